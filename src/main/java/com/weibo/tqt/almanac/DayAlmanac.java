@@ -1,0 +1,469 @@
+package com.weibo.tqt.almanac;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.weibo.tqt.concurrent.SessionTimer;
+import com.weibo.tqt.util.AddressFormatter;
+import com.weibo.tqt.util.StringUtils;
+import com.weibo.tqt.util.TimeUtils;
+import com.weibo.tqt.util.WeatherIcons;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.TimeZone;
+
+/**
+ * Today's conditions for one city, built from a WeatherDetail. Every field keeps its placeholder
+ * default unless the constructor gets through all of its checks.
+ */
+public class DayAlmanac extends SessionTimer {
+    public DayRecord[] forecasts;
+    private WeatherDetail sourceInfo;
+    private boolean valid = false;
+    private String cityName = "乌有";
+    private String region = "乌有";
+    private String cityKey = "子虚";
+    private String startTime = "2011-01-15 17:30:00";
+    private String endTime = "2011-01-15 09:30:00";
+    private String localStartTime = "2011-01-15 17:30:00";
+    private String startTimeSource = null;
+    private String sunrise = "N/A";
+    private String sunriseText = "N/A";
+    private String sunset = "N/A";
+    private String sunsetText = "N/A";
+    private String note = "";
+    private String subtitle = "";
+    private String updateTime = "2011-01-15 17:30";
+    private String weatherText = "N/A";
+    private String humidity = "N/A";
+    private String pollenIndex = "N/A";
+    private String dressingIndex = "N/A";
+    private String comfortIndex = "N/A";
+    private String sportIndex = "N/A";
+    private String carWashIndex = "N/A";
+    private String fluIndex = "N/A";
+    private String uvIndex = "N/A";
+    private String moonIndex = "N/A";
+    private int dayWeatherCode = 48;
+    private int dayTemperature = -274;
+    private String windDescription = "上下风";
+    private int airValue = 101;
+    private boolean hasAlert = false;
+    private boolean useLocalTime = false;
+    private int timeZoneOffset = 8;
+    private long timestamp = 0;
+    private String epochDate = "1970-01-01 00:00:00";
+    private WeatherResult listener = null;
+
+    /**
+     * Copies data only when the source is visible. Each failed check clears valid and returns at
+     * once, so later fields keep their defaults.
+     */
+    public DayAlmanac(WeatherDetail src, Context context, boolean useLocal) {
+        this.sourceInfo = src;
+        this.valid = src.visible;
+        if (this.valid) {
+            if (src.publishTime == "0000-00-00 00:00") {
+                this.valid = false;
+                return;
+            }
+            if (src.updateTime == "0000-00-00 00:00") {
+                this.valid = false;
+                return;
+            }
+            if (src.forecasts.length == 0) {
+                this.valid = false;
+                return;
+            }
+            // Fewer than four forecast days rejects the whole almanac, not only an empty list.
+            if (src.forecasts.length < 4) {
+                this.valid = false;
+                return;
+            }
+            if (src.tipText == "子虚") {
+                this.valid = false;
+                return;
+            }
+            this.startTime = src.publishTime;
+            this.startTimeSource = this.startTime;
+            this.endTime = src.updateTime;
+            this.useLocalTime = useLocal;
+            this.timestamp = TimeUtils.toMillis(this.startTime);
+            // Source zone offset in whole hours is publish time minus update time. For example,
+            // 17:30 against 09:30 gives 8. Integer division drops any partial hour.
+            this.timeZoneOffset = (int) ((this.timestamp - TimeUtils.toMillis(this.endTime)) / 3600000);
+            this.sunrise = src.getWindDirection();
+            this.sunset = src.getWindPower();
+            // Must run after timestamp, timeZoneOffset, sunrise and sunset are set, because it
+            // reads all four.
+            refreshTimeOffset();
+            this.cityKey = src.tipText;
+            if (context == null) {
+                this.cityName = src.summaryText;
+                this.region = "";
+            } else {
+                Resources res = context.getResources();
+                this.cityName = AddressFormatter.getFullName(res, this.cityKey, null);
+                // When the full name has more than one dot-separated part, only the second part is
+                // kept.
+                String[] names = StringUtils.split(this.cityName, '.');
+                if (names.length > 1) {
+                    this.cityName = names[1];
+                }
+                this.region = AddressFormatter.getRegion(res, this.cityKey);
+            }
+            this.uvIndex = src.rangeHigh;
+            this.moonIndex = src.rangeLow;
+            this.fluIndex = src.tempMin;
+            this.humidity = src.uvIndex;
+            this.dressingIndex = src.visibility;
+            this.pollenIndex = src.airQuality;
+            this.sportIndex = src.feelsLike;
+            this.carWashIndex = src.tempMax;
+            this.comfortIndex = src.dewPoint;
+            this.weatherText = src.pressure;
+            this.updateTime = src.expireTime;
+            this.subtitle = src.extra;
+            this.note = src.alert;
+            this.forecasts = new DayRecord[src.forecasts.length];
+            for (int i = 0; i < src.forecasts.length; i++) {
+                RawDayRecord record = src.forecasts[i];
+                // One placeholder date abandons the whole almanac, leaving forecasts partly
+                // filled.
+                boolean invalid = record.getDateText() == "0000-00-00";
+                if (invalid) {
+                    this.valid = false;
+                    return;
+                }
+                this.forecasts[i] = new DayRecord(record);
+            }
+            // Cleared by the comparator when two records share the same date.
+            final boolean[] validNext = {true};
+            // Sorts ascending on a yyyymmdd key, so 2011-01-15 becomes 20110115. Two records with
+            // the same key make the almanac invalid.
+            Arrays.sort(this.forecasts, new Comparator() {
+                @Override
+                public int compare(Object a, Object b) {
+                    return compareDays((DayRecord) a, (DayRecord) b);
+                }
+
+                public int compareDays(DayRecord a, DayRecord b) {
+                    int ta = a.year * 10000;
+                    int tb = b.year * 10000;
+                    int ta2 = ta + (a.month * 100);
+                    int tb2 = tb + (b.month * 100);
+                    int ta3 = ta2 + a.day;
+                    int tb3 = tb2 + b.day;
+                    if (ta3 == tb3) {
+                        validNext[0] = false;
+                    }
+                    return ta3 - tb3;
+                }
+            });
+            if (!validNext[0]) {
+                this.valid = false;
+                return;
+            }
+            // If the first day is the publish day and publish time is at or after the sunset
+            // hour:minute, first.weekday becomes 1 and the day-side values below are skipped.
+            int[] startParts = TimeUtils.toDateParts(this.startTime);
+            int[] endParts = parseHourMinute(this.sunset);
+            DayRecord first = this.forecasts[0];
+            boolean hasFutureTime = true;
+            if (first.year == startParts[0] && first.month == startParts[1] && first.day == startParts[2]) {
+                if (startParts[3] > endParts[0]) {
+                    first.weekday = 1;
+                } else if (startParts[3] == endParts[0] && startParts[4] >= endParts[1]) {
+                    first.weekday = 1;
+                }
+            }
+            if (first.weekday == 1) {
+                hasFutureTime = false;
+            }
+            // Icon code priority: the source code unless it is 48, then cloud unless it is -1,
+            // then the first day's day or night field.
+            if (src.aqiCode != 48) {
+                if (hasFutureTime) {
+                    this.dayWeatherCode = WeatherIcons.normalizeCode(src.aqiCode);
+                } else {
+                    this.dayWeatherCode = WeatherIcons.denormalizeCode(src.aqiCode);
+                }
+            } else if (src.cloud != -1) {
+                this.dayWeatherCode = WeatherIcons.getIconCode(src.cloud, hasFutureTime);
+            } else if (hasFutureTime) {
+                this.dayWeatherCode = first.solarDate;
+            } else {
+                this.dayWeatherCode = first.lunarDate;
+            }
+            // -274 lies below absolute zero and marks the temperature as unset.
+            if (src.precipitation != -274.0f) {
+                this.dayTemperature = (int) src.precipitation;
+            } else if (hasFutureTime) {
+                this.dayTemperature = first.rawValue;
+            } else {
+                this.dayTemperature = first.rawIndex;
+            }
+            if (src.remark != "上下风") {
+                this.windDescription = src.remark;
+            } else if (hasFutureTime) {
+                this.windDescription = first.dayWeather;
+            } else {
+                this.windDescription = first.nightWeather;
+            }
+            this.airValue = src.code;
+            if (src.getHumidity() == 1) {
+                this.hasAlert = true;
+            } else {
+                this.hasAlert = false;
+            }
+        }
+    }
+
+    public boolean isValid() {
+        return this.valid;
+    }
+
+    public String getCityName() {
+        return this.cityName;
+    }
+
+    public String getCityKey() {
+        return this.cityKey;
+    }
+
+    public String getStartTime() {
+        return this.startTime;
+    }
+
+    public String getEndTime() {
+        return this.endTime;
+    }
+
+    public int[] getDateParts() {
+        return this.useLocalTime ? TimeUtils.toDateParts(this.localStartTime) : TimeUtils.toDateParts(this.startTime);
+    }
+
+    public String getSunrise() {
+        return this.sunrise;
+    }
+
+    public String getSunset() {
+        return this.sunset;
+    }
+
+    /**
+     * Hour and minute on the source zone's clock. Calendar fields 11 and 12 are HOUR_OF_DAY and
+     * MINUTE.
+     */
+    public boolean isDaytimeNow() {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(getLocalMillis());
+        int hour = cal.get(11);
+        int minute = cal.get(12);
+        return isDaytimeAt(hour, minute);
+    }
+
+    public static final int[] parseHourMinute(String dateTime) {
+        int[] parsed = TimeUtils.toDateParts(dateTime);
+        return new int[]{parsed[3], parsed[4]};
+    }
+
+    /**
+     * A missing sunrise or sunset counts as daytime. Bounds are strict: at 06:05 the value is 605,
+     * and equal to sunrise counts as night.
+     */
+    private boolean isDaytimeAt(int hour, int minute) {
+        boolean invalid = this.sunrise == "N/A" || this.sunset == "N/A";
+        if (invalid) {
+            return true;
+        }
+        int[] sunriseParts = parseHourMinute(this.sunrise);
+        int[] sunsetParts = parseHourMinute(this.sunset);
+        int sunriseH = sunriseParts[0];
+        int sunriseM = sunriseParts[1];
+        int sunsetH = sunsetParts[0];
+        int sunsetM = sunsetParts[1];
+        int currentTime = (hour * 100) + minute;
+        return currentTime > (sunriseH * 100) + sunriseM && currentTime < (sunsetH * 100) + sunsetM;
+    }
+
+    /**
+     * Calendar field 1 is YEAR, 2 is MONTH (zero-based, hence the minus 1), 5 is DAY_OF_MONTH, and
+     * 13 and 14 are seconds and milliseconds.
+     */
+    public long getStartTimeMillis() {
+        int[] dateParts = getDateParts();
+        Calendar cal = Calendar.getInstance();
+        cal.set(1, dateParts[0]);
+        cal.set(2, dateParts[1] - 1);
+        cal.set(5, dateParts[2]);
+        cal.set(11, dateParts[3]);
+        cal.set(12, dateParts[4]);
+        cal.set(13, 0);
+        cal.set(14, 0);
+        return cal.getTimeInMillis();
+    }
+
+    // True while the data is at most 20 hours old.
+    public boolean isRecent() {
+        // 72000000 ms is 20 hours. Seconds keep the current clock's value because field 13 is not
+        // set. Data stamped in the future also counts as recent.
+        long now = System.currentTimeMillis();
+        int[] dateParts = getDateParts();
+        Calendar cal = Calendar.getInstance();
+        cal.set(1, dateParts[0]);
+        cal.set(2, dateParts[1] - 1);
+        cal.set(5, dateParts[2]);
+        cal.set(11, dateParts[3]);
+        cal.set(12, dateParts[4]);
+        cal.set(14, 0);
+        long dataTime = cal.getTimeInMillis();
+        return now - dataTime <= 72000000;
+    }
+
+    /**
+     * Fresh data uses the stored code, shifted for day or night. Stale data uses today's forecast,
+     * and 48 is returned when nothing applies.
+     */
+    public final int getWeatherCode(DayRecordSet forecast) {
+        int code = 48;
+        if (isRecent()) {
+            boolean isDaytime = isDaytimeNow();
+            if (isDaytime) {
+                code = WeatherIcons.normalizeCode(this.dayWeatherCode);
+            } else {
+                code = WeatherIcons.denormalizeCode(this.dayWeatherCode);
+            }
+        } else {
+            boolean isDaytime2 = isDaytimeNow();
+            ForecastTimeline forecasts = new ForecastTimeline(this, forecast);
+            DayRecord today = forecasts.getDays(1)[0];
+            if (today != DayRecord.EMPTY) {
+                if (isDaytime2) {
+                    if (today.solarDate != 48) {
+                        code = today.solarDate;
+                    }
+                } else {
+                    code = today.lunarDate;
+                }
+            }
+        }
+        return code;
+    }
+
+    /**
+     * Same fallback as getWeatherCode. Returns -274 when no value applies.
+     */
+    public float getTemperature(DayRecordSet forecast) {
+        float temp = -274.0f;
+        if (isRecent()) {
+            temp = this.dayTemperature;
+        } else {
+            boolean isDaytime = isDaytimeNow();
+            ForecastTimeline forecasts = new ForecastTimeline(this, forecast);
+            DayRecord today = forecasts.getDays(1)[0];
+            if (today != DayRecord.EMPTY) {
+                if (isDaytime) {
+                    if (today.solarDate != 48) {
+                        temp = today.rawValue;
+                    }
+                } else {
+                    temp = today.rawIndex;
+                }
+            }
+        }
+        return temp;
+    }
+
+    /**
+     * Falls back to the placeholder wind text when today has no usable record.
+     */
+    public String getWeatherText(DayRecordSet forecast) {
+        String weatherText;
+        if (isRecent()) {
+            weatherText = this.windDescription;
+        } else {
+            boolean isDaytime = isDaytimeNow();
+            ForecastTimeline forecasts = new ForecastTimeline(this, forecast);
+            DayRecord today = forecasts.getDays(1)[0];
+            boolean empty = today == DayRecord.EMPTY;
+            if (empty) {
+                weatherText = "上下风";
+            } else if (isDaytime) {
+                if (today.solarDate != 48) {
+                    weatherText = today.dayWeather;
+                } else {
+                    weatherText = "上下风";
+                }
+            } else {
+                weatherText = today.nightWeather;
+            }
+        }
+        return weatherText;
+    }
+
+    /**
+     * 101 is returned once the data is older than 20 hours.
+     */
+    public int getAirValue() {
+        return isRecent() ? this.airValue : 101;
+    }
+
+    /**
+     * Moves now into the source zone: subtract the local offset, then add timeZoneOffset hours. A
+     * local +8 and a source +9 adds one hour.
+     */
+    private long getLocalMillis() {
+        Calendar cal = Calendar.getInstance();
+        TimeZone localTimeZone = cal.getTimeZone();
+        long now = System.currentTimeMillis();
+        long remoteTime = (now - localTimeZone.getOffset(now)) + (this.timeZoneOffset * 3600000L);
+        return remoteTime;
+    }
+
+    /**
+     * Recomputes the local start time and the sunrise and sunset texts from the current local
+     * offset. Returns true when it differs from the source in whole hours.
+     */
+    public boolean refreshTimeOffset() {
+        Calendar cal = Calendar.getInstance();
+        TimeZone localTimeZone = cal.getTimeZone();
+        long now = System.currentTimeMillis();
+        int offsetHour = localTimeZone.getOffset(now) / 3600000;
+        int diff = this.timeZoneOffset - offsetHour;
+        long offsetSeconds = 3600L * diff;
+        long newTimestamp = this.timestamp - (1000 * offsetSeconds);
+        this.localStartTime = TimeUtils.formatMillis(newTimestamp);
+        int[] startParts = TimeUtils.toDateParts(this.startTime);
+        // Only the fourth and fifth flags are set, the same positions as hour and minute in the
+        // date parts.
+        boolean[] format = {false, false, false, true, true, false, false};
+        if (this.sunrise != "N/A") {
+            int[] parts = parseHourMinute(this.sunrise);
+            cal.set(1, startParts[0]);
+            cal.set(2, startParts[1]);
+            cal.set(5, startParts[2]);
+            cal.set(11, parts[0]);
+            cal.set(12, parts[1]);
+            cal.setTimeInMillis(cal.getTimeInMillis() - (1000 * offsetSeconds));
+            this.sunriseText = TimeUtils.formatCalendar(cal, format, null, null, null, ":", null, null, true);
+        } else {
+            this.sunriseText = "N/A";
+        }
+        if (this.sunset != "N/A") {
+            int[] parts2 = parseHourMinute(this.sunset);
+            cal.set(1, startParts[0]);
+            cal.set(2, startParts[1]);
+            cal.set(5, startParts[2]);
+            cal.set(11, parts2[0]);
+            cal.set(12, parts2[1]);
+            cal.setTimeInMillis(cal.getTimeInMillis() - (1000 * offsetSeconds));
+            this.sunsetText = TimeUtils.formatCalendar(cal, format, null, null, null, ":", null, null, true);
+        } else {
+            this.sunsetText = "N/A";
+        }
+        return diff != 0;
+    }
+}

@@ -1,0 +1,9 @@
+package com.weibo.tqt.b.g.listener;
+
+/**
+ * Same shape as MessageListener, with package-private methods.
+ */
+public interface StatusListener {
+    void onMessage(String s);
+    void onError(Exception e, String s);
+}

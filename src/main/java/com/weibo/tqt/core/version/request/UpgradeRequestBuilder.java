@@ -1,0 +1,55 @@
+package com.weibo.tqt.core.version.request;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.weibo.tqt.util.AppInfo;
+import com.weibo.tqt.util.HttpDownloader;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URIUtils;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
+
+public final class UpgradeRequestBuilder {
+
+	public static Bundle buildUpgradeRequest(Context context)
+			throws URISyntaxException {
+
+		List<NameValuePair> bundleUri = new ArrayList<NameValuePair>();
+
+		bundleUri.add(new BasicNameValuePair("platform", "1"));
+		bundleUri.add(new BasicNameValuePair("version", "2.009"));
+		bundleUri.add(new BasicNameValuePair("pt", "8"));
+		bundleUri.add(new BasicNameValuePair("pv", "2.009"));
+		bundleUri.add(new BasicNameValuePair("pd", "0"));
+		bundleUri.add(new BasicNameValuePair("pid", AppInfo.getPid(context)));
+		bundleUri.add(new BasicNameValuePair("uid", AppInfo.getDeviceId2(context)));
+		bundleUri.add(new BasicNameValuePair("device", Build.MODEL));
+		bundleUri.add(new BasicNameValuePair("os", Build.VERSION.RELEASE));
+
+		URI uri = URIUtils.createURI(
+		        "http", 
+		        "upgrade.example", 
+		        -1, 
+		        "/app/upgrade.php", 
+		        URLEncodedUtils.format(bundleUri, "UTF-8"),
+		        null);
+
+		Bundle request = HttpDownloader.createRequestBundle(
+		        uri.toString(), 
+		        null, 
+		        -1, 
+		        false, 
+		        false, 
+		        null);
+
+		return request;
+	}
+}

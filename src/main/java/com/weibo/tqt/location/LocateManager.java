@@ -1,0 +1,99 @@
+package com.weibo.tqt.location;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.weibo.tqt.core.log.api.LogService;
+import com.weibo.tqt.core.log.api.LogServiceProvider;
+import com.weibo.tqt.util.AppConfig;
+
+import sina.mobile.tianqitongtv.TQTApp;
+
+/**
+ * Static entry points that delegate to the single map-based locate manager.
+ */
+public final class LocateManager {
+
+	public static class LocateResult {
+		public boolean success = false;
+		public String tqtCityCode;
+		public String address;
+		public double latitude;
+		public double longitude;
+	}
+
+	private static LogService logger = null;
+
+	public static void initLocateManager(Context context, Handler handler) {
+		// Logging is turned on only in debug builds; logger stays null otherwise.
+		if (AppConfig.DEBUG) {
+			logger = LogServiceProvider.getInstance(TQTApp.getAppContext());
+		}
+		AmapLocateManager.getInstance().init(context, handler);
+	}
+
+	public static void locateAsync(LocateListener listener, boolean getAddr) {
+		AmapLocateManager.getInstance().locate(listener, getAddr);
+	}
+
+	/**
+	 * All blocking callers share this one lock.
+	 */
+	private static Object lock = new Object();
+
+	public static LocateResult locateBlocking(boolean getAddr) {
+		if (logger != null) {
+			logger.recordEvent("LocateManager", "synLocate" + "   getAddr=" + getAddr,
+					2);
+		}
+		final LocateResult result = new LocateResult();
+		locateAsync(new LocateListener() {
+
+			@Override
+			public void onLocated(double longitude, double latitude, String addr, String tqtCityCode) {
+				result.success = true;
+			    result.longitude = longitude;
+			    result.latitude = latitude;
+			    result.address = addr;
+			    result.tqtCityCode = tqtCityCode;
+			    if (logger != null) {
+				    logger.recordEvent("LocateManager", "LocateCallback#update" + "  longitude="
+    						+ longitude + ", latitude=" + latitude + ", address=" + addr + ",tqtcitycode=" + tqtCityCode,
+    						2);
+			    }
+			    // Wakes the caller waiting in locateBlocking once the result fields are set.
+			    synchronized (lock) {
+			    	lock.notifyAll();
+			    }
+			}
+
+			@Override
+			public void onLocateFailed(double longitude, double latitude,
+					String addr, String tqtCityCode) {
+				result.success = false;
+			    result.longitude = longitude;
+			    result.latitude = latitude;
+			    result.address = addr;
+			    result.tqtCityCode = tqtCityCode;
+			    synchronized (lock) {
+				    lock.notifyAll();
+			    }
+			}
+			
+		}, getAddr);
+		try {
+			synchronized (lock) {
+				// Blocks until a callback notifies; the callbacks run on the handler thread, so
+				// calling this on that same thread never returns.
+				lock.wait();
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		// After an interrupt the result is returned as it stands, with success false unless a
+		// callback already ran.
+		return result;
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.weibo.tqt.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.weibo.tqt.core.city.locate.CityLocateHandler;
+
+import sina.mobile.tianqitongtv.R;
+import sina.mobile.tianqitongtv.TQTApp;
+
+/**
+ * 启动界面
+ *
+ */
+public class Splash extends Activity {
+
+    private Handler handler = new Handler();
+    private CityLocateHandler dataLoader = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash_layout);
+        // The locator gets its own Handler on the main thread, separate from the splash delay
+        // handler.
+        dataLoader = new CityLocateHandler(TQTApp.getAppContext(), new Handler());
+        dataLoader.locateCity();
+    }
+
+    @Override
+    protected void onStart() {
+        // Each onStart posts another delayed launch; returning to this activity before finish can
+        // start MainActivity twice.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent startIntent = new Intent(Splash.this, MainActivity.class);
+                startActivity(startIntent);
+                finish();
+            }
+        }, Math.max(0, 1500));
+        super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the locator even if the location is still pending, because the splash finishes
+        // after about 1.5 s.
+        dataLoader.release();
+    }
+}
