@@ -88,6 +88,7 @@ public class TQTApp extends Application {
         } else if (isOlderVersion(lastVersionCode, currVersionCode)) {
             onVersionUpgrade(context);
         }
+        pref.edit().putFloat("version_code", currVersionCode).commit();
     }
 
     private void onFirstRun(Context context) {

@@ -41,7 +41,7 @@ public class HourlyAlarmTask implements Runnable {
         // 7,200,000 ms.
         alarm.setTriggerAtTime(System.currentTimeMillis() + intervalHours
                 * 60L * 60 * 1000);
-        AlarmDataPacker.saveAlarm(context, alarm);
+        AlarmDataPacker.insertAlarm(context, alarm);
     }
 
 }

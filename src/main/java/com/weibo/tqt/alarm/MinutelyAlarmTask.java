@@ -37,7 +37,7 @@ public class MinutelyAlarmTask implements Runnable {
         alarm.setIntentExtra1(alarm.getIdStr());
         // 60 * 1000 = 60,000 ms, exactly one minute after the current time.
         alarm.setTriggerAtTime(System.currentTimeMillis() + (60 * 1000));
-        AlarmDataPacker.saveAlarm(context, alarm);
+        AlarmDataPacker.insertAlarm(context, alarm);
     }
 
 }

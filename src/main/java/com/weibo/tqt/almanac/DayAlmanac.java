@@ -90,10 +90,10 @@ public class DayAlmanac extends SessionTimer {
             this.startTimeSource = this.startTime;
             this.endTime = src.updateTime;
             this.useLocalTime = useLocal;
-            this.timestamp = TimeUtils.toMillis(this.startTime);
+            this.timestamp = TimeUtils.parseMillis(this.startTime);
             // Source zone offset in whole hours is publish time minus update time. For example,
             // 17:30 against 09:30 gives 8. Integer division drops any partial hour.
-            this.timeZoneOffset = (int) ((this.timestamp - TimeUtils.toMillis(this.endTime)) / 3600000);
+            this.timeZoneOffset = (int) ((this.timestamp - TimeUtils.parseMillis(this.endTime)) / 3600000);
             this.sunrise = src.getWindDirection();
             this.sunset = src.getWindPower();
             // Must run after timestamp, timeZoneOffset, sunrise and sunset are set, because it
@@ -108,7 +108,7 @@ public class DayAlmanac extends SessionTimer {
                 this.cityName = AddressFormatter.getFullName(res, this.cityKey, null);
                 // When the full name has more than one dot-separated part, only the second part is
                 // kept.
-                String[] names = StringUtils.split(this.cityName, '.');
+                String[] names = StringUtils.splitByChar(this.cityName, '.');
                 if (names.length > 1) {
                     this.cityName = names[1];
                 }
@@ -168,7 +168,7 @@ public class DayAlmanac extends SessionTimer {
             }
             // If the first day is the publish day and publish time is at or after the sunset
             // hour:minute, first.weekday becomes 1 and the day-side values below are skipped.
-            int[] startParts = TimeUtils.toDateParts(this.startTime);
+            int[] startParts = TimeUtils.parseFields(this.startTime);
             int[] endParts = parseHourMinute(this.sunset);
             DayRecord first = this.forecasts[0];
             boolean hasFutureTime = true;
@@ -242,7 +242,7 @@ public class DayAlmanac extends SessionTimer {
     }
 
     public int[] getDateParts() {
-        return this.useLocalTime ? TimeUtils.toDateParts(this.localStartTime) : TimeUtils.toDateParts(this.startTime);
+        return this.useLocalTime ? TimeUtils.parseFields(this.localStartTime) : TimeUtils.parseFields(this.startTime);
     }
 
     public String getSunrise() {
@@ -266,7 +266,7 @@ public class DayAlmanac extends SessionTimer {
     }
 
     public static final int[] parseHourMinute(String dateTime) {
-        int[] parsed = TimeUtils.toDateParts(dateTime);
+        int[] parsed = TimeUtils.parseFields(dateTime);
         return new int[]{parsed[3], parsed[4]};
     }
 
@@ -435,8 +435,8 @@ public class DayAlmanac extends SessionTimer {
         int diff = this.timeZoneOffset - offsetHour;
         long offsetSeconds = 3600L * diff;
         long newTimestamp = this.timestamp - (1000 * offsetSeconds);
-        this.localStartTime = TimeUtils.formatMillis(newTimestamp);
-        int[] startParts = TimeUtils.toDateParts(this.startTime);
+        this.localStartTime = TimeUtils.formatDateTime(newTimestamp);
+        int[] startParts = TimeUtils.parseFields(this.startTime);
         // Only the fourth and fifth flags are set, the same positions as hour and minute in the
         // date parts.
         boolean[] format = {false, false, false, true, true, false, false};

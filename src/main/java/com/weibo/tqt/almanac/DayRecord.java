@@ -58,7 +58,7 @@ public class DayRecord {
         lunarDate = WeatherIcons.getIconCode(raw.getDayOfYear(),false);
         dayIndex = raw.getDayIndex();
         dayOfYear = raw.getDayOfYear();
-        String [] festivals = StringUtils.split(raw.getFestival(), '转');
+        String [] festivals = StringUtils.splitByChar(raw.getFestival(), '转');
         lunarText = festivals[0];
         this.festival = (festivals.length == 2)?festivals[1]:festivals[0];
         // rawIndex takes the raw value and rawValue takes the raw index, so the getters return the
@@ -67,13 +67,13 @@ public class DayRecord {
         this.rawValue = raw.getRawIndex();
         // Blank weather text keeps the default day and night strings.
         if(raw.getWeatherText().trim().length()!=0){
-            String[] weathers = StringUtils.split(raw.getWeatherText(), '转');
+            String[] weathers = StringUtils.splitByChar(raw.getWeatherText(), '转');
             dayWeather = weathers[0];
             nightWeather = (weathers.length == 2)?weathers[1]:weathers[0];
         }
         // A non-numeric date part keeps its default year, month or day; too few parts throw
         // instead.
-        String[] dates = StringUtils.split(raw.getDateText(),'-');
+        String[] dates = StringUtils.splitByChar(raw.getDateText(), '-');
         try{
             this.year = Integer.parseInt(dates[0]);
         }catch (NumberFormatException e){e.printStackTrace();}

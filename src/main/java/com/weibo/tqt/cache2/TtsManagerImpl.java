@@ -13,7 +13,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.weibo.tqt.base.net.NetworkUtils2;
+import com.weibo.tqt.util.NetworkUtils;
 import com.weibo.tqt.concurrent.TaskDaemonManager;
 import com.weibo.tqt.almanac.DayAlmanac;
 import com.weibo.tqt.almanac.DayRecordSet;
@@ -128,9 +128,9 @@ public class TtsManagerImpl implements TtsService {
         this.context.getContentResolver().update(ResourceContract.ResourceItem.contentUri, values, "type = 1 AND action_state = 3", null);
         this.context.getContentResolver().update(ResourceContract.DownloadedResource.contentUri, values, "type = 1 AND action_state = 3", null);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-        PrefsUtils.putString(prefs, "used_ttspkg", "default_ttspkg");
-        PrefsUtils.putString(prefs, "used_tts_name", "天气通官方");
-        PrefsUtils.putString(prefs, "used_tts_id", "default_tts_id");
+        PrefsUtils.putStringIfChanged(prefs, "used_ttspkg", "default_ttspkg");
+        PrefsUtils.putStringIfChanged(prefs, "used_tts_name", "天气通官方");
+        PrefsUtils.putStringIfChanged(prefs, "used_tts_id", "default_tts_id");
         // The id is built from a constant, not from user input.
         String selection = "id_str = '" + String.valueOf(-7) + "' AND type = 1";
         ContentValues values2 = new ContentValues();
@@ -176,7 +176,7 @@ public class TtsManagerImpl implements TtsService {
                         }
                         // Offline always falls back to the default package, even when a custom one
                         // is set.
-                        if (!NetworkUtils2.isAvailable()) {
+                        if (!NetworkUtils.isNetworkAvailable(TtsManagerImpl.this.context)) {
                             TtsManagerImpl.this.resetTtsState();
                         } else {
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TtsManagerImpl.this.context);
@@ -253,7 +253,7 @@ public class TtsManagerImpl implements TtsService {
                         }
                         // Without a network, case 2 keeps the bundled file but does not reset
                         // state.
-                        if (NetworkUtils2.isAvailable()) {
+                        if (NetworkUtils.isNetworkAvailable(TtsManagerImpl.this.context)) {
                             SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(TtsManagerImpl.this.context);
                             String diyTtsFileName2 = prefs2.getString("used_ttspkg", "");
                             if (!diyTtsFileName2.equals("default_ttspkg") && !diyTtsFileName2.equals("")) {

@@ -96,7 +96,7 @@ public class WeatherCacheManager implements TtsResultListener {
 			if(entity == null || TextUtils.isEmpty(entity.getCityKey()))
 				return;
 			//设置缓存时间
-			entity.setUpdateTime(
+			entity.setLastUpdateTime(
 					isForecast?
 							System.currentTimeMillis()+1800000L:
 								
@@ -125,7 +125,7 @@ public class WeatherCacheManager implements TtsResultListener {
 			if(entity == null || TextUtils.isEmpty(entity.getCityName()))
 				return;
 			//设置缓存时间
-			entity.setExpireTime(
+			entity.setLastUpdateTime(
 					isDaily?
 							System.currentTimeMillis()+1800000L:
 								
@@ -248,7 +248,7 @@ public class WeatherCacheManager implements TtsResultListener {
 		if(!TextUtils.isEmpty(cityCode)){
 			synchronized (WeatherCacheManager.class) {
 				WeatherResult entry = aqiEntries.get(cityCode);
-				if(entry != null && entry.isRecent() && listener != null){
+				if(entry != null && entry.isWithinWindow() && listener != null){
 					listener.onResponse(entry);
 					return true;
 				}
@@ -285,7 +285,7 @@ public class WeatherCacheManager implements TtsResultListener {
 		if(!TextUtils.isEmpty(cityCode)){
 			synchronized (WeatherCacheManager.class) {
 				WeatherResult value = aqiEntries.get(cityCode);
-				if(value != null && value.isRecent() && listener != null){
+				if(value != null && value.isWithinWindow() && listener != null){
 					listener.onResponse(value, cityCode);
 					return true;
 				}

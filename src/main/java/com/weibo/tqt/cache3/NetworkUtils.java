@@ -97,4 +97,19 @@ public final class NetworkUtils {
             return new String[] { ip, port + "" };
         }
     }
+
+    /**
+     * A proxy host is set but its port is not a usable number.
+     */
+    public static boolean hasInvalidProxy(Context context) {
+        String[] proxy = getProxy(context);
+        if (proxy[0] == null || proxy[0].length() == 0) {
+            return false;
+        }
+        try {
+            return Integer.parseInt(proxy[1]) <= 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.weibo.tqt.common.device.DeviceUtils;
+import com.weibo.tqt.cache3.DeviceUtils;
 import com.weibo.tqt.util.HttpDownloader;
 import com.weibo.tqt.util.PrefsHelper;
 
@@ -25,25 +25,25 @@ public class AudioCityRequest {
     public static Bundle buildAudioCityRequest(String code,Context context,boolean defaulCity)throws URISyntaxException {
         List<NameValuePair> queryParas = new ArrayList<>();
         queryParas.add(new BasicNameValuePair("citycode",code));
-        queryParas.add(new BasicNameValuePair("device",DeviceUtils.getDevice()));
+        queryParas.add(new BasicNameValuePair("device",DeviceUtils.getModelAndOsVersion()));
         queryParas.add(new BasicNameValuePair("pd","0"));
         queryParas.add(new BasicNameValuePair("pid",DeviceUtils.getPid(context)));
         queryParas.add(new BasicNameValuePair("pt", "8"));
-        queryParas.add(new BasicNameValuePair("pver", DeviceUtils.getPver()));
-        queryParas.add(new BasicNameValuePair("resolution", DeviceUtils.getResolution(context)));
-        queryParas.add(new BasicNameValuePair("sv",DeviceUtils.getSystemVersion()));
+        queryParas.add(new BasicNameValuePair("pver", DeviceUtils.getVersionName()));
+        queryParas.add(new BasicNameValuePair("resolution", DeviceUtils.getScreenSize(context)));
+        queryParas.add(new BasicNameValuePair("sv",DeviceUtils.getOsVersion()));
         queryParas.add(new BasicNameValuePair("tqt_userid",getTqtUid()));//本地数据读取
         queryParas.add(new BasicNameValuePair("ts",DeviceUtils.getTimestamp()));
-        queryParas.add(new BasicNameValuePair("uid",DeviceUtils.getUid(context)));
+        queryParas.add(new BasicNameValuePair("uid",DeviceUtils.getImei(context)));
         if (defaulCity) {
-        	queryParas.add(new BasicNameValuePair("gender", DeviceUtils.getUid(context)));
+        	queryParas.add(new BasicNameValuePair("gender", DeviceUtils.getImei(context)));
 	     }
         queryParas.add(new BasicNameValuePair("cityver",context.getString(R.string.tts_city_ver)));
         URI apiUri = URIUtils.createURI("http", "forecast.weather.example", -1, "/app/audio/city.php", URLEncodedUtils.format(queryParas,"UTF-8"),null);
         return HttpDownloader.createRequestBundle(apiUri.toString(), null, -1, false, false, null);
     }
     public static String getTqtUid() {
-        SharedPreferences mPrefs = PrefsHelper.getPreferences();
+        SharedPreferences mPrefs = PrefsHelper.getDefaultPrefs();
         String ret = mPrefs.getString("tqt_uid", "");
         return ret;
     }

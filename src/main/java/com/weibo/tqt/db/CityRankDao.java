@@ -89,7 +89,7 @@ public class CityRankDao {
             String ids = cursor.getString(cursor.getColumnIndex("status_id"));
 
             if (!TextUtils.isEmpty(ids)) {
-                String[] idsList = StringUtils.splitToArray(ids, ',');
+                String[] idsList = StringUtils.splitByChar(ids, ',');
                 ArrayList<String> idsDataList = new ArrayList<>();
                 for (String id : idsList) {
                     idsDataList.add(id);

@@ -26,7 +26,7 @@ public final class LocateManager {
 
 	public static void initLocateManager(Context context, Handler handler) {
 		// Logging is turned on only in debug builds; logger stays null otherwise.
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debugMode) {
 			logger = LogServiceProvider.getInstance(TQTApp.getAppContext());
 		}
 		AmapLocateManager.getInstance().init(context, handler);

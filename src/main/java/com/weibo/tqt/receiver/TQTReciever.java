@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.weibo.tqt.alarm.manager.AlarmManager2;
 import com.weibo.tqt.alarm.manager.AlarmManagerProvider;
 import com.weibo.tqt.cache2.TtsEngineFactory;
+import com.weibo.tqt.b.g.listener.DataListener;
 import com.weibo.tqt.cache2.TtsResultListener;
 
 public class TQTReciever extends BroadcastReceiver {
@@ -23,7 +24,7 @@ public class TQTReciever extends BroadcastReceiver {
 			// The listener is only fed a city when a located city code was saved earlier. An empty
 			// preference skips it.
 			if (!TextUtils.isEmpty(cityCodeKey)) {
-				listener.onSuccess(null, cityCodeKey);
+				listener.onSuccess((DataListener) null, cityCodeKey);
 			}
 
 			// 重新设置定时器

@@ -12,6 +12,7 @@ import com.weibo.tqt.alarm.manager.AlarmManagerProvider;
 import com.weibo.tqt.core.log.api.LogService;
 import com.weibo.tqt.core.log.api.LogServiceProvider;
 import com.weibo.tqt.cache2.TtsEngineFactory;
+import com.weibo.tqt.b.g.listener.DataListener;
 import com.weibo.tqt.cache2.TtsResultListener;
 import com.weibo.tqt.service.scheduler.RefreshScheduler;
 import com.weibo.tqt.service.scheduler.SchedulerProvider;
@@ -84,7 +85,7 @@ public class AlarmService extends Service {
 				// preference is empty.
 				String cityCodeKey = PreferenceManager.getDefaultSharedPreferences(AlarmService.this)
 						.getString("locate_citycode", "");
-				listener.onSuccess(null, cityCodeKey);
+				listener.onSuccess((DataListener) null, cityCodeKey);
 			} // 每天刷新时间线
 			else if (action.equals("sina.mobile.tianqitongtv.ACTION_DAILY_SCHEDULE_REFRESH_TIMELINE")) {
 				// The app instance and the scheduler are both checked, and the refresh is silently

@@ -36,8 +36,8 @@ public final class CrashUploadBuilder {
 		// and sent.
 		if (AppConfig.encryptImei) {
 			try {
-				imeiInfo = AppConfig.parseImei(imei);
-				params.add(new BasicNameValuePair("imei", imeiInfo.getImei()));
+				imeiInfo = AppConfig.encryptPayload(imei);
+				params.add(new BasicNameValuePair("imei", imeiInfo.getEncryptedData()));
 			} catch (Exception e) {
 			}
 		} else {
@@ -54,7 +54,7 @@ public final class CrashUploadBuilder {
 		params.add(new BasicNameValuePair("uid", uid));
 		// "zkk" is present only when the imei was parsed successfully.
 		if (null != imeiInfo) {
-			params.add(new BasicNameValuePair("zkk", imeiInfo.getZkk()));
+			params.add(new BasicNameValuePair("zkk", imeiInfo.getEncryptedKey()));
 		}
 		// Must stay after all other parameters, since the signature covers exactly the list built
 		// so far.

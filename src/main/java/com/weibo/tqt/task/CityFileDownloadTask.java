@@ -44,14 +44,14 @@ public class CityFileDownloadTask implements Runnable {
 					AudioCityRequest.buildAudioCityRequest(cityCode, context, useMcit), context);
 			// Any nonzero code or a null response is treated as failure, and the branches below
 			// all do nothing.
-			if (response == null || response.code != 0) {
-				if (response != null && response.code == 4) {
-				} else if (response != null && response.code == 2) {
-				} else if (response != null && response.code == 11) {
-				} else if (response != null && response.code == 1) {
-				} else if (response == null || response.code == 6) {
-				} else if (response.code == 3) {
-				} else if (response.code == 5) {
+			if (response == null || response.resultCode != 0) {
+				if (response != null && response.resultCode == 4) {
+				} else if (response != null && response.resultCode == 2) {
+				} else if (response != null && response.resultCode == 11) {
+				} else if (response != null && response.resultCode == 1) {
+				} else if (response == null || response.resultCode == 6) {
+				} else if (response.resultCode == 3) {
+				} else if (response.resultCode == 5) {
 				} else {
 				} 
 			} else {
@@ -96,15 +96,15 @@ public class CityFileDownloadTask implements Runnable {
 				// ignored.
 				HttpResponse2 downloadResponse = HttpDownloader
 						.download(HttpDownloader.createDownloadBundle(place.getName(), true, target), context);
-				if (downloadResponse != null && downloadResponse.code == 0) {
-				} else if (downloadResponse != null && downloadResponse.code == 4) {
-				} else if (downloadResponse != null && downloadResponse.code == 2) {
-				} else if (downloadResponse != null && downloadResponse.code == 11) {
+				if (downloadResponse != null && downloadResponse.resultCode == 0) {
+				} else if (downloadResponse != null && downloadResponse.resultCode == 4) {
+				} else if (downloadResponse != null && downloadResponse.resultCode == 2) {
+				} else if (downloadResponse != null && downloadResponse.resultCode == 11) {
 				} else if (downloadResponse == null) {
-				} else if (downloadResponse.code == 1) {
-				} else if (downloadResponse.code == 6) {
-				} else if (downloadResponse.code == 3) {
-				} else if (downloadResponse.code == 5) {
+				} else if (downloadResponse.resultCode == 1) {
+				} else if (downloadResponse.resultCode == 6) {
+				} else if (downloadResponse.resultCode == 3) {
+				} else if (downloadResponse.resultCode == 5) {
 				} else {}
 				return;
 			}

@@ -54,33 +54,33 @@ public class FetchAirPiTask extends StoppableThread {
 					AirQualityRequest.buildAirQualityRequest(cityCode, context), context);
 			// Every failure code and a null response end in the same onError call, so the branches
 			// differ only in code value.
-			if (response == null || response.code != 0) {
-				if (response != null && response.code == 4) {
+			if (response == null || response.resultCode != 0) {
+				if (response != null && response.resultCode == 4) {
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}
-				} else if (response != null && response.code == 2) {
+				} else if (response != null && response.resultCode == 2) {
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}
-				} else if (response != null && response.code == 11) {
+				} else if (response != null && response.resultCode == 11) {
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}
-				} else if (response != null && response.code == 1) {
+				} else if (response != null && response.resultCode == 1) {
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}
-				} else if (response == null || response.code == 6) {
+				} else if (response == null || response.resultCode == 6) {
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}
-				} else if (response.code == 3) {
+				} else if (response.resultCode == 3) {
 
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}
-				} else if (response.code == 5) {
+				} else if (response.resultCode == 5) {
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}

@@ -70,33 +70,33 @@ public class FetchWeatherTask extends StoppableThread {
 			if (isRunning() == false) {
 				return;
 			}
-			if (response == null || response.code != 0) {
-				if (response != null && response.code == 4) {
+			if (response == null || response.resultCode != 0) {
+				if (response != null && response.resultCode == 4) {
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}
-				} else if (response != null && response.code == 2) {
+				} else if (response != null && response.resultCode == 2) {
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}
-				} else if (response != null && response.code == 11) {
+				} else if (response != null && response.resultCode == 11) {
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}
-				} else if (response != null && response.code == 1) {
+				} else if (response != null && response.resultCode == 1) {
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}
-				} else if (response == null || response.code == 6) {
+				} else if (response == null || response.resultCode == 6) {
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}
-				} else if (response.code == 3) {
+				} else if (response.resultCode == 3) {
 
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}
-				} else if (response.code == 5) {
+				} else if (response.resultCode == 5) {
 					if (callback != null && isRunning()) {
 						callback.onError(null, cityCode);
 					}
@@ -149,33 +149,33 @@ public class FetchWeatherTask extends StoppableThread {
 				}
 				// A failed history request reports an error even though the current weather was
 				// already saved.
-				if (historyResponse == null || historyResponse.code != 0) {
-					if (historyResponse != null && historyResponse.code == 4) {
+				if (historyResponse == null || historyResponse.resultCode != 0) {
+					if (historyResponse != null && historyResponse.resultCode == 4) {
 						if (callback != null && isRunning()) {
 							callback.onError(null, cityCode);
 						}
-					} else if (historyResponse != null && historyResponse.code == 2) {
+					} else if (historyResponse != null && historyResponse.resultCode == 2) {
 						if (callback != null && isRunning()) {
 							callback.onError(null, cityCode);
 						}
-					} else if (historyResponse != null && historyResponse.code == 11) {
+					} else if (historyResponse != null && historyResponse.resultCode == 11) {
 						if (callback != null && isRunning()) {
 							callback.onError(null, cityCode);
 						}
-					} else if (historyResponse != null && historyResponse.code == 1) {
+					} else if (historyResponse != null && historyResponse.resultCode == 1) {
 						if (callback != null && isRunning()) {
 							callback.onError(null, cityCode);
 						}
-					} else if (historyResponse == null || historyResponse.code == 6) {
+					} else if (historyResponse == null || historyResponse.resultCode == 6) {
 						if (callback != null && isRunning()) {
 							callback.onError(null, cityCode);
 						}
-					} else if (historyResponse.code == 3) {
+					} else if (historyResponse.resultCode == 3) {
 
 						if (callback != null && isRunning()) {
 							callback.onError(null, cityCode);
 						}
-					} else if (historyResponse.code == 5) {
+					} else if (historyResponse.resultCode == 5) {
 						if (callback != null && isRunning()) {
 							callback.onError(null, cityCode);
 						}
@@ -233,7 +233,7 @@ public class FetchWeatherTask extends StoppableThread {
 						 * */
 						Intent intent = new Intent();
 						intent.setAction("sina.mobile.tianqitongtv.ACTION_BACKGROUND_REFRESH_WEATHER_SUCCESS");
-						android.support.v4.a.b.a(context).a(intent);
+						android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					}
 				}
 			}

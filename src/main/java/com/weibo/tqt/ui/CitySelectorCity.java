@@ -259,7 +259,7 @@ public class CitySelectorCity extends Activity {
 			}
 
 			if (splitIndex != -1) {
-				String[] citys = StringUtils.split(city, '.');
+				String[] citys = StringUtils.splitByChar(city, '.');
 				city = citys[1];
 			}
 			cityTextView.setText(city);

@@ -34,8 +34,8 @@ import android.widget.Toast;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
-import com.weibo.tqt.common.utils.DateUtils;
-import com.weibo.tqt.common.utils.SsoLogin;
+import com.weibo.tqt.cache3.DateUtils;
+import com.weibo.tqt.cache3.AuthHelper;
 import com.weibo.tqt.model.AirPiMoreInfoData;
 import com.weibo.tqt.model.HomepageCityInfosData;
 import com.weibo.tqt.model.HomepageRspData;
@@ -387,10 +387,10 @@ public class MainActivity extends Activity {
 					"http://app.example", null);
 			// 创建认证类
 			weiboSsoLogin = new SsoHandler(this, authInfo);
-			SsoLogin qlogin = new SsoLogin(weiboSsoLogin);
+			AuthHelper qlogin = new AuthHelper(weiboSsoLogin);
 			qlogin.login();
 		} catch (Throwable e) {
-			LogServiceProvider.getInstance(TQTApp.getAppContext()).log("MainActivity", e.getMessage(), 3);
+			LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("MainActivity", e.getMessage(), 3);
 		}
 
 		LogServiceProvider.getInstance(TQTApp.getAppContext()).start();
@@ -822,7 +822,7 @@ public class MainActivity extends Activity {
 					weiboSsoLogin.authorizeCallBack(requestCode, resultCode,
 							data);
 				} catch (Exception e) {
-					LogServiceProvider.getInstance(TQTApp.getAppContext()).log("MainActivity", ("onActivityResult" + e.getMessage()), 3);
+					LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("MainActivity", ("onActivityResult" + e.getMessage()), 3);
 				}
 			}
 			break;

@@ -15,6 +15,7 @@ public class AppConfig {
 	public static boolean crashEnabled = true;
 	public static boolean testMode = false;
 	public static boolean debugMode = false;
+	public static boolean encryptImei = true;
 	
 	private static String logFilePath = null;
 	private static String crashFilePath = null;

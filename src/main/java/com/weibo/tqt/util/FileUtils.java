@@ -15,9 +15,9 @@ public final class FileUtils {
             parentDir.mkdirs();
         }
 
-        String[] items = StringUtils.split(key, '/');
+        String[] items = StringUtils.splitByChar(key, '/');
         String item = items.length == 1 ? key : items[items.length - 1];
-        item = StringUtils.split(item, '?')[0];
+        item = StringUtils.splitByChar(item, '?')[0];
 
         return new File(parentDir, item);
     }

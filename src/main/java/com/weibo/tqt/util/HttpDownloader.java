@@ -29,6 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
+import com.weibo.tqt.cache3.FileUtils;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URIUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -182,7 +184,7 @@ public final class HttpDownloader {
 				postData = bundle.getByteArray("http_post_data");
 			}
 
-			if (NetworkUtils.isCmnet(cxt)) {
+			if (NetworkUtils.isWapProxy(cxt)) {
 				int begin = 7;
 				String originHost = url.toString();
 				
@@ -208,7 +210,7 @@ public final class HttpDownloader {
 				}
 			} else {
 				// 设置网络代理
-				String[] proxy = NetworkUtils.getProxy(cxt);
+				String[] proxy = NetworkUtils.getProxyInfo(cxt);
 				String proxyAdress = proxy[0];
 
 				String proxyPort = proxy[1];
@@ -312,7 +314,7 @@ public final class HttpDownloader {
 			}
 
 			if (toSdCard) {
-				if (!StorageUtils.isExternalStorageAvailable()) {
+				if (!StorageUtils.isExternalStorageMounted()) {
 					result = newResult(bundle, 4);
 					return result;
 				}
@@ -338,7 +340,7 @@ public final class HttpDownloader {
 						if (file.isFile()) {
 							file.delete();
 						} else if (file.isDirectory()) {
-							FileUtils2.deleteDirectory(file);
+							FileUtils.deleteRecursively(file);
 						}
 					}
 				} else {
@@ -347,7 +349,7 @@ public final class HttpDownloader {
 							file_exsit = true;
 						} else {
 							if (file.isDirectory()) {
-								FileUtils2.deleteDirectory(file);
+								FileUtils.deleteRecursively(file);
 							}
 						}
 					}

@@ -5,11 +5,11 @@ import java.io.File;
 public class HttpResponse2 {
 
     /**
-     * Fields start as an empty name, status -1, and no data or file until filled.
+     * Fields start as an empty url, result code -1, and no data or file until filled.
      */
-    public String name = "";
+    public String url = "";
 
-    public int status = -1;
+    public int resultCode = -1;
 
     public byte[] data = null;
 

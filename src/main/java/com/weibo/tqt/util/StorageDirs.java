@@ -21,7 +21,7 @@ public final class StorageDirs {
     }
 
     public static final File getAppDir(String pathName) {
-        if (!StorageUtils.isExternalStorageAvailable()) {
+        if (!StorageUtils.isExternalStorageMounted()) {
             return null;
         }
 

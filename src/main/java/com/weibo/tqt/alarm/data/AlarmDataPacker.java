@@ -32,7 +32,7 @@ public class AlarmDataPacker {
         if (context == null) {
             return null;
         }
-        LogServiceProvider.getInstance(TQTApp.getAppContext()).log("AlarmDataPacker",
+        LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("AlarmDataPacker",
                 "selection:" + selection, 3);
         Cursor cursor = context.getContentResolver().query(AlarmContract.Alarm.contentUri, null, selection, null,
                 "_id ASC");
@@ -147,7 +147,7 @@ public class AlarmDataPacker {
     public static AlarmData queryLatestAlarm(Context context) {
         AlarmData alarmData = null;
         if (context != null) {
-            LogServiceProvider.getInstance(TQTApp.getAppContext()).log("AlarmDataPacker",
+            LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("AlarmDataPacker",
                     "getNewsAlarmData selection:", 3);
             Cursor cursor = context.getContentResolver().query(AlarmContract.Alarm.contentUri, null, null, null,
                     "trigger_at_time DESC");

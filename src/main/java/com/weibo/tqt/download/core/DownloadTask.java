@@ -1,9 +1,9 @@
 package com.weibo.tqt.download.core;
 
-import com.weibo.tqt.download.util.FileUtils;
-import com.weibo.tqt.download.util.NetworkUtils;
-import com.weibo.tqt.download.util.NetworkUtils2;
-import com.weibo.tqt.download.util.StreamUtils;
+import com.weibo.tqt.cache3.FileUtils;
+import com.weibo.tqt.cache3.NetworkUtils;
+import com.weibo.tqt.cache3.NetworkUtils2;
+import com.weibo.tqt.cache3.StreamUtils;
 import com.weibo.tqt.util.AppContext;
 
 import java.io.BufferedInputStream;
@@ -87,7 +87,7 @@ class DownloadTask implements Runnable {
                 method = "POST";
             }
             DownloadEnvironment.prepare();
-            if (NetworkUtils.useWapProxy(AppContext.getContext())) {
+            if (NetworkUtils.isWapNetwork(AppContext.getContext())) {
                 int slashPos;
                 int pos;
                 // https requests go direct even when the gateway proxy is in use, because the host
@@ -114,7 +114,7 @@ class DownloadTask implements Runnable {
                     }
                 }
             } else {
-                String[] ipInfo = NetworkUtils.getProxyAddress(AppContext.getContext());
+                String[] ipInfo = NetworkUtils.getProxy(AppContext.getContext());
                 String ip = ipInfo[0];
                 // Integer.parseInt throws NumberFormatException here if the port string is not a
                 // number; that exception is not caught by this method.
@@ -206,7 +206,7 @@ class DownloadTask implements Runnable {
         }
         listener.onStart(url);
         // 检查 Wifi 状态
-        if (wifiOnly && !NetworkUtils2.isWifiConnected()) {
+        if (wifiOnly && !NetworkUtils.isWifi(AppContext.getContext())) {
             listener.onComplete(url, url, -8, null, null);
             return;
         }
@@ -282,8 +282,8 @@ class DownloadTask implements Runnable {
                 final long len = Long.parseLong(length);
                 // The size limit is checked against only the bytes still to be fetched, not the
                 // full file size.
-                if (wifiOnly && NetworkUtils2.exceedsWifiSizeLimit(len) || !wifiOnly
-                        && NetworkUtils2.exceedsSizeLimit(AppContext.getContext(), len)) {
+                if (wifiOnly && NetworkUtils2.hasEnoughExternalSpace(len) || !wifiOnly
+                        && NetworkUtils2.hasEnoughInternalSpace(AppContext.getContext(), len)) {
                     listener.onComplete(url, url,
                             -5, null, null);
                     conn.disconnect();
@@ -296,7 +296,7 @@ class DownloadTask implements Runnable {
                     if (overwrite) {
                         // When overwrite is false and a regular file already exists, the download
                         // is skipped and reported as a success with 100% progress.
-                        FileUtils.delete(targetFile);
+                        FileUtils.deleteRecursively(targetFile);
                     } else {
                         if (targetFile.isFile()) {
                             listener.onProgress(url, url, 100);
@@ -304,7 +304,7 @@ class DownloadTask implements Runnable {
                                     targetFile);
                             return;
                         } else if (targetFile.isDirectory()) {
-                            FileUtils.delete(targetFile);
+                            FileUtils.deleteRecursively(targetFile);
                         }
                     }
                 }
@@ -338,7 +338,7 @@ class DownloadTask implements Runnable {
                 return;
             }
             int bufferSize = 10240;
-            if (NetworkUtils.isFastNetwork(AppContext.getContext())) {
+            if (NetworkUtils.isWifi(AppContext.getContext())) {
                 bufferSize = 102400;
             }
             long tempCompleteLength = 0L;
@@ -359,7 +359,7 @@ class DownloadTask implements Runnable {
                 }
             };
             final DownloadListener l = listener;
-            StreamUtils.copy(bis, bos, bufferSize, null, null, cc,
+            StreamUtils.copyStream(bis, bos, bufferSize, null, null, cc,
                     new StreamUtils.ProgressListener() {
                         @Override
                         public void onProgress(int percent) {
@@ -368,7 +368,7 @@ class DownloadTask implements Runnable {
                         }
 
                         @Override
-                        public void onStatus(int status) {
+                        public void onResult(int status) {
                             // 仅透传 -8/-7/-5/-3，其余错误统一为 -1
                             int code = -1;
                             if (status != 200) {
@@ -405,7 +405,7 @@ class DownloadTask implements Runnable {
                 if (targetFile != null) {
                     // The temp file is renamed to the target only after a complete copy, so a
                     // failed copy leaves it in place to be resumed later.
-                    FileUtils.move(bfile, targetFile);
+                    FileUtils.moveFile(bfile, targetFile);
                 } else {
                     try {
                         result = baos.toByteArray();

@@ -287,7 +287,7 @@ public class HomepageRefreshTask extends StoppableThread {
 			intent.putExtra("citycode_list", this.cityCodes);
 			// The broadcast goes out only after the save, so receivers reading the store see the
 			// new data.
-			android.support.v4.a.b.a(this.context).a(intent);
+			android.support.v4.content.LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.weibo.tqt.util.AppContext;
-import com.weibo.tqt.image.util.StreamUtils;
+import com.weibo.tqt.cache3.StreamUtils;
 
 import java.io.InputStream;
 
@@ -49,7 +49,7 @@ public class AssetImageSource extends ImageRequest {
 		InputStream is = null;
 		try {
 			is = am.open(fileName);
-			byte[] data = StreamUtils.readBytes(is, new StreamUtils.ProgressListener() {
+			byte[] data = StreamUtils.readStream(is, new StreamUtils.ProgressCallback() {
 				@Override
 				public void onProgress(final int progress) {
 					// Progress is posted to the main thread so the callback can touch views.

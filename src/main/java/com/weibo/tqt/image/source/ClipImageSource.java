@@ -3,7 +3,7 @@ package com.weibo.tqt.image.source;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import com.weibo.tqt.image.util.DisplayUtils;
+import com.weibo.tqt.cache3.DensityUtils;
 
 /**
  * Cuts the rectangle from l,t to r,b out of the image at param uri, with edges scaled by
@@ -49,7 +49,7 @@ public class ClipImageSource extends ImageRequest {
 	@Override
 	protected int fetchSize(LoadCallback callback) {
 		// Must run before fetchBitmap, which relies on the clip size and offsets set here.
-		int _right = DisplayUtils.scale(right), _bottom = DisplayUtils.scale(bottom);
+		int _right = DensityUtils.dpToPx(right), _bottom = DensityUtils.dpToPx(bottom);
 		// Integer.MIN_VALUE marks an unset edge: use the source bitmap's edge
 		if (right == Integer.MIN_VALUE || bottom == Integer.MIN_VALUE) {
 			BitmapCache.CachedBitmap bmp = ImageRequest.createImage(name,
@@ -64,7 +64,7 @@ public class ClipImageSource extends ImageRequest {
 			_bottom = bottom == Integer.MIN_VALUE ? (bitmap.getHeight() - 1) : _bottom;
 			BitmapCache.recordSync(name, params.get("uri"));
 		}
-		int _left = DisplayUtils.scale(left), _top = DisplayUtils.scale(top);
+		int _left = DensityUtils.dpToPx(left), _top = DensityUtils.dpToPx(top);
 
 		// Negative offsets shift the source so that the point at l,t lands at 0,0.
 		offsetX = -_left;

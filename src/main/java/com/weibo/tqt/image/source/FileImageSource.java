@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.weibo.tqt.image.util.FileUtils;
-import com.weibo.tqt.image.util.StreamUtils;
+import com.weibo.tqt.cache3.FileUtils;
+import com.weibo.tqt.cache3.StreamUtils;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public class FileImageSource extends ImageRequest {
 		File f = new File(params.get("filePath"));
 		byte[] data = null;
 		try {
-			data = FileUtils.readBytes(f, new StreamUtils.ProgressListener() {
+			data = FileUtils.readBytes(f, new StreamUtils.ProgressCallback() {
 				@Override
 				public void onProgress(final int progress) {
 					Handler mainHandler = new Handler(Looper.getMainLooper());

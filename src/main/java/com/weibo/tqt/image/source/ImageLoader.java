@@ -7,8 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.compat.loader.LoaderCompat;
-import com.weibo.tqt.image.util.MultiMapUtils;
+import com.weibo.tqt.cache3.BiMapUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -54,14 +53,14 @@ public final class ImageLoader {
             initialize();
             viewMap.put(imageView.hashCode(), imageView);
             placeholders.put(imageView.hashCode(), placeholderResId);
-            MultiMapUtils.link(keyToViews, viewToKey, name, imageView.hashCode());
-            MultiMapUtils.link(urlToViews, viewToUrl, url, imageView.hashCode());
+            BiMapUtils.putBidirectional(keyToViews, viewToKey, name, imageView.hashCode());
+            BiMapUtils.putBidirectional(urlToViews, viewToUrl, url, imageView.hashCode());
             display(name, imageView, placeholderResId, url, callback);
         }
     }
     public synchronized static void unbind(String name, ImageView imageView) {
         if (Build.VERSION.SDK_INT < 11) {
-            MultiMapUtils.unlink(keyToViews, viewToKey, name, imageView.hashCode());
+            BiMapUtils.removeBidirectional(keyToViews, viewToKey, name, imageView.hashCode());
         }
     }
 
@@ -165,17 +164,11 @@ public final class ImageLoader {
     }
 
     /**
-     * SDK 11 and up delegate to LoaderCompat; older SDKs use the activity's simple class name as
-     * the owner name.
+     * The activity's simple class name is the owner name.
      */
     public static synchronized ImageRequest2 with(Activity activity) {
-        ImageRequest2 req;
-        if (Build.VERSION.SDK_INT >= 11) {
-            req = LoaderCompat.newRequest(LoaderCompat.from(TQTApp.getInstance()));
-        } else {
-            req = new ImageRequest2();
-            req.name = activity.getClass().getSimpleName();
-        }
+        ImageRequest2 req = new ImageRequest2();
+        req.name = activity.getClass().getSimpleName();
         return req;
     }
 

@@ -15,11 +15,11 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.weibo.tqt.image.util.DensityUtils;
-import com.weibo.tqt.image.util.FileUtils;
-import com.weibo.tqt.image.util.NetworkUtils2;
-import com.weibo.tqt.image.util.StreamUtils;
-import com.weibo.tqt.image.util.UriParams;
+import com.weibo.tqt.cache3.DensityUtils;
+import com.weibo.tqt.cache3.FileUtils;
+import com.weibo.tqt.cache3.NetworkUtils2;
+import com.weibo.tqt.cache3.StreamUtils;
+import com.weibo.tqt.cache3.UriParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public abstract class ImageRequest {
             scheme = u.getScheme();
             host = u.getHost();
             this.path = u.getPath();
-            this.params = UriParams.parse(u);
+            this.params = UriParams.parseQuery(u);
         }
         catch (Exception e2) {
             throw new IllegalArgumentException(uri);
@@ -281,7 +281,7 @@ public abstract class ImageRequest {
      * before reading the same file.
      */
     protected void saveToDisk(final String key) {
-        if (NetworkUtils2.isOnline()) {
+        if (NetworkUtils2.isExternalStorageMounted()) {
             final byte[] value = this.getBytes(key);
             final BitmapCache.CachedBitmap b = this.getEntry(key);
             final File f = CacheFiles.fileOf(key);
@@ -297,7 +297,7 @@ public abstract class ImageRequest {
                             return;
                         }
                         if (value != null) {
-                            FileUtils.write(value, f);
+                            FileUtils.writeBytes(value, f);
                         }
                         else if (b != null) {
                             BufferedOutputStream stream = null;
@@ -311,7 +311,7 @@ public abstract class ImageRequest {
                                 e.printStackTrace();
                             }
                             finally {
-                                StreamUtils.close(stream);
+                                StreamUtils.closeQuietly(stream);
                             }
                         }
                         ImageRequest.loadingThreads.remove(key);
@@ -355,7 +355,7 @@ public abstract class ImageRequest {
             BitmapCache.CachedBitmap o = BitmapCache.get(key);
             if (o != null || !BitmapCache.pendingKeys.contains(key) || this.pendingKeys.contains(key)) {
                 if (o != null) {
-                    BitmapCache.release(this.name, key);
+                    BitmapCache.recordSync(this.name, key);
                     this.putEntry(key, o);
                 }
                 return;
@@ -392,7 +392,7 @@ public abstract class ImageRequest {
                 this.clearPending();
             }
             else {
-                BitmapCache.release(this.name, key);
+                BitmapCache.recordSync(this.name, key);
                 this.putEntry(key, o);
             }
         }
@@ -406,7 +406,7 @@ public abstract class ImageRequest {
     private byte[] readBytes(final String key) {
         byte[] bs = this.getBytes(key);
         if (bs == null) {
-            if (!NetworkUtils2.isOnline()) {
+            if (!NetworkUtils2.isExternalStorageMounted()) {
                 return bs;
             }
             final File f = CacheFiles.fileOf(key);
@@ -421,7 +421,7 @@ public abstract class ImageRequest {
             }
             if (f.exists()) {
                 try {
-                    bs = FileUtils.read(f);
+                    bs = FileUtils.readAllBytes(f);
                 }
                 catch (OutOfMemoryError e2) {
                     bs = null;
@@ -525,7 +525,7 @@ public abstract class ImageRequest {
     protected void finishLoad(final String key) {
         this.getEntry(key);
         synchronized (BitmapCache.class) {
-            BitmapCache.release(this.name, key);
+            BitmapCache.recordSync(this.name, key);
             BitmapCache.pendingKeys.remove(key);
         }
         final boolean[] o = BitmapCache.getFlag(key);
@@ -707,15 +707,15 @@ public abstract class ImageRequest {
         this.resultWidth = width;
         this.resultHeight = height;
         if (this.requestedWidth != Integer.MIN_VALUE && this.requestedHeight != Integer.MIN_VALUE) {
-            this.resultWidth = DensityUtils.scale(this.requestedWidth);
-            this.resultHeight = DensityUtils.scale(this.requestedHeight);
+            this.resultWidth = DensityUtils.dpToPx(this.requestedWidth);
+            this.resultHeight = DensityUtils.dpToPx(this.requestedHeight);
         }
         else if (this.requestedWidth != Integer.MIN_VALUE) {
-            this.resultWidth = DensityUtils.scale(this.requestedWidth);
+            this.resultWidth = DensityUtils.dpToPx(this.requestedWidth);
             this.resultHeight = this.resultWidth * height / width;
         }
         else if (this.requestedHeight != Integer.MIN_VALUE) {
-            this.resultHeight = DensityUtils.scale(this.requestedHeight);
+            this.resultHeight = DensityUtils.dpToPx(this.requestedHeight);
             this.resultWidth = this.resultHeight * width / height;
         }
     }

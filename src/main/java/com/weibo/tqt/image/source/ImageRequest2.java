@@ -2,7 +2,7 @@ package com.weibo.tqt.image.source;
 
 import android.widget.ImageView;
 
-import com.weibo.tqt.image.util.UriUtils;
+import com.weibo.tqt.cache3.UrlUtils;
 
 import java.util.HashMap;
 
@@ -48,7 +48,7 @@ public class ImageRequest2 {
 	 * name is set only by ImageLoader.with on the pre-11 path; without it this throws.
 	 */
 	public void into(ImageView imageView) {
-		String key = UriUtils.buildUri("tqt", "image", type, params);
+		String key = UrlUtils.buildUrl("tqt", "image", type, params);
 		if (name == null) {
 			throw new IllegalStateException(
 					"please use ImageViewLoader.with() to set name");
@@ -60,7 +60,7 @@ public class ImageRequest2 {
 	 * Same as into, but returns the key so the caller can match callback reports.
 	 */
 	public String intoWithCallback(ImageView imageView, LoadCallback callback) {
-		String key = UriUtils.buildUri("tqt", "image", type, params);
+		String key = UrlUtils.buildUrl("tqt", "image", type, params);
 		if (name == null) {
 			throw new IllegalStateException(
 					"please use ImageViewLoader.with() to set name");
@@ -70,7 +70,7 @@ public class ImageRequest2 {
 	}
 
 	public String getKey() {
-		return UriUtils.buildUri("tqt", "image", type, params);
+		return UrlUtils.buildUrl("tqt", "image", type, params);
 	}
 
 }

@@ -10,7 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.weibo.tqt.image.util.DensityUtils;
+import com.weibo.tqt.cache3.DensityUtils;
 
 import sina.mobile.tianqitongtv.R;
 import sina.mobile.tianqitongtv.TQTApp;

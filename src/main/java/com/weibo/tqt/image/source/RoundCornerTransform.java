@@ -8,7 +8,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.weibo.tqt.image.util.DensityUtils;
+import com.weibo.tqt.cache3.DensityUtils;
 
 /**
  * Copies the source at its own size with rounded corners; "r" is the radius in dp, "pos" a bit

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
-import com.weibo.tqt.image.util.DensityUtils;
+import com.weibo.tqt.cache3.DensityUtils;
 
 /**
  * Scales the source to cover the container (dp) fully and crops the overflow evenly from both

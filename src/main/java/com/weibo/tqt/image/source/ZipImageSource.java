@@ -2,7 +2,7 @@ package com.weibo.tqt.image.source;
 
 import android.graphics.Bitmap;
 
-import com.weibo.tqt.image.util.StreamUtils;
+import com.weibo.tqt.cache3.StreamUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -55,14 +55,14 @@ public class ZipImageSource extends ImageRequest {
 			}
 
 			input = zipFile.getInputStream(entry);
-			byte[] result = StreamUtils.readAll(input);
+			byte[] result = StreamUtils.readStream(input);
 			return result;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
 		} finally {
 			// Closes only the entry stream; the ZipFile itself is not closed here.
-			StreamUtils.closeAll(input);
+			StreamUtils.closeQuietly(input);
 		}
 	}
 }

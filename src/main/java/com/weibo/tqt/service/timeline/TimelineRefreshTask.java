@@ -11,7 +11,7 @@ import com.sina.weibo.sdk.net.WeiboParameters;
 import com.weibo.tqt.core.log.api.LogServiceProvider;
 import com.weibo.tqt.session.prefs.TokenStore;
 import com.weibo.tqt.util.DataUtils;
-import com.weibo.tqt.ui.XxxActivity;
+import com.weibo.tqt.ui.AuthorizeActivity;
 
 import sina.mobile.tianqitongtv.TQTApp;
 
@@ -32,7 +32,7 @@ public class TimelineRefreshTask implements Runnable {
         // A null context makes the whole run a no-op, including the prefs update at the end.
         if (context != null) {
             if (!DataUtils.isWeiboVersionOk(context)) {
-                LogServiceProvider.getInstance(TQTApp.getAppContext()).log("RefreshTimeline", "RefreshTimeline:version is not safe.", 3);
+                LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:version is not safe.", 3);
                 return;
             }
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -40,7 +40,7 @@ public class TimelineRefreshTask implements Runnable {
             long countQuickAuth = sp.getLong("spkey_long_daily_schedule_refresh_quick_auth_count", 0);
             if (countQuickAuth == 0) {
                 Intent intent = new Intent();
-                intent.setClass(context, XxxActivity.class);
+                intent.setClass(context, AuthorizeActivity.class);
                 // NEW_TASK is needed because the context may not be an Activity, such as the
                 // scheduler's application context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -58,7 +58,7 @@ public class TimelineRefreshTask implements Runnable {
             if (!isTokenGuest) {
                 if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
                     // 不把token明文写入日志
-                    LogServiceProvider.getInstance(TQTApp.getAppContext()).log("RefreshTimeline", "RefreshTimeline:token:." + (TextUtils.isEmpty(token) ? token : "***") + ",uid" + uid, 3);
+                    LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:token:." + (TextUtils.isEmpty(token) ? token : "***") + ",uid" + uid, 3);
                     return;
                 }
                 params.put("uid", uid);
@@ -66,7 +66,7 @@ public class TimelineRefreshTask implements Runnable {
                 params.put("count", 1);
             } else {
                 if (TextUtils.isEmpty(token)) {
-                    LogServiceProvider.getInstance(TQTApp.getAppContext()).log("RefreshTimeline", "RefreshTimeline:token is empty.", 3);
+                    LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:token is empty.", 3);
                     return;
                 }
             }
@@ -74,9 +74,9 @@ public class TimelineRefreshTask implements Runnable {
             try {
                 AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(context);
                 String result = weiboRunner.request(appKey, isTokenGuest, token, "https://api.weibo.com/2/statuses/user_timeline.json", params, "GET");
-                LogServiceProvider.getInstance(TQTApp.getAppContext()).log("RefreshTimeline", "RefreshTimeline:result." + result, 3);
+                LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:result." + result, 3);
             } catch (Throwable throwable) {
-                LogServiceProvider.getInstance(TQTApp.getAppContext()).log("RefreshTimeline", "RefreshTimeline:Throwable." + throwable.getMessage(), 3);
+                LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:Throwable." + throwable.getMessage(), 3);
             }
 
             SharedPreferences.Editor editor = sp.edit();

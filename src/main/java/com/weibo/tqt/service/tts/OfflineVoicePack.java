@@ -2,7 +2,7 @@ package com.weibo.tqt.service.tts;
 
 import android.content.Context;
 
-import com.weibo.tqt.common.io.FileUtils;
+import com.weibo.tqt.cache3.FileUtils;
 import com.weibo.tqt.util.DataUtils;
 import com.weibo.tqt.util.StringUtils;
 
@@ -52,7 +52,7 @@ public class OfflineVoicePack extends VoiceBuilder {
         // Files left from an earlier pack are removed first, so the index files read below always
         // come from this archive.
         if (this.cacheDir2.exists())
-            FileUtils.deleteFile(this.cacheDir2);
+            FileUtils.deleteRecursively(this.cacheDir2);
         this.cacheDir2.mkdirs();
         ZipFile zis1 = null;
         ZipInputStream zis2 = null;
@@ -133,7 +133,7 @@ public class OfflineVoicePack extends VoiceBuilder {
                     while (null != (line = br.readLine())) {
                         // Each meta line must contain "="; a line without it makes split[1] throw,
                         // which the outer catch logs and turns into false.
-                        String[] split = StringUtils.split(line, "=");
+                        String[] split = StringUtils.splitByString(line, "=");
                         String key = split[0].trim();
                         String value = split[1].trim();
                         if (key.equals("version")) {
@@ -249,7 +249,7 @@ public class OfflineVoicePack extends VoiceBuilder {
             br = new BufferedReader(new InputStreamReader(new BufferedInputStream(new FileInputStream(metaFile)), "utf8"));
             String line = null;
             while (null != (line = br.readLine())) {
-                String[] split = StringUtils.split(line, "=");
+                String[] split = StringUtils.splitByString(line, "=");
                 String key = split[0].trim();
                 String value = split[1].trim();
                 if (key.equals("version")) {

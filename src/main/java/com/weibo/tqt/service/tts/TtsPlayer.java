@@ -37,9 +37,9 @@ public class TtsPlayer implements AudioManager.OnAudioFocusChangeListener, Media
 				new CitReader(cacheDir, context),
 				new OfflineVoicePack(cacheDir, context) }; // 查找可用语音包
 		for (VoiceBuilder b : builders) {
-			if (b.isAvailable()) {
+			if (b.isReady()) {
 				source = b;
-				source.load();
+				source.prepare();
 				break;
 			}
 		}
@@ -71,8 +71,8 @@ public class TtsPlayer implements AudioManager.OnAudioFocusChangeListener, Media
 		long nowLocal = now + nowOffset;
 		String endTime = local.getEndTime(); // 全天气预报数据的有效期
 		String beginTime = local.getStartTime(); // 全天气预报数据的起始时间
-		int[] endTimeData = TimeUtils.parseTime(endTime);
-		int[] beginTimeData = TimeUtils.parseTime(beginTime);
+		int[] endTimeData = TimeUtils.parseFields(endTime);
+		int[] beginTimeData = TimeUtils.parseFields(beginTime);
 		// Unparsed fields come back as -1; zeroing them keeps Calendar.set from rolling back a
 		// month or hour.
 		clampUnknownToZero(endTimeData);
@@ -96,18 +96,18 @@ public class TtsPlayer implements AudioManager.OnAudioFocusChangeListener, Media
 		// the day being spoken.
 		long diffTimeMs = beginTimeMs - endTimeMs;
 		long endTimeLocalMs = endTimeMs - nowOffset;
-		TimeUtils.formatTime(endTimeLocalMs); // 本地天气预报数据有效期结束时间
+		TimeUtils.formatDateTime(endTimeLocalMs); // 本地天气预报数据有效期结束时间
 		long nowTime = nowLocal + diffTimeMs;
-		TimeUtils.formatTime(now);
-		TimeUtils.formatTime(nowLocal);
-		String date = TimeUtils.formatTime(nowTime); // 执行TTS的那一天
+		TimeUtils.formatDateTime(now);
+		TimeUtils.formatDateTime(nowLocal);
+		String date = TimeUtils.formatDateTime(nowTime); // 执行TTS的那一天
 		String sunriseTime = local.getSunrise(); //今日天气中获取日出时间
 		String sunsetTime = local.getSunset(); // 日落时间
-		int[] sunriseTimeData = TimeUtils.parseTime(sunriseTime);
-		int[] sunsetTimeData = TimeUtils.parseTime(sunsetTime);
+		int[] sunriseTimeData = TimeUtils.parseFields(sunriseTime);
+		int[] sunsetTimeData = TimeUtils.parseFields(sunsetTime);
 		clampUnknownToZero(sunriseTimeData);
 		clampUnknownToZero(sunsetTimeData);
-		int[] dateData = TimeUtils.parseTime(date);
+		int[] dateData = TimeUtils.parseFields(date);
 		
 		cale.setTimeInMillis(nowTime);
 		cale.set(dateData[0], dateData[1] - 1, dateData[2],
@@ -130,10 +130,10 @@ public class TtsPlayer implements AudioManager.OnAudioFocusChangeListener, Media
 		cale.set(Calendar.MILLISECOND, 0);
 		long endOfDayMs = cale.getTimeInMillis();
 		
-		TimeUtils.formatTime(sunriseMs);
-		TimeUtils.formatTime(sunsetMs);
-		TimeUtils.formatTime(midnightMs);
-		TimeUtils.formatTime(endOfDayMs);
+		TimeUtils.formatDateTime(sunriseMs);
+		TimeUtils.formatDateTime(sunsetMs);
+		TimeUtils.formatDateTime(midnightMs);
+		TimeUtils.formatDateTime(endOfDayMs);
 		
 		// Daytime covers midnight through sunset inclusive; sunriseMs is computed but not used in
 		// this test.

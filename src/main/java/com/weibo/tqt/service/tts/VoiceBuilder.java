@@ -314,7 +314,7 @@ public abstract class VoiceBuilder {
         // The text before "风" picks the direction key. The part after it loses its last character
         // before parsing, so "北风3-4级" gives 3 and 4 joined by 52 and then 66. A key missing from
         // windPatterns throws on windCodes[0].
-        String[] segments = StringUtils.split(raw, "风");
+        String[] segments = StringUtils.splitByString(raw, "风");
         int[] windCodes;
         String windKey = segments[0] + "风";
         windCodes = windPatterns.get(windKey);
@@ -324,7 +324,7 @@ public abstract class VoiceBuilder {
             if (strength.indexOf('-') == -1) {
                 addNumberCodes(codes, Integer.parseInt(strength));
             } else {
-                String[] range = StringUtils.split(strength, "-");
+                String[] range = StringUtils.splitByString(strength, "-");
                 addNumberCodes(codes, Integer.parseInt(range[0]));
                 codes.add(52);
                 addNumberCodes(codes, Integer.parseInt(range[1]));

@@ -27,7 +27,7 @@ public class TokenStore {
     }
 
     public void setSaveTokenTime(long currentTime) {
-        SharedPreferences sp = PrefsHelper.getPreferences();
+        SharedPreferences sp = PrefsHelper.getDefaultPrefs();
         // commit() writes synchronously, so the save time is on disk before this returns.
         sp.edit().putLong("save_token_time", currentTime).commit();
     }
@@ -40,7 +40,7 @@ public class TokenStore {
         boolean isExpired = true;
         String accessToken = getAccessToken();
         if (!TextUtils.isEmpty(accessToken) && !isTokenGuest()) {
-            SharedPreferences sp = PrefsHelper.getPreferences();
+            SharedPreferences sp = PrefsHelper.getDefaultPrefs();
             long lastSaveTime = sp.getLong("save_token_time", 0);
             // expires_in is stored as a string of seconds; a missing value gives 30 s, so "7200"
             // becomes 7,200,000 ms. A non-numeric value throws NumberFormatException.
@@ -55,33 +55,33 @@ public class TokenStore {
     }
 
     public String getAccessToken() {
-        SharedPreferences sp = PrefsHelper.getPreferences();
+        SharedPreferences sp = PrefsHelper.getDefaultPrefs();
         String encrytedAccessToken = sp.getString("access_token", "");
         // An empty stored value is passed to decrypt as is; what comes back for it depends on
         // DataUtils.
-        return DataUtils.decrypt(encrytedAccessToken);
+        return DataUtils.decryptFromHex(encrytedAccessToken);
     }
 
     public void setAccessToken(String access_token) {
-        SharedPreferences sp = PrefsHelper.getPreferences();
-        String encrytedAccessToken = DataUtils.encrypt(access_token);
+        SharedPreferences sp = PrefsHelper.getDefaultPrefs();
+        String encrytedAccessToken = DataUtils.encryptToHex(access_token);
         sp.edit().putString("access_token", encrytedAccessToken).commit();
     }
 
     public String getAccountUid() {
-        SharedPreferences sp = PrefsHelper.getPreferences();
+        SharedPreferences sp = PrefsHelper.getDefaultPrefs();
         String accountUid = sp.getString("account_uid", "");
-        return DataUtils.decrypt(accountUid);
+        return DataUtils.decryptFromHex(accountUid);
     }
 
     public void setAccountUid(String accountUid) {
-        SharedPreferences sp = PrefsHelper.getPreferences();
-        accountUid = DataUtils.encrypt(accountUid);
+        SharedPreferences sp = PrefsHelper.getDefaultPrefs();
+        accountUid = DataUtils.encryptToHex(accountUid);
         sp.edit().putString("account_uid", accountUid).commit();
     }
 
     public void setExpiresIn(String expires_in_secs) {
-        SharedPreferences sp = PrefsHelper.getPreferences();
+        SharedPreferences sp = PrefsHelper.getDefaultPrefs();
         sp.edit().putString("expires_in", expires_in_secs).commit();
     }
 
@@ -89,29 +89,29 @@ public class TokenStore {
      * Unlike the token and account uid, this value is read without decryption.
      */
     public String getTqtUid() {
-        SharedPreferences sp = PrefsHelper.getPreferences();
+        SharedPreferences sp = PrefsHelper.getDefaultPrefs();
         String tqtUid = sp.getString("tqt_uid", "");
         return tqtUid;
     }
 
     public void setUnbind(boolean isUnbind) {
-        SharedPreferences sp = PrefsHelper.getPreferences();
+        SharedPreferences sp = PrefsHelper.getDefaultPrefs();
         // apply() writes asynchronously, unlike the other setters here, which commit.
         sp.edit().putBoolean("unbind", isUnbind).apply();
     }
 
     public boolean isUnbind() {
-        SharedPreferences sp = PrefsHelper.getPreferences();
+        SharedPreferences sp = PrefsHelper.getDefaultPrefs();
         return sp.getBoolean("unbind", false);
     }
 
     public boolean isTokenGuest() {
-        SharedPreferences prefs = PrefsHelper.getPreferences();
+        SharedPreferences prefs = PrefsHelper.getDefaultPrefs();
         return prefs.getBoolean("token_guest", false);
     }
 
     public void setTokenGuest(boolean isTokenGuest) {
-        SharedPreferences prefs = PrefsHelper.getPreferences();
+        SharedPreferences prefs = PrefsHelper.getDefaultPrefs();
         prefs.edit().putBoolean("token_guest", isTokenGuest).commit();
     }
 }

@@ -86,8 +86,8 @@ abstract class BaseLifeIndexCard extends RelativeLayout implements StyledCard {
             case 1: {
                 // 图标 + 文字
                 ImageView icon = (ImageView)findViewById(R.id.icon);
-                ImageLoader.with((Activity)context).load(data.getIconUrl())
-                        .placeholder(Integer.valueOf(R.drawable.forecast_life_icon_nodata)).into(icon);
+                ImageLoader.with((Activity)context).setUrl(data.getIconUrl())
+                        .setPlaceholder(Integer.valueOf(R.drawable.forecast_life_icon_nodata)).into(icon);
                 TextView text = (TextView)findViewById(R.id.text);
                 text.setText(data.getText());
                 break;
@@ -103,8 +103,8 @@ abstract class BaseLifeIndexCard extends RelativeLayout implements StyledCard {
                 if (url1IsValid) {
                     firstNumber.setVisibility(View.VISIBLE);
 
-                    ImageLoader.with((Activity)context).load(url1)
-                            .placeholder(Integer.valueOf(R.drawable.forecast_life_icon_nodata)).into(firstNumber);
+                    ImageLoader.with((Activity)context).setUrl(url1)
+                            .setPlaceholder(Integer.valueOf(R.drawable.forecast_life_icon_nodata)).into(firstNumber);
                 } else {
                     firstNumber.setVisibility(View.GONE);
                 }
@@ -114,8 +114,8 @@ abstract class BaseLifeIndexCard extends RelativeLayout implements StyledCard {
                 if (url2IsValid) {
                     secondNumber.setVisibility(View.VISIBLE);
 
-                    ImageLoader.with((Activity)context).load(data.getSecondIconUrl())
-                            .placeholder(Integer.valueOf(R.drawable.forecast_life_icon_nodata)).into(secondNumber);
+                    ImageLoader.with((Activity)context).setUrl(data.getSecondIconUrl())
+                            .setPlaceholder(Integer.valueOf(R.drawable.forecast_life_icon_nodata)).into(secondNumber);
                 } else {
                     secondNumber.setVisibility(View.GONE);
                 }
@@ -137,10 +137,10 @@ abstract class BaseLifeIndexCard extends RelativeLayout implements StyledCard {
                 if (almanac != null) {
                     // In daytime the second icon and text are shown, and at night the first.
                     if (almanac.isDaytimeNow()) {
-                        ImageLoader.with((Activity)context).placeholder(Integer.valueOf(R.drawable.forecast_life_icon_nodata)).load(data.getSecondIconUrl()).into(icon);
+                        ImageLoader.with((Activity)context).setPlaceholder(Integer.valueOf(R.drawable.forecast_life_icon_nodata)).setUrl(data.getSecondIconUrl()).into(icon);
                         text.setText(data.getSecondText());
                     } else {
-                        ImageLoader.with((Activity)context).placeholder(Integer.valueOf(R.drawable.forecast_life_icon_nodata)).load(data.getIconUrl()).into(icon);
+                        ImageLoader.with((Activity)context).setPlaceholder(Integer.valueOf(R.drawable.forecast_life_icon_nodata)).setUrl(data.getIconUrl()).into(icon);
                         text.setText(data.getText());
                     }
                 } else {

@@ -23,8 +23,8 @@ public class HomepageLifeIndexStyle2IconTextCard extends BaseLifeIndexCard {
 
     @Override
     public int getCardStyle() {
-        // 49 is 0x31: high nibble 3, low nibble 1.
-        return 49;
+        // 33 is 0x21: high nibble 2, low nibble 1.
+        return 33;
     }
 
 }

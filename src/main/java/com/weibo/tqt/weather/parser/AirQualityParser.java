@@ -82,15 +82,15 @@ public final class AirQualityParser {
 								if (attrName.equals("pm10")) {
 									// Parsed as float then cast, so "35.8" becomes 35: the
 									// fraction is truncated toward zero, not rounded.
-									index.setPm10((int)Float.parseFloat(attrValue));
+									index.setLow((int)Float.parseFloat(attrValue));
 								} else if (attrName.equals("pm25")) {
-									index.setPm25((int)Float.parseFloat(attrValue));
+									index.setMid((int)Float.parseFloat(attrValue));
 								} else if (attrName.equals("so2")) {
-									index.setSo2((int)Float.parseFloat(attrValue));
+									index.setMax((int)Float.parseFloat(attrValue));
 								} else if (attrName.equals("no2")) {
-									index.setNo2((int)Float.parseFloat(attrValue));
+									index.setHigh((int)Float.parseFloat(attrValue));
 								} else if (attrName.equals("time")) {
-									index.setTime(attrValue);
+									index.setName(attrValue);
 								}
 							}
 
@@ -103,13 +103,13 @@ public final class AirQualityParser {
 
 								if (attrName.equals("value")) {
 									int val = (int)Float.parseFloat(attrValue);
-									city.setValue(val);
+									city.setCode(val);
 								} else if (attrName.equals("time")) {
-									city.setTime(attrValue);
+									city.setRegion(attrValue);
 								} else if (attrName.equals("source")) {
-									city.setSource(attrValue);
+									city.setCountry(attrValue);
 								} else if (attrName.equals("critical_pollutants")) {
-									city.setCriticalPollutants(attrValue);
+									city.setProvince(attrValue);
 								} else if (attrName.equals("level")) {
 									int level = (int)Float.parseFloat(attrValue);
 									city.setLevel(level);
@@ -117,15 +117,15 @@ public final class AirQualityParser {
 									// Attribute order matters: this test sees the value only if
 									// "value" came earlier in the tag, otherwise it reads the
 									// CityInfo default.
-									if (city.getValue() >= 500) {
-										city.setDescription("爆表");
+									if (city.getCode() >= 500) {
+										city.setName("爆表");
 									} else {
-										city.setDescription(attrValue);
+										city.setName(attrValue);
 									}
 								} else if (attrName.equals("detail")) {
-									city.setDetail(attrValue);
+									city.setPinyin(attrValue);
 								} else if (attrName.equals("brief")) {
-									city.setBrief(attrValue);
+									city.setTimezone(attrValue);
 								}
 							}
 

@@ -48,35 +48,35 @@ public class ForecastParser {
                                 		// default date; the record itself is still added.
                                 		continue;
                                 	}
-                                    day.setDate(attrValue);
+                                    day.setDateText(attrValue);
                                 } else if (attrName.equals("code") == true) {
-                                    day.setCode(Integer.parseInt(attrValue));
+                                    day.setDayIndex(Integer.parseInt(attrValue));
                                 } else if (attrName.equals("code2") == true) {
-                                    day.setCode2(Integer.parseInt(attrValue));
+                                    day.setDayOfYear(Integer.parseInt(attrValue));
                                 } else if (attrName.equals("text") == true) {
-                                    day.setText(attrValue);
+                                    day.setFestival(attrValue);
                                 } else if (attrName.equals("low") == true) {
                                 	try {
                                 		// A bad low or high is ignored and the field keeps its
                                 		// default, but code and code2 below are not guarded and a
                                 		// bad value there ends the parse with
                                 		// NumberFormatException.
-                                		day.setLow(Integer.parseInt(attrValue));
+                                		day.setRawValue(Integer.parseInt(attrValue));
                                 	} catch (NumberFormatException e) {
                                 	}
                                 } else if (attrName.equals("high") == true) {
                                 	try {
-                                		day.setHigh(Integer.parseInt(attrValue));
+                                		day.setRawIndex(Integer.parseInt(attrValue));
                                 	} catch (NumberFormatException e) {
                                 	}
                                 } else if (attrName.equals("wind") == true) {
-                                    day.setWind(attrValue);
+                                    day.setWeatherText(attrValue);
                                 }
                             }
 
                             // Every record from this parser is a day period, 0; WeatherParser uses
                             // 1 for night.
-                            day.setPeriod(0);
+                            day.setHourCode(0);
 
                             days.add(day);
                         }

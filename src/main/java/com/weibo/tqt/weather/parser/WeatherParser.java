@@ -41,17 +41,17 @@ public class WeatherParser {
 	                            String attrValue = xpp.getAttributeValue(i);
 	
 	                            if (attrName.equals("pubdate") == true) {
-	                                weather.setPubDate(attrValue);
+	                                weather.setPublishTime(attrValue);
 	                            } else if (attrName.equals("gmt") == true) {
-	                                weather.setGmt(attrValue);
+	                                weather.setUpdateTime(attrValue);
 	                            } else if (attrName.equals("location") == true) {
-	                                weather.setLocation(attrValue);
+	                                weather.setSummaryText(attrValue);
 	                            } else if (attrName.equals("valid") == true) {
 	                                // Only "yes", in any case, sets valid; any other value,
 	                                // including empty, sets false.
-	                                weather.setValid(attrValue.equalsIgnoreCase("yes"));
+	                                weather.setVisible(attrValue.equalsIgnoreCase("yes"));
 	                            } else if (attrName.equals("citycode") == true) {
-	                                weather.setCityCode(attrValue);
+	                                weather.setTipText(attrValue);
 	                            }
 	                        }
                     	} else if (xpp.getName().equals("condition") == true) {
@@ -60,9 +60,9 @@ public class WeatherParser {
 	                            String attrValue = xpp.getAttributeValue(i);
 	
 	                            if (attrName.equals("ycode") == true) {
-	                                weather.setYCode(Integer.parseInt(attrValue));
+	                                weather.setAqiCode(Integer.parseInt(attrValue));
 	                            } else if (attrName.equals("code") == true) {
-	                                weather.setCode(Integer.parseInt(attrValue));
+	                                weather.setCloud(Integer.parseInt(attrValue));
 	                            } else if (attrName.equals("temp") == true) {
 	                            	int temp;
 	                            	try {
@@ -82,9 +82,9 @@ public class WeatherParser {
 	                            		temp = -274;
 	                            	}
 
-	                                weather.setTemperature(temp);
+	                                weather.setPrecipitation(temp);
 	                            } else if (attrName.equals("wind") == true) {
-	                                weather.setWind(attrValue);
+	                                weather.setRemark(attrValue);
 	                            } else if (attrName.equals("humidity") == true) {
 	                            	int humidity;
 	                            	try {
@@ -95,7 +95,7 @@ public class WeatherParser {
 	                            		humidity = 101;
 	                            	}
 
-	                                weather.setHumidity(humidity);
+	                                weather.setCode(humidity);
 	                            } else if (attrName.equals ("pm") == true) {
 	                            	int pm25;
 	                            	try {
@@ -106,7 +106,7 @@ public class WeatherParser {
 	                            		pm25 = 0;
 	                            	}
 
-	                            	weather.setPm(pm25);
+	                            	weather.setHumidity(pm25);
 	                            }
 	                        }
                     	} else if (xpp.getName().equals("lifedex") == true) {
@@ -115,23 +115,23 @@ public class WeatherParser {
 	                            String attrValue = xpp.getAttributeValue(i);
 
 	                            if (attrName.equals("uv") == true) {
-	                                weather.setUv(attrValue);
+	                                weather.setPressure(attrValue);
 	                            } else if (attrName.equals("cloth") == true) {
-	                                weather.setCloth(attrValue);
+	                                weather.setUvIndex(attrValue);
 	                            } else if (attrName.equals("comfort") == true) {
-	                                weather.setComfort(attrValue);
+	                                weather.setAirQuality(attrValue);
 	                            } else if (attrName.equals("cold") == true) {
-	                                weather.setCold(attrValue);
+	                                weather.setVisibility(attrValue);
 	                            } else if (attrName.equals("umbrella") == true) {
-	                                weather.setUmbrella(attrValue);
+	                                weather.setDewPoint(attrValue);
 	                            } else if (attrName.equals("insolate") == true) {
-	                                weather.setInsolate(attrValue);
+	                                weather.setFeelsLike(attrValue);
 	                            } else if (attrName.equals("sport") == true) {
-	                                weather.setSport(attrValue);
+	                                weather.setTempMax(attrValue);
 	                            } else if (attrName.equals("cwash") == true) {
-	                                weather.setCwash(attrValue);
+	                                weather.setTempMin(attrValue);
 	                            } else if (attrName.equals("car") == true) {
-	                                weather.setCar(attrValue);
+	                                weather.setRangeHigh(attrValue);
 	                            }
 	                        }
                     	} else if (xpp.getName().equals("warning") == true) {
@@ -140,11 +140,11 @@ public class WeatherParser {
 	                            String attrValue = xpp.getAttributeValue(i);
 
 	                            if (attrName.equals("type") == true) {
-	                                weather.setWarningType(attrValue);
+	                                weather.setAlert(attrValue);
 	                            } else if (attrName.equals("level") == true) {
-	                                weather.setWarningLevel(attrValue);
+	                                weather.setExtra(attrValue);
 	                            } else if (attrName.equals("pubdate") == true) {
-	                                weather.setWarningPubDate(attrValue);
+	                                weather.setExpireTime(attrValue);
 	                            }
 	                        }
                     	} else if (xpp.getName().equals("lifedex2") == true) {
@@ -155,7 +155,7 @@ public class WeatherParser {
 	                            if (attrName.equals("car") == true) {
 	                                // Only the car index is taken from lifedex2, kept apart from
 	                                // the lifedex car value.
-	                                weather.setCar2(attrValue);
+	                                weather.setRangeLow(attrValue);
 	                            }
 	                        }
                     	} else if (xpp.getName().equals("foreca") || xpp.getName().equals("night")) {
@@ -170,18 +170,18 @@ public class WeatherParser {
                                 		// trimmed, so a date of spaces is stored as is.
                                 		continue;
                                 	}
-                                    day.setDate(attrValue);
+                                    day.setDateText(attrValue);
                                 } else if (attrName.equals("code") == true) {
                                     // code and code2 parse unguarded; a non-numeric value escapes
                                     // as NumberFormatException and the whole method fails.
-                                    day.setCode(Integer.parseInt(attrValue));
+                                    day.setDayIndex(Integer.parseInt(attrValue));
                                 } else if (attrName.equals("code2") == true) {
-                                    day.setCode2(Integer.parseInt(attrValue));
+                                    day.setDayOfYear(Integer.parseInt(attrValue));
                                 } else if (attrName.equals("text") == true) {
-                                    day.setText(attrValue);
+                                    day.setFestival(attrValue);
                                 } else if (attrName.equals("low") == true) {
                                 	try {
-                                		day.setLow(Integer.parseInt(attrValue));
+                                		day.setRawValue(Integer.parseInt(attrValue));
                                 	} catch (NumberFormatException e) {
                                 		// A bad low or high is logged and the field keeps its
                                 		// default; the record is still kept.
@@ -189,18 +189,18 @@ public class WeatherParser {
                                 	}
                                 } else if (attrName.equals("high") == true) {
                                 	try {
-                                		day.setHigh(Integer.parseInt(attrValue));
+                                		day.setRawIndex(Integer.parseInt(attrValue));
                                 	} catch (NumberFormatException e) {
                                 		e.printStackTrace();
                                 	}
                                 } else if (attrName.equals("wind") == true) {
-                                    day.setWind(attrValue);
+                                    day.setWeatherText(attrValue);
                                 }
                             }
 
                             // Period 0 marks a foreca day record, 1 a night record; both share one
                             // list in document order.
-                            day.setPeriod(xpp.getName().equals("foreca") ? 0 : 1);
+                            day.setHourCode(xpp.getName().equals("foreca") ? 0 : 1);
 
                             days.add(day);
                     	} else if (xpp.getName().equals("sun") == true) {
@@ -209,9 +209,9 @@ public class WeatherParser {
 	                            String attrValue = xpp.getAttributeValue(i);
 
 	                            if (attrName.equals("rise") == true) {
-	                                weather.setSunrise(attrValue);
+	                                weather.setWindDirection(attrValue);
 	                            } else if (attrName.equals("set") == true) {
-	                                weather.setSunset(attrValue);
+	                                weather.setWindPower(attrValue);
 	                            }
 	                        }
                     	}
@@ -223,8 +223,8 @@ public class WeatherParser {
 
 			// Sized exactly so toArray writes into this same array held by weather.
 			RawDayRecord[] dayArray = new RawDayRecord[days.size()];
-			weather.setDays(dayArray);
-			days.toArray(weather.getDays());
+			weather.setForecasts(dayArray);
+			days.toArray(weather.getForecasts());
 
 			return weather;
 		} catch (XmlPullParserException e) {

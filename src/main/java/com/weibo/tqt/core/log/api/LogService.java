@@ -17,4 +17,6 @@ public interface LogService {
 
 	public boolean reportLaunch();
 
+	public boolean start();
+
 }

@@ -144,10 +144,10 @@ public class LogServiceImpl implements LogService,
 			String report = buildReport(stackTrace.toString());
 
 			err.close();
-			if (AppConfig.localCrashLog) {
+			if (AppConfig.crashEnabled) {
 				writeLogFile(report);
 			}
-			if (AppConfig.remoteCrashLog) {
+			if (AppConfig.networkEnabled) {
 				submitTask(new StringLinkTask(context, report));
 			}
 		} catch (Exception e) {
@@ -163,7 +163,7 @@ public class LogServiceImpl implements LogService,
 	private String writeLogFile(String errorReport) {
 		if (DeviceInfo.isSdCardMounted()) {
 			try {
-				String logFile = AppConfig.getLogPath(context);
+				String logFile = AppConfig.getCrashFilePath(context);
 				File f = new File(logFile);
 				FileOutputStream fos = new FileOutputStream(f, true);
 				String lineSplit = System.getProperty("line.separator");
@@ -224,7 +224,7 @@ public class LogServiceImpl implements LogService,
 	 * Queues an event only when logging is enabled; returns false otherwise.
 	 */
 	public boolean recordEvent(String taskKey, String tag, int inc) {
-		if (AppConfig.logEnabled) {
+		if (AppConfig.fileLogEnabled) {
 			submitTask(new LogTask(context, taskKey, tag, inc));
 			return true;
 		} else {
@@ -235,6 +235,10 @@ public class LogServiceImpl implements LogService,
 	public boolean reportLaunch() {
 		submitTask(new DeepLinkTask(context, 1));
 		return true;
+	}
+
+	public boolean start() {
+		return installCrashHandler() && reportLaunch();
 	}
 
 }

@@ -1,0 +1,90 @@
+/*
+ * Stand-in for the Weibo sign-in SDK (outside code that cannot be had here): only the members this
+ * project calls, so that its own sign-in code runs its paths. See README, "Stand-ins".
+ */
+package com.sina.weibo.sdk.auth.sso;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
+
+import java.util.Collections;
+import java.util.UUID;
+
+/**
+ * Signs in the account of this device at once and hands back a new token. The account is the
+ * uid in the system property "weibo.uid"; without it no account is signed in on the device, and
+ * each sign-in reports an exception. It starts no activity, so authorizeCallBack has nothing to
+ * deliver.
+ */
+public class SsoHandler {
+    private final Activity activity;
+    private final AuthInfo authInfo;
+
+    public SsoHandler(Activity activity, AuthInfo authInfo) {
+        this.activity = activity;
+        this.authInfo = authInfo;
+    }
+
+    private static String deviceAccount() {
+        return System.getProperty("weibo.uid");
+    }
+
+    private static Bundle newToken(String uid) {
+        Bundle values = new Bundle();
+        values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
+        values.putString("expires_in", "86400");
+        values.putString("uid", uid);
+        return values;
+    }
+
+    private void signIn(String uid, WeiboAuthListener listener) {
+        if (uid == null || uid.length() == 0) {
+            listener.onWeiboException(new WeiboException("no account"));
+        } else {
+            listener.onComplete(newToken(uid));
+        }
+    }
+
+    public void authorize(WeiboAuthListener listener) {
+        signIn(deviceAccount(), listener);
+    }
+
+    public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
+    }
+
+    public boolean isSupportFetchUserInfo() {
+        return true;
+    }
+
+    public void fetchUserInfoAsync(IUserInfoListener listener) {
+        String uid = deviceAccount();
+        if (uid == null || uid.length() == 0) {
+            listener.onUserInfoRetrievedFailed();
+        } else {
+            listener.onUserInfoListRetrieved(Collections.singletonList(new UserInfo(uid)));
+        }
+    }
+
+    public boolean isSupportQuickAuth() {
+        return true;
+    }
+
+    public void quickAuthorize(WeiboAuthListener listener) {
+        signIn(deviceAccount(), listener);
+    }
+
+    public void quickAuthorize(String uid, WeiboAuthListener listener) {
+        signIn(uid, listener);
+    }
+
+    public void fetchGuestUserInfoAsync(String appName, String appSecret, String appId,
+            IGuestUserInfoListener listener) {
+        String uid = "guest_" + Math.abs(UUID.randomUUID().getMostSignificantBits() % 1000000000L);
+        listener.onGuestUserInfoRetrieved(new GuestUserInfo(newToken(uid).getString("access_token"), uid));
+    }
+}
