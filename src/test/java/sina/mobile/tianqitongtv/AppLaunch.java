@@ -11,8 +11,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.weibo.tqt.ui.Splash;
 
@@ -28,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -37,7 +37,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The host's part of starting the app (README, "Start"): grants the manifest's permissions,
+ * The host's part of starting the app (README, "Start"): starts the stand-in server (which points
+ * the proxy setting at itself), grants the manifest's permissions,
  * starts the launcher activity, lets the main looper and the clock run, follows each activity the
  * app starts (delivering results to the activity that asked for them), and for each screen writes
  * a PNG to target/screens and prints the texts it shows. It is not a test: surefire runs it only
@@ -59,6 +60,7 @@ public class AppLaunch {
     @Test
     public void launch() throws Exception {
         SCREENS.mkdirs();
+        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS);
@@ -128,8 +130,7 @@ public class AppLaunch {
     }
 
     private void shot(View root, String name) throws Exception {
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
+        List<String> texts = AppTestSupport.texts(root);
         String key = name + texts.toString().replaceAll("\\d", "");
         if (log.contains(key)) {
             return;
@@ -144,21 +145,6 @@ public class AppLaunch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         say("screen " + file.getPath() + " shows " + texts);
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
-            }
-        }
     }
 
     private static void say(String line) {

@@ -587,11 +587,11 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Both trend arrays have eight slots; getDayRange may return fewer days, and any slots it does
-	 * not fill stay 0.
+	 * Both trend arrays have eight slots, from the day before yesterday on; days missing from the
+	 * timeline are EMPTY records.
 	 */
 	private int[] getHighTemperatures(ForecastTimeline tl) {
-        DayRecord[] days = tl.getDayRange(7, -2);
+        DayRecord[] days = tl.getDayRange(8, -2);
 
 		int[] temps = new int[8];
 
@@ -602,7 +602,7 @@ public class MainActivity extends Activity {
 	}
 
     private int[] getLowTemperatures(ForecastTimeline tl) {
-        DayRecord[] days = tl.getDayRange(7, -2);
+        DayRecord[] days = tl.getDayRange(8, -2);
 
 		int[] temps = new int[8];
 

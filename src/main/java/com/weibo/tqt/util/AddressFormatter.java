@@ -130,8 +130,8 @@ public final class AddressFormatter {
     }
 
     /**
-     * The code of the place an address names (the longest name wins, a district only with its
-     * city), else of the nearest place within 100 km, else WMXX5999.
+     * The code of the place an address names (a district, named with its city, before the city;
+     * else the longest name), else of the nearest place within 100 km, else WMXX5999.
      */
     public static String getCityCode(Resources res, double latitude, double longitude, String address) {
         Place named = null;
@@ -140,7 +140,7 @@ public final class AddressFormatter {
         for (int i = 0; i < all.size(); i++) {
             Place p = all.get(i);
             if (address != null && address.contains(p.name) && address.contains(p.city)
-                    && (named == null || p.name.length() > named.name.length())) {
+                    && (named == null || named.isCity() || p.name.length() > named.name.length())) {
                 named = p;
             }
             nearest.offer(distanceKm(latitude, longitude, p.latitude, p.longitude), new double[] { i });

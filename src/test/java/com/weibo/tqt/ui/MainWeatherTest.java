@@ -1,0 +1,126 @@
+package com.weibo.tqt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sina.mobile.tianqitongtv.AppTestSupport.await;
+import static sina.mobile.tianqitongtv.AppTestSupport.text;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.weibo.tqt.provider.WeatherContract;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import sina.mobile.tianqitongtv.AppTestSupport;
+import sina.mobile.tianqitongtv.R;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainWeatherTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshProcess();
+        server = StandInServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MainActivity startWithCity(String code) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("locate_citycode", code).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(await(20, () -> "北京".equals(text(main, R.id.main_item_cityname_tv))));
+        return main;
+    }
+
+    @Test
+    public void savedCityShowsItsWeatherAndTrend() throws Exception {
+        MainActivity main = startWithCity("CHXX0008");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(main, R.id.main_item_date_tv));
+        assertTrue(text(main, R.id.main_item_published_time_tv).matches("\\d\\d:\\d\\d发布"));
+        assertEquals("25", text(main, R.id.main_item_live_temperature_tv));
+        assertEquals("晴", text(main, R.id.main_item_live_weather_tv));
+        assertEquals("40%", text(main, R.id.main_item_live_weather_humidity_percent_tv));
+        assertEquals("南风3级", text(main, R.id.main_item_live_weather_windpower_tv));
+        assertEquals(R.drawable.weather_sunny,
+                shadowOf(((android.widget.ImageView) main.findViewById(R.id.main_item_live_weather_image_iv)).getDrawable())
+                        .getCreatedFromResId());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.weather_trend_view_new).getVisibility());
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET http://forecast.weather.example/app/history.php?city=CHXX0008")));
+        // the fetch is stored in the provider: five past days and six from today
+        try (Cursor c = main.getContentResolver().query(WeatherContract.ForecastTable.CONTENT_URI, null,
+                "city_code = ?", new String[] {"CHXX0008"}, null)) {
+            assertEquals(11, c.getCount());
+        }
+    }
+
+    @Test
+    public void unknownCityToastsAndOpensTheCitySelector() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("locate_citycode", "CHXX9999").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(await(20, () -> main.getString(R.string.add_city_fail).equals(ShadowToast.getTextOfLatestToast())));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CitySelector.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void connectivityChangeAndBackgroundRefreshReloadTheCity() throws Exception {
+        MainActivity main = startWithCity("CHXX0008");
+        ((android.widget.TextView) main.findViewById(R.id.main_item_cityname_tv)).setText("");
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(await(20, () -> "北京".equals(text(main, R.id.main_item_cityname_tv))));
+
+        ((android.widget.TextView) main.findViewById(R.id.main_item_cityname_tv)).setText("");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(
+                new Intent("sina.mobile.tianqitongtv.ACTION_BACKGROUND_REFRESH_WEATHER_SUCCESS"));
+        assertTrue(await(20, () -> "北京".equals(text(main, R.id.main_item_cityname_tv))));
+    }
+
+    private static void pressBack(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void backHidesTheOverlayThenAsksOnceThenExits() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        View overlay = main.findViewById(R.id.weather_main_framelayout);
+        overlay.setVisibility(View.VISIBLE);
+        pressBack(main);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertFalse(main.isFinishing());
+
+        pressBack(main);
+        assertEquals("再按一次退出天气通", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        pressBack(main);
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,79 @@
+package sina.mobile.tianqitongtv;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Test helpers: waiting for the app's worker threads, and a clean start for each test. */
+public final class AppTestSupport {
+
+    /** The app's process-wide singletons, cleared so that each test starts like a new process. */
+    private static final String[] SINGLETONS = {
+            "com.weibo.tqt.cache2.TtsEngineFactory", "com.weibo.tqt.cache2.TtsManagerFactory",
+            "com.weibo.tqt.cache.CacheHolder", "com.weibo.tqt.alarm.manager.AlarmManagerProvider",
+            "com.weibo.tqt.service.scheduler.SchedulerProvider", "com.weibo.tqt.core.city.service.CityLocatorHolder",
+            "com.weibo.tqt.core.log.api.LogServiceProvider", "com.weibo.tqt.core.version.service.VersionCheckServiceHolder",
+            "com.weibo.tqt.provider.WeatherDatabaseHelper", "com.weibo.tqt.ui.lifeindex.CardPool",
+            "com.weibo.tqt.concurrent.TaskDaemonManager",
+    };
+
+    public static void freshProcess() throws Exception {
+        for (String name : SINGLETONS) {
+            clear(name, "instance");
+        }
+        clear("android.support.v4.content.LocalBroadcastManager", "mInstance");
+    }
+
+    private static void clear(String className, String fieldName) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper and waits, up to the given seconds, until the condition holds. */
+    public static boolean await(int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts the screen shows. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
