@@ -1,13 +1,17 @@
 package sina.mobile.tianqitongtv;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,6 +35,15 @@ public final class AppTestSupport {
             clear(name, "instance");
         }
         clear("android.support.v4.content.LocalBroadcastManager", "mInstance");
+        // the location manager binds itself to the first application it sees
+        Method locator = Class.forName("com.weibo.tqt.location.AmapLocateManager").getMethod("getInstance");
+        locator.setAccessible(true);
+        Object manager = locator.invoke(null);
+        Field context = manager.getClass().getSuperclass().getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(manager, null);
+        TQTApp app = (TQTApp) RuntimeEnvironment.getApplication();
+        com.weibo.tqt.location.LocateManager.initLocateManager(app, new Handler(Looper.getMainLooper()));
     }
 
     private static void clear(String className, String fieldName) throws Exception {
