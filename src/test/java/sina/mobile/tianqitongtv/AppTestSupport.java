@@ -35,6 +35,7 @@ public final class AppTestSupport {
             clear(name, "instance");
         }
         clear("android.support.v4.content.LocalBroadcastManager", "mInstance");
+        clear("com.weibo.tqt.image.source.ImageLoader", "viewMap");
         // the location manager binds itself to the first application it sees
         Method locator = Class.forName("com.weibo.tqt.location.AmapLocateManager").getMethod("getInstance");
         locator.setAccessible(true);

@@ -2,7 +2,6 @@ package com.weibo.tqt.image.source;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -49,19 +48,15 @@ public final class ImageLoader {
      */
     synchronized static void loadAndCache(String name, ImageView imageView,
                                           Integer placeholderResId, String url, LoadCallback callback) {
-        if (Build.VERSION.SDK_INT < 11) {
-            initialize();
-            viewMap.put(imageView.hashCode(), imageView);
-            placeholders.put(imageView.hashCode(), placeholderResId);
-            BiMapUtils.putBidirectional(keyToViews, viewToKey, name, imageView.hashCode());
-            BiMapUtils.putBidirectional(urlToViews, viewToUrl, url, imageView.hashCode());
-            display(name, imageView, placeholderResId, url, callback);
-        }
+        initialize();
+        viewMap.put(imageView.hashCode(), imageView);
+        placeholders.put(imageView.hashCode(), placeholderResId);
+        BiMapUtils.putBidirectional(keyToViews, viewToKey, name, imageView.hashCode());
+        BiMapUtils.putBidirectional(urlToViews, viewToUrl, url, imageView.hashCode());
+        display(name, imageView, placeholderResId, url, callback);
     }
     public synchronized static void unbind(String name, ImageView imageView) {
-        if (Build.VERSION.SDK_INT < 11) {
-            BiMapUtils.removeBidirectional(keyToViews, viewToKey, name, imageView.hashCode());
-        }
+        BiMapUtils.removeBidirectional(keyToViews, viewToKey, name, imageView.hashCode());
     }
 
 
@@ -86,79 +81,77 @@ public final class ImageLoader {
                                      final ImageView imageView, Integer placeholderResId, final String url,
                                      final LoadCallback callback) {
 
-        if (Build.VERSION.SDK_INT < 11) {
 
-            requestCount ++;
+        requestCount ++;
 
-            initialize();
+        initialize();
 
-            // an image already shown for this url is still loaded again
-            Drawable sink = imageView.getDrawable();
-            if(sink != null && sink instanceof RecyclingDrawable){
-                RecyclingDrawable rd = (RecyclingDrawable)sink ;
-                if(rd.clearPending().equals(url) && !rd.getBitmap().isRecycled()){
-                }
+        // an image already shown for this url is still loaded again
+        Drawable sink = imageView.getDrawable();
+        if(sink != null && sink instanceof RecyclingDrawable){
+            RecyclingDrawable rd = (RecyclingDrawable)sink ;
+            if(rd.clearPending().equals(url) && !rd.getBitmap().isRecycled()){
             }
+        }
 
-            // A cache hit is set synchronously; a miss shows the placeholder and loads on the
-            // executor.
-            final ImageRequest request = ImageRequest.createImage(name, url);
-            BitmapCache.CachedBitmap bmp = request.loadImage();
-            if (bmp != null && !bmp.getBitmap().isRecycled()) {
-                imageView.setImageDrawable(new RecyclingDrawable(bmp, url));
-                if (callback != null) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onFinished(url);
-                        }
-                    });
-                }
-            } else {
-                if (placeholderResId != null) {
-                    imageView.setImageResource(placeholderResId);
-                } else {
-                    // Without a placeholder the view is cleared so an old image is not left
-                    // visible.
-                    imageView.setImageBitmap(null);
-                }
-                executor.execute(new Runnable() {
+        // A cache hit is set synchronously; a miss shows the placeholder and loads on the
+        // executor.
+        final ImageRequest request = ImageRequest.createImage(name, url);
+        BitmapCache.CachedBitmap bmp = request.loadImage();
+        if (bmp != null && !bmp.getBitmap().isRecycled()) {
+            imageView.setImageDrawable(new RecyclingDrawable(bmp, url));
+            if (callback != null) {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (request != null) {
-                            final BitmapCache.CachedBitmap bmp = request
-                                    .getImage(callback);
-                            if (bmp == null) {
-                                return;
-                            }
-                            final RecyclingDrawable loadedDrawable = new RecyclingDrawable(
-                                    bmp, url);
-                            mainHandler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // Locks on the class so the set does not interleave with a
-                                    // synchronized load.
-                                    synchronized (ImageLoader.class) {
-                                        imageView
-                                                .setImageDrawable(loadedDrawable);
-                                    }
-                                }
-                            }, 0);
-
-                        }
-                        // The callback fires even when the fetch returned null.
-                        if (callback != null) {
-
-                            mainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    callback.onFinished(url);
-                                }
-                            });
-                        }
+                        callback.onFinished(url);
                     }
                 });
             }
+        } else {
+            if (placeholderResId != null) {
+                imageView.setImageResource(placeholderResId);
+            } else {
+                // Without a placeholder the view is cleared so an old image is not left
+                // visible.
+                imageView.setImageBitmap(null);
+            }
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (request != null) {
+                        final BitmapCache.CachedBitmap bmp = request
+                                .getImage(callback);
+                        if (bmp == null) {
+                            return;
+                        }
+                        final RecyclingDrawable loadedDrawable = new RecyclingDrawable(
+                                bmp, url);
+                        mainHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Locks on the class so the set does not interleave with a
+                                // synchronized load.
+                                synchronized (ImageLoader.class) {
+                                    imageView
+                                            .setImageDrawable(loadedDrawable);
+                                }
+                            }
+                        }, 0);
+
+                    }
+                    // The callback fires even when the fetch returned null.
+                    if (callback != null) {
+
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFinished(url);
+                            }
+                        });
+                    }
+                }
+            });
         }
 
     }

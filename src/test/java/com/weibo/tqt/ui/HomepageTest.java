@@ -1,0 +1,114 @@
+package com.weibo.tqt.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static sina.mobile.tianqitongtv.AppTestSupport.await;
+import static sina.mobile.tianqitongtv.AppTestSupport.text;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.weibo.tqt.image.source.RecyclingDrawable;
+import com.weibo.tqt.ui.view.AirPollutionIndexTrendView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import sina.mobile.tianqitongtv.AppTestSupport;
+import sina.mobile.tianqitongtv.R;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomepageTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshProcess();
+        server = StandInServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MainActivity start(String code) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("locate_citycode", code).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void airQualityRankingAndTrendComeFromTheServer() throws Exception {
+        MainActivity main = start("CHXX0008");
+        assertTrue(await(20, () -> "35/367".equals(text(main, R.id.air_pollution_Ranking))));
+        assertEquals("75", text(main, R.id.air_pollution_index));
+        assertEquals("良", text(main, R.id.air_pollution_level));
+        assertEquals("全国排名", text(main, R.id.air_pollution_Ranking_title));
+        Field values = AirPollutionIndexTrendView.class.getDeclaredField("values");
+        values.setAccessible(true);
+        assertArrayEquals(new int[] {0, 90, 48, 55, 101, 60, 82, 75},
+                (int[]) values.get(main.findViewById(R.id.AirPollution_trend_view)));
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST http://weather-api.example/api.php?method=index")
+                && r.contains("sign=")));
+    }
+
+    @Test
+    public void lifeIndexCardsAreBoundWithTheirTextsAndIcons() throws Exception {
+        MainActivity main = start("CHXX0008");
+        View cards = main.findViewById(R.id.life_index_view);
+        assertTrue(await(20, () -> AppTestSupport.texts(cards).contains("感冒 少发")));
+        List<String> texts = AppTestSupport.texts(cards);
+        assertTrue(texts.contains("穿衣 薄外套") && texts.contains("紫外线 中等"));
+        assertTrue(texts.contains("日出 05:10") || texts.contains("日落 19:20"));
+        // icons of the card types with images: one, two, and the sun's
+        List<ImageView> icons = new ArrayList<>();
+        collectIcons(cards, icons);
+        assertEquals(4, icons.size());
+        assertTrue(await(20, () -> icons.stream().allMatch(i -> i.getDrawable() instanceof RecyclingDrawable)));
+        assertEquals(48, ((BitmapDrawable) icons.get(0).getDrawable()).getBitmap().getWidth());
+    }
+
+    private static void collectIcons(View view, List<ImageView> icons) {
+        if (view instanceof ImageView && view.isShown()) {
+            icons.add((ImageView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectIcons(((android.view.ViewGroup) view).getChildAt(i), icons);
+            }
+        }
+    }
+
+    @Test
+    public void missingAirQualityOrRankingIsReported() throws Exception {
+        MainActivity noAqi = start("CHXX0120");
+        assertTrue(await(20, () -> "深圳".equals(text(noAqi, R.id.main_item_cityname_tv))));
+        // the error answer of the air quality hides the air and life-index blocks
+        assertTrue(await(20, () -> noAqi.findViewById(R.id.air_pollution_ll).getVisibility() == View.INVISIBLE));
+        assertEquals(View.INVISIBLE, noAqi.findViewById(R.id.life_index_ll).getVisibility());
+        assertTrue(server.requests().stream().noneMatch(r -> r.contains("weather-api.example")));
+
+        AppTestSupport.freshProcess();
+        MainActivity noRank = start("CHXX0133");
+        assertTrue(await(20, () -> "90".equals(text(noRank, R.id.air_pollution_index))));
+        assertTrue(await(20, () -> server.requests().stream().anyMatch(r -> r.contains("weather-api.example"))));
+        assertTrue(await(20, () -> noRank.getString(R.string.add_city_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, noRank.findViewById(R.id.weather_main_framelayout).getVisibility());
+        assertEquals("", text(noRank, R.id.air_pollution_Ranking));
+    }
+}
