@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -38,7 +36,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part of starting the app (README, "Start"): starts the stand-in server (which points
- * the proxy setting at itself), grants the manifest's permissions,
+ * the proxy setting at itself), sets up the device as the platform would for an installed app
+ * (AppTestSupport.device: permissions, mounted storage with free space),
  * starts the launcher activity, lets the main looper and the clock run, follows each activity the
  * app starts (delivering results to the activity that asked for them), and for each screen writes
  * a PNG to target/screens and prints the texts it shows. It is not a test: surefire runs it only
@@ -62,9 +61,7 @@ public class AppLaunch {
         SCREENS.mkdirs();
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
+        AppTestSupport.device();
 
         open(new Intent(app, Splash.class));
         long steps = Long.getLong("launch.seconds", 30) * 10;

@@ -1,6 +1,12 @@
 package sina.mobile.tianqitongtv;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -8,7 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -51,6 +61,21 @@ public final class AppTestSupport {
         Field field = Class.forName(className).getDeclaredField(fieldName);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /**
+     * What the platform gives an installed app of this era: the manifest's permissions, external
+     * storage mounted, and free space on the internal and external storage.
+     */
+    public static void device() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (File dir : new File[] {app.getFilesDir(), Environment.getExternalStorageDirectory()}) {
+            ShadowStatFs.registerStats(dir, 262144, 131072, 131072);
+        }
     }
 
     /** Runs the main looper and waits, up to the given seconds, until the condition holds. */

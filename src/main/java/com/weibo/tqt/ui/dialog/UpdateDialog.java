@@ -23,7 +23,7 @@ import sina.mobile.tianqitongtv.TQTApp;
  * Offers a newer version. On confirm it downloads the apk and reports to the handler: -4501 at
  * start, -4500 with the speed text and the percent in arg2, -4502 with the install Intent, -4503
  * on failure; -4401 when the offer is declined or dismissed. MainActivity.downloadCancelled stops
- * the download.
+ * the download, with no message.
  */
 public class UpdateDialog extends AlertDialog {
 
@@ -96,7 +96,8 @@ public class UpdateDialog extends AlertDialog {
 					install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					handler.obtainMessage(-4502, install).sendToTarget();
-				} else {
+				} else if (statusCode != -7) {
+					// -7 is a cancelled download, which MainActivity already reported
 					handler.sendEmptyMessage(-4503);
 				}
 			}
