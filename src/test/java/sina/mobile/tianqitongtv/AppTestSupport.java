@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -65,7 +66,8 @@ public final class AppTestSupport {
 
     /**
      * What the platform gives an installed app of this era: the manifest's permissions, external
-     * storage mounted, and free space on the internal and external storage.
+     * storage mounted, free space on the internal and external storage, and a media player that
+     * plays any file it is given (for one second).
      */
     public static void device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -76,6 +78,7 @@ public final class AppTestSupport {
         for (File dir : new File[] {app.getFilesDir(), Environment.getExternalStorageDirectory()}) {
             ShadowStatFs.registerStats(dir, 262144, 131072, 131072);
         }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Runs the main looper and waits, up to the given seconds, until the condition holds. */

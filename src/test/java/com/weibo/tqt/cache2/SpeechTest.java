@@ -1,0 +1,82 @@
+package com.weibo.tqt.cache2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sina.mobile.tianqitongtv.AppTestSupport.await;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.weibo.tqt.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import sina.mobile.tianqitongtv.AppTestSupport;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeechTest {
+
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshProcess();
+        AppTestSupport.device();
+        server = StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("locate_citycode", "CHXX0008").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private List<String> broadcasts() {
+        return shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction).collect(Collectors.toList());
+    }
+
+    @Test
+    public void shownWeatherIsSpokenFromTheVoicePackUntilTheScreenCloses() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        File forecast = new File(app.getFilesDir(), "tts_forecast.mp3");
+        assertTrue(await(20, () -> broadcasts().contains("sina.mobile.tianqitongtv.INTENT_BC_TTS_PLAYING")));
+        assertTrue(new File(app.getFilesDir(), "integrateddata_dat").length() > 0);
+        // the pack's clips are decoded back to MP3 frames
+        byte[] spoken = Files.readAllBytes(forecast.toPath());
+        assertEquals((byte) 0xFF, spoken[0]);
+        assertEquals((byte) 0xF3, spoken[1]);
+        assertTrue(new File(app.getFilesDir(), "tts_music.mp3").length() > 0);
+
+        main.pause().stop().destroy();
+        assertTrue(broadcasts().contains("sina.mobile.tianqitongtv.INTENT_BC_TTS_PLAYING_FINISHED"));
+    }
+
+    @Test
+    public void fetchedCityGetsItsVoiceFiles() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        File cit = new File(app.getFilesDir(), "CHXX0008.cit");
+        File mcit = new File(app.getFilesDir(), "CHXX0008.mcit");
+        assertTrue(await(20, () -> cit.exists() && mcit.exists()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/city.cit").toPath()),
+                Files.readAllBytes(cit.toPath()));
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET http://forecast.weather.example/app/audio/city.php?citycode=CHXX0008")));
+    }
+}
