@@ -72,6 +72,7 @@ public class AuthHelper {
                     tokenStore.setAccessToken(accessToken);
                     tokenStore.setExpiresIn(expiresIn);
                     tokenStore.setAccountUid(uid);
+                    tokenStore.setTqtUid(uid);
                     tokenStore.setTokenGuest(false);
                     tokenStore.setSaveTokenTime(System.currentTimeMillis());
                     QuickAuthPrefs.saveQuickAuthCount(
@@ -115,6 +116,7 @@ public class AuthHelper {
                             tokenStore.setAccessToken(accessToken);
                             tokenStore.setExpiresIn(expiresIn);
                             tokenStore.setAccountUid(uid);
+                            tokenStore.setTqtUid(uid);
                             tokenStore.setTokenGuest(false);
                             tokenStore.setSaveTokenTime(System.currentTimeMillis());
                             QuickAuthPrefs.saveQuickAuthCount(

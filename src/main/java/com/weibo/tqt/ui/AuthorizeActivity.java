@@ -139,6 +139,7 @@ public class AuthorizeActivity extends Activity {
             tokenStore.setAccessToken(token);
             tokenStore.setExpiresIn(expires_in);
             tokenStore.setAccountUid(uid);
+            tokenStore.setTqtUid(uid);
             tokenStore.setTokenGuest(false);
             tokenStore.setSaveTokenTime(System.currentTimeMillis());
             tokenStore.setUnbind(false);

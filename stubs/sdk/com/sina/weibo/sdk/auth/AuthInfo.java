@@ -21,4 +21,8 @@ public class AuthInfo {
     public String getAppKey() {
         return appKey;
     }
+
+    public String getRedirectUrl() {
+        return redirectUrl;
+    }
 }

@@ -94,6 +94,11 @@ public class TokenStore {
         return tqtUid;
     }
 
+    public void setTqtUid(String tqtUid) {
+        SharedPreferences sp = PrefsHelper.getDefaultPrefs();
+        sp.edit().putString("tqt_uid", tqtUid).commit();
+    }
+
     public void setUnbind(boolean isUnbind) {
         SharedPreferences sp = PrefsHelper.getDefaultPrefs();
         // apply() writes asynchronously, unlike the other setters here, which commit.

@@ -6,6 +6,7 @@ package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -16,14 +17,18 @@ import java.util.Collections;
 import java.util.UUID;
 
 /**
- * Signs in the account of this device at once and hands back a new token. The account is the
- * uid in the system property "weibo.uid"; without it no account is signed in on the device, and
- * each sign-in reports an exception. It starts no activity, so authorizeCallBack has nothing to
- * deliver.
+ * Quick sign-in signs in the account of this device at once and hands back a new token. The
+ * account is the uid in the system property "weibo.uid"; without it no account is signed in on the
+ * device and quick sign-in reports an exception. Full authorize opens the sign-in page (a VIEW of
+ * the redirect URL) for result 32974, whose result authorizeCallBack delivers: OK with the token
+ * extras completes, CANCELED cancels, anything else is an exception. Guest sign-in always works.
  */
 public class SsoHandler {
+    private static final int REQUEST_AUTHORIZE = 32974;
+
     private final Activity activity;
     private final AuthInfo authInfo;
+    private WeiboAuthListener pending;
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
         this.activity = activity;
@@ -51,10 +56,24 @@ public class SsoHandler {
     }
 
     public void authorize(WeiboAuthListener listener) {
-        signIn(deviceAccount(), listener);
+        pending = listener;
+        activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(authInfo.getRedirectUrl() + "?client_id=" + authInfo.getAppKey())), REQUEST_AUTHORIZE);
     }
 
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
+        WeiboAuthListener listener = pending;
+        if (requestCode != REQUEST_AUTHORIZE || listener == null) {
+            return;
+        }
+        pending = null;
+        if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("access_token") != null) {
+            listener.onComplete(data.getExtras());
+        } else if (resultCode == Activity.RESULT_CANCELED) {
+            listener.onCancel();
+        } else {
+            listener.onWeiboException(new WeiboException("authorize failed: " + resultCode));
+        }
     }
 
     public boolean isSupportFetchUserInfo() {
