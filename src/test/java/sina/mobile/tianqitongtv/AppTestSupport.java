@@ -47,6 +47,8 @@ public final class AppTestSupport {
         }
         clear("android.support.v4.content.LocalBroadcastManager", "mInstance");
         clear("com.weibo.tqt.image.source.ImageLoader", "viewMap");
+        clear("com.weibo.tqt.util.AppConfig", "logFilePath");
+        clear("com.weibo.tqt.util.AppConfig", "crashFilePath");
         // the location manager binds itself to the first application it sees
         Method locator = Class.forName("com.weibo.tqt.location.AmapLocateManager").getMethod("getInstance");
         locator.setAccessible(true);

@@ -215,9 +215,8 @@ public class FetchWeatherTask extends StoppableThread {
 					if (list != null) {
 						records = new DayRecordSet(list.getDays());
 					}
-					// With a live callback the data goes to listeners; a stopped task instead
-					// broadcasts a background refresh success through the support-library local
-					// broadcast call.
+					// With a live callback the data goes to listeners; otherwise the cache is
+					// updated and a background refresh success is broadcast locally.
 					if (callback != null && isRunning()) {
 						callback.onData(almanac, records);
 						if (secondaryCallback != null) {
@@ -228,6 +227,11 @@ public class FetchWeatherTask extends StoppableThread {
 						 * */
 						ensureCacheFiles(context, cityCode);
 					} else {
+						// The memory cache takes the fresh data too, or the reload that the
+						// broadcast starts would be answered with the old entry.
+						if (secondaryCallback != null) {
+							secondaryCallback.onData(almanac, records);
+						}
 						/**
 						 * 发送后台刷新天气成功的广播。
 						 * */
