@@ -40,7 +40,8 @@ import java.util.concurrent.TimeUnit;
  * (AppTestSupport.device: permissions, mounted storage with free space),
  * starts the launcher activity, lets the main looper and the clock run, follows each activity the
  * app starts (delivering results to the activity that asked for them), and for each screen writes
- * a PNG to target/screens and prints the texts it shows, and at the end what the servers got. It is not a test: surefire runs it only
+ * a PNG to target/screens and prints the texts it shows, and at the end what the servers got.
+ * It is not a test: surefire runs it only
  * when named with -Dtest=AppLaunch.
  */
 @RunWith(RobolectricTestRunner.class)

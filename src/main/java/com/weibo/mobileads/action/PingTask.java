@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.sina.weibo.exception.HttpException;
-import com.sina.weibo.network.http.HttpRequester;
+import com.sina.weibo.network.http.WeiboHttpRequest;
 import com.sina.weibo.network.http.HttpResponseException;
 import com.weibo.mobileads.util.AdHttpHelper;
 import com.weibo.mobileads.util.LogUtils;
@@ -29,7 +29,7 @@ public final class PingTask implements Runnable {
     }
 
     private final void ping() {
-        HttpRequester request = new HttpRequester();
+        WeiboHttpRequest request = new WeiboHttpRequest();
         Bundle params = new Bundle();
         try {
             String result = request.request(context.getApplicationContext(), "http://" + host + path, "GET", params, null, 903);
@@ -42,7 +42,7 @@ public final class PingTask implements Runnable {
     }
 
     private final void post() {
-        HttpRequester request = new HttpRequester();
+        WeiboHttpRequest request = new WeiboHttpRequest();
         Bundle bundle = new Bundle();
         for (Object key : params.keySet()) {
             String value = "";

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sina.weibo.exception.HttpException;
 import com.sina.weibo.network.http.HttpRequestException;
-import com.sina.weibo.network.http.NetClient;
+import com.sina.weibo.network.http.WeiboHttpRequest;
 import com.weibo.mobileads.model.AdInfo;
 import com.weibo.mobileads.model.AdRequest;
 import com.weibo.mobileads.store.AdCacheManager;
@@ -412,7 +412,7 @@ public final class CacheRefreshTask extends BaseTask<Void, Void, AdRequest.Error
 
             String responseContent;
             String url;
-            NetClient client = new NetClient();
+            WeiboHttpRequest client = new WeiboHttpRequest();
             StringBuffer sb = new StringBuffer();
             Bundle pairs = new Bundle();
             // Entries with null values are left out of both the request and the log line.

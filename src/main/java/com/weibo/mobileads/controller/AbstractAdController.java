@@ -277,9 +277,9 @@ public abstract class AbstractAdController implements Handler.Callback,
 		webView.setVisibility(View.GONE);
 		// Banner ads and all other ads differ only in the last flag passed to the client.
 		if (ad instanceof IBannerAd) {
-			webViewClient = new AdWebViewClient(this, ActionDispatcher.instance, true, false);
+			webViewClient = new AdWebViewClient(this, ActionDispatcher.actionType, true, false);
 		} else {
-			webViewClient = new AdWebViewClient(this, ActionDispatcher.instance, true, true);
+			webViewClient = new AdWebViewClient(this, ActionDispatcher.actionType, true, true);
 		}
 		webView.setWebViewClient(webViewClient);
 	}

@@ -14,7 +14,7 @@ import com.weibo.mobileads.model.AdRequest;
 import com.weibo.mobileads.model.AdSize;
 import com.weibo.mobileads.action.PingTask;
 import com.weibo.mobileads.store.AdCacheManager;
-import com.weibo.mobileads.task.BackgroundTask;
+import com.weibo.mobileads.task.BaseTask;
 import com.weibo.mobileads.util.AdUrls;
 import com.weibo.mobileads.util.AdUtil;
 import com.weibo.mobileads.util.LogUtils;
@@ -357,8 +357,8 @@ public class BannerAdController extends AbstractAdController implements AdAction
 
     public final synchronized void startActionRequest() {
         // A report that is still running is cancelled, so only the newest action payload is sent.
-        if (actionTask != null && actionTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
-            actionTask.cancel(true);
+        if (actionTask != null && actionTask.getStatus() == BaseTask.TaskStatus.RUNNING) {
+            actionTask.cancelTask(true);
         }
         if (adRequest != null) {
             Map params = buildCommonParams();
@@ -661,7 +661,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
                     adReceived = false;
                     try {
                         adLoader = AdLoaderFactory.create(this);
-                        adLoader.loadAd(adRequest);
+                        adLoader.load(adRequest);
                     } catch (Throwable e) {
                     }
                 } else {

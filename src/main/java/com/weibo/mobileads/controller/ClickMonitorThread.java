@@ -3,7 +3,7 @@ package com.weibo.mobileads.controller;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.sina.weibo.network.http.HttpRequester;
+import com.sina.weibo.network.http.WeiboHttpRequest;
 import com.weibo.mobileads.util.LogUtils;
 
 import java.net.URLEncoder;
@@ -25,7 +25,7 @@ class ClickMonitorThread extends Thread {
     public void run() {
         // 监测
         try {
-            HttpRequester requester = new HttpRequester();
+            WeiboHttpRequest requester = new WeiboHttpRequest();
             String params = controller.buildParams(activity);
             StringBuilder content = new StringBuilder(params);
             // The code is URL-encoded and appended after the shared device parameters, followed by
@@ -36,7 +36,7 @@ class ClickMonitorThread extends Thread {
             LogUtils.debug("monitor click url:" + controller.currentAd.getMonitorClickUrl() + ",post content:" + data);
             // The URL and code are read from controller.currentAd when this runs, not when the
             // thread was started. Errors are logged, not thrown.
-            requester.request(activity.getApplicationContext(), controller.currentAd.getMonitorClickUrl(), data, new Bundle(), 903, new MonitorResponseHandler(this));
+            requester.execute(activity.getApplicationContext(), controller.currentAd.getMonitorClickUrl(), data, new Bundle(), 903, new MonitorResponseHandler(this));
         } catch (Exception e) {
             LogUtils.error("monitor click error.", e);
         }

@@ -434,7 +434,7 @@ public class RefreshableAdController extends AbstractAdController implements
 					&& currentAd.getTimeSlots().size() > 0) {
 				FlashClickView clickView = new FlashClickView(getActivity(),
 						currentAd);
-				clickView.setFlashAd((FlashAd) ad);
+				clickView.setClickListener((FlashAd) ad);
 				getContainer().addView(clickView);
 			}
 			getContainer().setVisibility(View.VISIBLE);

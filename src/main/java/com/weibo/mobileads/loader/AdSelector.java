@@ -65,7 +65,7 @@ public class AdSelector {
 			while (iterator.hasNext()) {
 				AdInfo lat = iterator.next();
 				
-				switch (lat.getAdTimes()) {
+				switch (lat.getAllowNetwork()) {
 				case All:
 					latestAds.add(lat);
 					break;

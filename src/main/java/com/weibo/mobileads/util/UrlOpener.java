@@ -8,6 +8,7 @@ import com.weibo.mobileads.controller.AbstractAdController;
 import com.weibo.mobileads.controller.BannerAdController;
 import com.weibo.mobileads.model.AdActivityParams;
 import com.weibo.mobileads.model.AdInfo;
+import com.weibo.mobileads.view.Ad;
 import com.weibo.mobileads.view.AdActivity;
 import com.weibo.mobileads.weibo.IAdWebviewDelegate;
 import com.weibo.mobileads.weibo.IWeibo;
@@ -63,7 +64,7 @@ public class UrlOpener {
                 weibo.openUrl(controller.getActivity(), controller.getAd(),url);
                 return true;
             }else{
-            	AdInfo ad = controller.getAd();
+            	Ad ad = controller.getAd();
                 IAdWebviewDelegate delegate = ad.getmAdWebviewDelegate(); 
     	        if (delegate != null) {
     	            delegate.openUriByDelegate(controller.getActivity(), url);

@@ -14,6 +14,6 @@ class BannerCloseListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		banner.adManager.onCloseClicked();
+		banner.adManager.closeAd();
 	}
 }

@@ -346,7 +346,7 @@ public class FlashAd extends RelativeLayout implements Ad, FlashClickView.ClickL
             // Marks the ad handled, so the pending DismissTask will not dismiss it or start the
             // next screen.
             isSkiped = true;
-            adManagerWithCache.setClickRects(rects);
+            adManagerWithCache.setFlashInfo(rects);
             new ClearCacheTask().execute();
         }
     }

@@ -57,7 +57,7 @@ public class FlashAdActivity extends Activity {
                     ret = false;
                 } else {
                     uri = ActionUriBuilder.openUrlUri(backup_url);
-                    ret = ActionDispatcher.dispatch(adManager, ActionDispatcher.defaultMode, uri, adManager.getWebView());
+                    ret = ActionDispatcher.dispatch(adManager, ActionDispatcher.actionType, uri, adManager.getWebView());
                 }
             }
         } else {
@@ -97,13 +97,13 @@ public class FlashAdActivity extends Activity {
                         break;
                 }
                 //先尝试url,失败后，再尝试backupUrl
-                ret = ActionDispatcher.dispatch(adManager, ActionDispatcher.defaultMode, uri, adManager.getWebView());
+                ret = ActionDispatcher.dispatch(adManager, ActionDispatcher.actionType, uri, adManager.getWebView());
                 if (!ret) {
                     if (TextUtils.isEmpty(backup_url)) {
                         ret = false;
                     } else {
                         uri = ActionUriBuilder.openUrlUri(backup_url);
-                        ret = ActionDispatcher.dispatch(adManager, ActionDispatcher.defaultMode, uri, adManager.getWebView());
+                        ret = ActionDispatcher.dispatch(adManager, ActionDispatcher.actionType, uri, adManager.getWebView());
                     }
                 }
             }

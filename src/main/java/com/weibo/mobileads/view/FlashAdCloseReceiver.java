@@ -29,6 +29,6 @@ class FlashAdCloseReceiver extends BroadcastReceiver {
         flashAd.dismiss();
         flashAd.adManagerWithCache.notifyDismissScreen();
         // false is passed to the flash ad's DismissTask.
-        flashAd.new DismissTask().execute(new Boolean[]{false});
+        flashAd.new ReportSkipTask().execute(false);
     }
 }

@@ -95,16 +95,16 @@ public class HttpUtils {
     }
 
     /**
-     * Returns the whole response body as a string. It throws LifeIndexCard when background data is
+     * Returns the whole response body as a string. It throws NetworkException when background data is
      * off and the call is not forced, and also when it is forced with any request type other than
      * 902. Only "GET" and "POST" are accepted; they must be uppercase and match exactly.
      */
-    public static String requestString(Context context, String url, String method, Bundle params, Bundle headers, int requestType, boolean forceRequest) throws HttpException, LifeIndexCard {
+    public static String requestString(Context context, String url, String method, Bundle params, Bundle headers, int requestType, boolean forceRequest) throws HttpException, NetworkException {
         boolean nextFirst;
         if (forceRequest || TrafficMonitor.backgroundDataEnabled) {
             // only request type 902 may bypass the background data setting
             if (forceRequest && requestType != 902) {
-                throw new LifeIndexCard("backgroud data forbidden . permission deny");
+                throw new NetworkException("backgroud data forbidden . permission deny");
             }
             StringBuilder sb = new StringBuilder();
             HttpClient httpClient = url.toLowerCase().startsWith("https") ? createHttpsClient(context) : createHttpClient(context);
@@ -170,7 +170,7 @@ public class HttpUtils {
                 throw new HttpException("Invalid HTTP method");
             }
         } else {
-            throw new LifeIndexCard("backgroud data forbidden");
+            throw new NetworkException("backgroud data forbidden");
         }
     }
 
@@ -178,11 +178,11 @@ public class HttpUtils {
      * Same routing and background-data rules as requestString. The response stream is handed to
      * streamCallback, and its return value is passed back to the caller.
      */
-    public static Object requestWithStreamCallback(Context context, String url, String method, Bundle params, Bundle headers, int requestType, StreamCallback streamCallback, boolean forceRequest) throws HttpException, LifeIndexCard {
+    public static Object requestWithStreamCallback(Context context, String url, String method, Bundle params, Bundle headers, int requestType, StreamCallback streamCallback, boolean forceRequest) throws HttpException, NetworkException {
         boolean nextFirst;
         if (forceRequest || TrafficMonitor.backgroundDataEnabled) {
             if (forceRequest && requestType != 902) {
-                throw new LifeIndexCard("backgroud data forbidden . permission deny");
+                throw new NetworkException("backgroud data forbidden . permission deny");
             }
             HttpClient httpClient = url.toLowerCase().startsWith("https") ? createHttpsClient(context) : createHttpClient(context);
             StringBuilder sb = new StringBuilder();
@@ -236,7 +236,7 @@ public class HttpUtils {
                 throw new HttpException("Invalid HTTP method");
             }
         } else {
-            throw new LifeIndexCard("backgroud data forbidden");
+            throw new NetworkException("backgroud data forbidden");
         }
     }
 
@@ -244,11 +244,11 @@ public class HttpUtils {
      * Sends body as a StringEntity with the library's default content type and charset. Only the
      * query part of url is re-encoded. Header and URL handling match requestString.
      */
-    public static Object postRawBody(Context context, String url, String body, Bundle headers, int requestType, HttpCallback httpCallback, boolean forceRequest) throws HttpException, LifeIndexCard {
+    public static Object postRawBody(Context context, String url, String body, Bundle headers, int requestType, HttpCallback httpCallback, boolean forceRequest) throws HttpException, NetworkException {
         boolean nextFirst;
         if (forceRequest || TrafficMonitor.backgroundDataEnabled) {
             if (forceRequest && requestType != 902) {
-                throw new LifeIndexCard("backgroud data forbidden . permission deny");
+                throw new NetworkException("backgroud data forbidden . permission deny");
             }
             HttpClient httpClient = url.toLowerCase().startsWith("https") ? createHttpsClient(context) : createHttpClient(context);
             StringBuilder sb = new StringBuilder();
@@ -294,7 +294,7 @@ public class HttpUtils {
             }
             return executeForCallback(requestType, httpClient, httpPost, context, httpCallback);
         } else {
-            throw new LifeIndexCard("backgroud data forbidden");
+            throw new NetworkException("backgroud data forbidden");
         }
     }
 
