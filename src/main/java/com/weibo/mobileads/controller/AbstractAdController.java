@@ -140,11 +140,11 @@ public abstract class AbstractAdController implements Handler.Callback,
 				params.put("aid", aid);
 			}
 			params.put("posid", posId);
-			params.put("adid", ad.getAdId());
+			putIfNotNull(params, "adid", ad.getAdId());
 			params.put("type", ad.getAdType().ordinal());
-			params.put("adword", ad.getAdWord());
-			params.put("adwordid", ad.getAdWordId());
-			params.put("tokenid", ad.getTokenId());
+			putIfNotNull(params, "adword", ad.getAdWord());
+			putIfNotNull(params, "adwordid", ad.getAdWordId());
+			putIfNotNull(params, "tokenid", ad.getTokenId());
 
 			String size = null;
 			// Flash ads report the full screen size in pixels, for example "1080x1920". Banner ads
@@ -158,12 +158,12 @@ public abstract class AbstractAdController implements Handler.Callback,
 						+ adSize.getHeightInPixels(activity);
 				url = ad.getAdUrl();
 			}
-			params.put("size", size);
+			putIfNotNull(params, "size", size);
 
 			// When url is null (including for Ad types other than flash and banner), adurl is sent
 			// as an empty string instead of being left out.
 			if (url != null) {
-				params.put("adurl", ad.getAdUrl());
+				params.put("adurl", url);
 			} else {
 				params.put("adurl", "");
 			}
@@ -172,10 +172,10 @@ public abstract class AbstractAdController implements Handler.Callback,
 				params.put("uid", getUid());
 			}
 			params.put("platform", "android");
-			params.put("aduserid", AdUtil.getAndroidId(activity));
-			params.put("imei", AdUtil.getDeviceId(activity));
-			params.put("mac", AdUtil.getMac(activity));
-			params.put("ua", AdUtil.getUserAgent(activity));
+			putIfNotNull(params, "aduserid", AdUtil.getAndroidId(activity));
+			putIfNotNull(params, "imei", AdUtil.getDeviceId(activity));
+			putIfNotNull(params, "mac", AdUtil.getMac(activity));
+			putIfNotNull(params, "ua", AdUtil.getUserAgent(activity));
 			params.put("sdkversion", "3.2");
 		}
 		return params;

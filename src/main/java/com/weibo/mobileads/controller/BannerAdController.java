@@ -117,7 +117,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
     private synchronized String buildActionJson() {
         // Returns null when nothing for this position has been counted, so buildCommonParams
         // leaves "action" out.
-        List<AdInfo> adList = adManager.getAdInfoList();
+        List<AdInfo> adList = adManager.getAdInfos();
         if (adList.isEmpty()) {
             return null;
         }
@@ -186,10 +186,10 @@ public class BannerAdController extends AbstractAdController implements AdAction
         String adKey = currentAd.getAdId();
         int showTimes = currentAd.getCurrentDisplayCount();
         if (!TextUtils.isEmpty(adKey)) {
-            int times = AdUtil.readIntSharePreferences(getActivity(), "show_times_" + adManager.getCacheKey() + "_" + adKey, 0);
+            int times = AdUtil.readIntSharePreferences(getActivity(), "show_times_" + adManager.getUserId() + "_" + adKey, 0);
             showTimes = times;
             showTimes++;
-            AdUtil.writeIntSharePreferences(getActivity(), "show_times_" + adManager.getCacheKey() + "_" + adKey, showTimes);
+            AdUtil.writeIntSharePreferences(getActivity(), "show_times_" + adManager.getUserId() + "_" + adKey, showTimes);
         }
         AdInfo.AdTime adTime = currentAd.getCurrentAdTime();
         int currentMaxAdCount = adTime == null ? currentAd.getDisplayNum() : adTime.getAllowDisplayCount();
@@ -252,7 +252,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
         if (currentAd == null || activity == null) {
             return;
         }
-        adManager.recordShow(posId, currentAd);
+        adManager.recordDisplay(posId, currentAd);
     }
 
     public synchronized String getUid2() {
@@ -515,7 +515,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
         AdInfo.AdTime adTime = adInfo.getCurrentAdTime();
         if (adTime == null) {
             adInfo.setVisible(visible);
-            adManager.updateAdInfo(posId, adInfo);
+            adManager.saveAdInfo(posId, adInfo);
         } else {
             adTime.setVisible(visible);
             adManager.updateAdTime(posId, adInfo, adTime);
@@ -562,7 +562,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
         if (!TextUtils.isEmpty(adKey)) {
             // The same persisted counter as updateShowCount is read here, but not incremented. An
             // ad that has already reached its limit is hidden and not shown.
-            showTimes = AdUtil.readIntSharePreferences(getActivity(), "show_times_" + adManager.getCacheKey() + "_" + adKey, 0);
+            showTimes = AdUtil.readIntSharePreferences(getActivity(), "show_times_" + adManager.getUserId() + "_" + adKey, 0);
         }
         AdInfo.AdTime adTime = currentAd.getCurrentAdTime();
 

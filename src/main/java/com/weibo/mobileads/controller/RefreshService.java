@@ -316,7 +316,7 @@ public class RefreshService implements CacheRefreshListener {
     if (request != null) {
       param = request.getRequestMap(context);
     }
-    String uid = AdCacheManager.getInstance(activity).getUid();// 获取uid,确保请求中。
+    String uid = AdCacheManager.getInstance(activity).getUserId();// 获取uid,确保请求中。
     if (uid != null) {
       putIfNotNull(param, "uid", uid);
     }
@@ -403,7 +403,7 @@ public class RefreshService implements CacheRefreshListener {
 
     // The latest cached entries are also kept in AdUrls.items, besides being serialized for this
     // request.
-    AdUrls.items = AdCacheManager.getInstance(activity).getAdEntries();
+    AdUrls.items = AdCacheManager.getInstance(activity).getItems();
     String backgroundDelayTimes = serializeAds(AdUrls.items);
     if (!TextUtils.isEmpty(backgroundDelayTimes)) {
       param.put("background_delay_times", backgroundDelayTimes);

@@ -185,7 +185,7 @@ public class RefreshableAdController extends AbstractAdController implements
 	}
 
 	public final void clearCache() {
-		cacheManager.clearByPosId(this.posId);
+		cacheManager.markAdResumed(this.posId);
 	}
 
 	/**
@@ -508,7 +508,7 @@ public class RefreshableAdController extends AbstractAdController implements
 			return;
 		}
 
-		cacheManager.recordAction(null, posId, currentAd, null);
+		cacheManager.recordDisplay(null, posId, currentAd, null);
 		if (ad instanceof FlashAd) {
 			updateShowCount();
 		}

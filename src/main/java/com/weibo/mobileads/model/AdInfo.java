@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * A single ad entry. Enum-typed fields are set from numeric codes, and numeric text fields fall
  * back to defaults when parsing fails.
  */
-public class AdInfo {
+public class AdInfo implements java.io.Serializable {
 
     private String posId = null;
     private String adId = null;
@@ -724,7 +724,7 @@ public class AdInfo {
     /**
      * Describes a clickable region and its button images. Strings default to "" and numbers to 0.
      */
-    public static class AdClickRects {
+    public static class AdClickRects implements java.io.Serializable {
         public int getClickRectTop() {
             return clickRectTop;
         }
@@ -887,7 +887,7 @@ public class AdInfo {
     /**
      * 广告投放时间段
      */
-    public static class AdTime {
+    public static class AdTime implements java.io.Serializable {
         private int startTime = 0;
         private int endTime = 0;
         private int allowDisplayCount = 0;

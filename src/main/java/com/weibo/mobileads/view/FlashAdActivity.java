@@ -53,7 +53,7 @@ public class FlashAdActivity extends Activity {
                 ret = false;
             } else {
                 //忽略关闭广告的action的处理
-                if ("wbad://closead".equalsIgnoreCase(url)) {
+                if ("wbad://closead".equalsIgnoreCase(backup_url)) {
                     ret = false;
                 } else {
                     uri = ActionUriBuilder.openUrlUri(backup_url);
