@@ -49,6 +49,22 @@ public final class AppTestSupport {
         clear("com.weibo.tqt.image.source.ImageLoader", "viewMap");
         clear("com.weibo.tqt.util.AppConfig", "logFilePath");
         clear("com.weibo.tqt.util.AppConfig", "crashFilePath");
+        // the ad SDK's process state
+        for (String name : new String[] {"com.weibo.mobileads.controller.RefreshService",
+                "com.weibo.mobileads.store.AdCacheManager", "com.weibo.mobileads.util.OnceParamsStore",
+                "com.weibo.mobileads.util.AdLogWriter"}) {
+            clear(name, "instance");
+        }
+        for (String field : new String[] {"mContext", "COMMON_DIR", "displayMetrics", "netStatus"}) {
+            clear("com.weibo.mobileads.util.AdUtil", field);
+        }
+        Field registered = Class.forName("com.weibo.mobileads.util.AdUtil").getDeclaredField("registerUserActivityReceiverOK");
+        registered.setAccessible(true);
+        registered.set(null, false);
+        Field selected = Class.forName("com.weibo.mobileads.loader.AdSelector").getDeclaredField("startTime");
+        selected.setAccessible(true);
+        selected.set(null, -1L);
+        ((java.util.Map<?, ?>) Class.forName("com.weibo.mobileads.util.AdUrls").getField("cache").get(null)).clear();
         // the location manager binds itself to the first application it sees
         Method locator = Class.forName("com.weibo.tqt.location.AmapLocateManager").getMethod("getInstance");
         locator.setAccessible(true);

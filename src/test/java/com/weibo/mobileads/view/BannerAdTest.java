@@ -1,0 +1,116 @@
+package com.weibo.mobileads.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static sina.mobile.tianqitongtv.AppTestSupport.await;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import com.weibo.mobileads.controller.RefreshService;
+import com.weibo.mobileads.model.AdInfo;
+import com.weibo.mobileads.model.AdRequest;
+import com.weibo.mobileads.model.AdSize;
+import com.weibo.mobileads.store.AdCacheManager;
+import com.weibo.mobileads.util.AdUtil;
+import com.weibo.mobileads.util.LogUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import sina.mobile.tianqitongtv.AppTestSupport;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerAdTest {
+
+    private StandInServer server;
+    private Activity host;
+    private WeiboBannerAd banner;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshProcess();
+        AppTestSupport.device();
+        server = StandInServer.start();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        banner = new WeiboBannerAd(host, AdSize.BANNER_320X50, "banner_home");
+        host.setContentView(banner);
+        banner.loadAd();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private long requests(String prefix) {
+        return server.requests().stream().filter(r -> r.startsWith(prefix)).count();
+    }
+
+    @Test
+    public void refreshCachesTheServedAdsAndShowsOneForThisNetwork() throws Exception {
+        AdCacheManager store = AdCacheManager.getInstance(host);
+        assertTrue(await(20, () -> store.getAdInfos().size() == 2));
+        List<AdInfo> ads = store.getAdInfos();
+        assertEquals("banner_home", ads.get(0).getPosId());
+        assertTrue(new File(AdUtil.getPosCacheDir("banner_home"), "100101.png").length() > 10);
+        assertTrue(new File(AdUtil.getPosCacheDir("banner_home"), "100201.png").length() > 10);
+        // the second ad is for wifi only, and the device is on a mobile network
+        assertTrue(await(20, () -> banner.adManager.getCurrentAd() != null));
+        assertEquals("1001", banner.adManager.getCurrentAd().getAdId());
+        assertTrue(requests("POST http://app.ads.example/interface/sdk/sdkad.php") >= 1);
+    }
+
+    @Test
+    public void clickPingsMonitorsAndReportsTheClick() throws Exception {
+        assertTrue(await(20, () -> banner.adManager.getCurrentAd() != null));
+        banner.onViewClick();
+        assertTrue(await(20, () -> requests("POST http://click.ads.example/interface/sdk/sdkclick.php") == 1
+                && requests("POST http://click.ads.example/monitor") == 1));
+        String ping = server.requests().stream().filter(r -> r.contains("sdkclick.php")).findFirst().get();
+        assertTrue(ping.contains("adid=1001") && ping.contains("tokenid=t1001")
+                && ping.contains("adurl=http%3A%2F%2Fwww.portal.example%2Fvip"));
+        assertTrue(await(20, () -> server.requests().stream().anyMatch(r -> r.startsWith(
+                "POST http://app.ads.example/interface/sdk/actionad.php") && r.contains("%22clickcount%22%3A1"))));
+        // the server took the report: the counts start again
+        assertTrue(await(20, () -> AdCacheManager.getInstance(host).getAdInfos().get(0).getCurrentClickCount() == 0));
+    }
+
+    @Test
+    public void onceParamsGoWithTheNextFetchOnly() throws Exception {
+        new AdRequest().addOnceParams(host, Collections.singletonMap("campaign", "spring"));
+        String fetch = "POST http://app.ads.example/interface/sdk/sdkad.php";
+        assertTrue(await(20, () -> banner.adManager.getCurrentAd() != null));
+        RefreshService.reload(0);
+        assertTrue(await(20, () -> requests(fetch) == 2));
+        List<String> fetches = server.requests().stream().filter(r -> r.startsWith(fetch)).collect(Collectors.toList());
+        assertTrue(fetches.get(0).contains("campaign=spring"));
+        assertFalse(fetches.get(1).contains("campaign"));
+    }
+
+    @Test
+    public void debugLogsGoToLogcatAndTheLogFile() throws Exception {
+        LogUtils.setDebug(true);
+        LogUtils.debug("debug line");
+        LogUtils.setDebug(false);
+        assertTrue(ShadowLog.getLogsForTag("WBAd").stream().anyMatch(l -> l.msg.equals("debug line")));
+        File log = new File(Environment.getExternalStorageDirectory(), "example/app/adlog/WBAd/"
+                + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".log");
+        assertTrue(await(10, () -> log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("debug line")));
+    }
+}
