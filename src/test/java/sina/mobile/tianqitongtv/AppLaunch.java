@@ -22,7 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.StandInServer;
 
@@ -35,10 +37,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The host's part of starting the app (README, "Start"): starts the stand-in server (which points
+ * The host's part of starting the app (README, "Start"), or the ad SDK's example with
+ * -Dlaunch.activity: starts the stand-in server (which points
  * the proxy setting at itself), sets up the device as the platform would for an installed app
  * (AppTestSupport.device: permissions, mounted storage with free space),
- * starts the launcher activity, lets the main looper and the clock run, follows each activity the
+ * starts the launcher activity (or the one named), lets the main looper and the clock run, follows each activity the
  * app starts (delivering results to the activity that asked for them), and for each screen writes
  * a PNG to target/screens and prints the texts it shows, and at the end what the servers got.
  * It is not a test: surefire runs it only
@@ -64,19 +67,19 @@ public class AppLaunch {
         Application app = RuntimeEnvironment.getApplication();
         AppTestSupport.device();
 
-        open(new Intent(app, Splash.class));
+        open(new Intent(app, Class.forName(System.getProperty("launch.activity", Splash.class.getName()))));
         long steps = Long.getLong("launch.seconds", 30) * 10;
         for (long i = 0; i < steps; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
             follow(app);
             if (i % 10 == 9) {
-                report();
+                report(false);
             }
         }
-        report();
+        report(true);
         for (String request : server.requests()) {
-            say("server got " + request);
+            say("server got " + (request.length() > 300 ? request.substring(0, 300) + "..." : request));
         }
     }
 
@@ -113,7 +116,7 @@ public class AppLaunch {
     }
 
     /** Shows what changed on top of the screen: a new dialog or toast. */
-    private void report() throws Exception {
+    private void report(boolean last) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;
@@ -126,7 +129,13 @@ public class AppLaunch {
         }
         if (!stack.isEmpty()) {
             Activity top = stack.peek().get();
-            shot(top.getWindow().getDecorView(), top.getClass().getSimpleName());
+            shot(top.getWindow().getDecorView(), top.getClass().getSimpleName() + (last ? "-last" : ""));
+            // windows the app adds over its screen, such as a splash ad
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(top.getWindowManager())).getViews()) {
+                if (window != top.getWindow().getDecorView() && window.isShown()) {
+                    shot(window, "window" + (last ? "-last" : ""));
+                }
+            }
         }
     }
 
