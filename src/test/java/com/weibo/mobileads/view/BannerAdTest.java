@@ -3,12 +3,22 @@ package com.weibo.mobileads.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static sina.mobile.tianqitongtv.AppTestSupport.await;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.os.Environment;
 
+import com.weibo.mobileads.action.ActionDispatcher;
+import com.weibo.mobileads.action.ActionUriBuilder;
+import com.weibo.mobileads.controller.AdListener;
 import com.weibo.mobileads.controller.RefreshService;
+import com.weibo.mobileads.model.AdActivityParams;
 import com.weibo.mobileads.model.AdInfo;
 import com.weibo.mobileads.model.AdRequest;
 import com.weibo.mobileads.model.AdSize;
@@ -22,12 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -41,6 +54,7 @@ public class BannerAdTest {
     private StandInServer server;
     private Activity host;
     private WeiboBannerAd banner;
+    private final List<String> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +63,35 @@ public class BannerAdTest {
         server = StandInServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         banner = new WeiboBannerAd(host, AdSize.BANNER_320X50, "banner_home");
+        banner.setAdListener(new AdListener() {
+            public void onReceiveAd(Ad ad) {
+                events.add("receive");
+            }
+
+            public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
+                events.add("fail");
+            }
+
+            public void onPresentScreen(Ad ad) {
+                events.add("present");
+            }
+
+            public void onDismissScreen(Ad ad) {
+                events.add("dismiss");
+            }
+
+            public void onLeaveApplication(Ad ad) {
+                events.add("leave");
+            }
+
+            public void onRefreshCacheSuccess() {
+                events.add("cache");
+            }
+
+            public void onRefreshCacheFail() {
+                events.add("cache fail");
+            }
+        });
         host.setContentView(banner);
         banner.loadAd();
     }
@@ -80,6 +123,9 @@ public class BannerAdTest {
     public void clickPingsMonitorsAndReportsTheClick() throws Exception {
         assertTrue(await(20, () -> banner.adManager.getCurrentAd() != null));
         banner.onViewClick();
+        // no host Weibo client or web delegate: the target opens in the SDK's browser screen
+        Intent target = shadowOf(host).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), target.getComponent().getClassName());
         assertTrue(await(20, () -> requests("POST http://click.ads.example/interface/sdk/sdkclick.php") == 1
                 && requests("POST http://click.ads.example/monitor") == 1));
         String ping = server.requests().stream().filter(r -> r.contains("sdkclick.php")).findFirst().get();
@@ -112,5 +158,50 @@ public class BannerAdTest {
         File log = new File(Environment.getExternalStorageDirectory(), "example/app/adlog/WBAd/"
                 + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".log");
         assertTrue(await(10, () -> log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("debug line")));
+    }
+
+    @Test
+    public void closeButtonHidesTheAdUntilTheHostResumesIt() throws Exception {
+        assertTrue(await(20, () -> banner.adManager.getCurrentAd() != null && banner.btnClose.isShown()));
+        assertTrue(events.contains("receive") && events.contains("cache"));
+        banner.btnClose.performClick();
+        AdCacheManager store = AdCacheManager.getInstance(host);
+        assertEquals(1, store.getQuickCloseCount("banner_home", 1));
+        assertFalse(store.getAds("banner_home", null).stream().anyMatch(ad -> ad.getAdId().equals("1001")));
+        banner.resetAdtempVisible();
+        assertTrue(store.getAds("banner_home", null).stream().anyMatch(ad -> ad.getAdId().equals("1001")));
+    }
+
+    @Test
+    public void theAdScreenOpensPagesAndIntentsAndClosesOnItsAction() throws Exception {
+        assertTrue(await(20, () -> banner.adManager.getCurrentAd() != null));
+        HashMap<String, String> page = new HashMap<>();
+        page.put("u", "http://www.portal.example/vip");
+        AdActivity.launch(banner.adManager, new AdActivityParams("webapp", page));
+        ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        AdActivity webapp = screen.get();
+        assertEquals(View.VISIBLE, webapp.progressBar.getVisibility());
+        assertTrue(events.contains("present"));
+        WebView web = (WebView) ((ViewGroup) webapp.progressBar.getParent()).getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://www.portal.example/vip");
+        assertEquals(View.GONE, webapp.progressBar.getVisibility());
+        assertTrue(ActionDispatcher.dispatch(banner.adManager, ActionDispatcher.actionType,
+                Uri.parse("dxmsg://mobileads.example/close"), web));
+        assertTrue(webapp.isFinishing());
+        assertTrue(events.contains("dismiss"));
+
+        HashMap<String, String> call = new HashMap<>();
+        call.put("a", "call");
+        call.put("u", "tel:95588");
+        assertTrue(ActionDispatcher.dispatch(banner.adManager, ActionDispatcher.actionType,
+                ActionUriBuilder.buildUri("open", new HashMap<String, Object>(call)), null));
+        AdActivity intentScreen = Robolectric.buildActivity(AdActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Intent dial = shadowOf(intentScreen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:95588", dial.getDataString());
+        assertTrue(intentScreen.isFinishing());
+        assertTrue(events.contains("leave"));
+        assertFalse(ActionDispatcher.dispatch(banner.adManager, ActionDispatcher.actionType, null, null));
     }
 }

@@ -1,0 +1,170 @@
+package com.weibo.mobileads.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sina.mobile.tianqitongtv.AppTestSupport.await;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.weibo.mobileads.controller.AdListener;
+import com.weibo.mobileads.controller.RefreshService;
+import com.weibo.mobileads.model.AdEntry;
+import com.weibo.mobileads.model.AdRequest;
+import com.weibo.mobileads.store.AdCacheManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import sina.mobile.tianqitongtv.AppTestSupport;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlashAdTest {
+
+    private StandInServer server;
+    private Activity host;
+    private FlashAd flash;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshProcess();
+        AppTestSupport.device();
+        server = StandInServer.start();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        flash = new FlashAd(host, "flash_start");
+        flash.setAdListener(new AdListener() {
+            public void onReceiveAd(Ad ad) {
+                events.add("receive");
+            }
+
+            public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
+                events.add("fail " + errorCode);
+            }
+
+            public void onPresentScreen(Ad ad) {
+                events.add("present");
+            }
+
+            public void onDismissScreen(Ad ad) {
+                events.add("dismiss");
+            }
+
+            public void onLeaveApplication(Ad ad) {
+                events.add("leave");
+            }
+
+            public void onRefreshCacheSuccess() {
+                events.add("cache");
+                flash.loadAd();
+            }
+
+            public void onRefreshCacheFail() {
+                events.add("cache fail");
+            }
+        });
+        // a first start: nothing cached yet, the cache is filled, then the ad loads
+        flash.loadAd();
+        RefreshService.reload(0);
+        assertTrue(await(20, () -> events.contains("receive") && flash.isReady()));
+        assertTrue(events.indexOf("fail NO_FILL") < events.indexOf("cache"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews();
+    }
+
+    private long reports() {
+        return server.requests().stream().filter(r -> r.startsWith("POST http://app.ads.example/interface/sdk/actionad.php")).count();
+    }
+
+    @Test
+    public void shownUntilItsDisplayTimeThenTheNextScreenAndTheCloseReport() throws Exception {
+        Intent next = new Intent(host, Activity.class);
+        flash.show(next);
+        assertTrue(windows().contains(flash));
+        assertTrue(events.contains("present"));
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        assertFalse(windows().contains(flash));
+        assertTrue(events.contains("dismiss"));
+        assertEquals(next, shadowOf(host).getNextStartedActivity());
+        assertTrue(await(20, () -> reports() == 1));
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("actionad.php") && r.contains("%22adid%22%3A%222001%22")
+                && r.contains("%22displaycount%22%3A1")));
+    }
+
+    private static FlashClickView clickView(View view) {
+        if (view instanceof FlashClickView) {
+            return (FlashClickView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                FlashClickView found = clickView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTapInTheClickAreaOpensTheTargetAndPings() throws Exception {
+        flash.show(null);
+        View area = ((ViewGroup) clickView(flash)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        Intent clickScreen = shadowOf(host).getNextStartedActivity();
+        assertEquals(FlashAdActivity.class.getName(), clickScreen.getComponent().getClassName());
+        ActivityController<FlashAdActivity> clickController = Robolectric.buildActivity(FlashAdActivity.class, clickScreen).setup();
+        Activity click = clickController.get();
+        // no host Weibo client or web delegate: the target opens in the SDK's browser screen
+        Intent browser = shadowOf(host).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), browser.getComponent().getClassName());
+        assertTrue(await(20, () -> server.requests().stream().anyMatch(r -> r.startsWith(
+                "POST http://click.ads.example/interface/sdk/sdkclick.php") && r.contains("adid=2001")
+                && r.contains("adurl=http%3A%2F%2Fwww.portal.example%2Fflash"))));
+        // coming back from the target closes the click screen and the ad
+        clickController.pause().resume();
+        assertTrue(click.isFinishing());
+        assertTrue(await(20, () -> !windows().contains(flash)));
+    }
+
+    @Test
+    public void comingBackAfterLongerThanTheServersDelayShowsTheSwitchAd() {
+        // the server asked for 5 s (background_delay_display_time)
+        flash.setEnterBackgroundTime(System.currentTimeMillis() - 2000);
+        assertFalse(flash.isSwitchBackgroundTimeout());
+        flash.setEnterBackgroundTime(System.currentTimeMillis() - 8000);
+        assertTrue(flash.isSwitchBackgroundTimeout());
+        // each stay is kept for the next request's background_delay_times
+        List<AdEntry> stays = AdCacheManager.getInstance(host).getItems();
+        assertEquals(2, stays.get(0).getSeconds());
+        assertEquals(8, stays.get(1).getSeconds());
+    }
+}
