@@ -16,7 +16,6 @@ import android.os.Environment;
 
 import com.weibo.mobileads.action.ActionDispatcher;
 import com.weibo.mobileads.action.ActionUriBuilder;
-import com.weibo.mobileads.controller.AdListener;
 import com.weibo.mobileads.controller.RefreshService;
 import com.weibo.mobileads.model.AdActivityParams;
 import com.weibo.mobileads.model.AdInfo;
@@ -26,8 +25,8 @@ import com.weibo.mobileads.store.AdCacheManager;
 import com.weibo.mobileads.util.AdUtil;
 import com.weibo.mobileads.util.LogUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Date;
@@ -46,63 +44,29 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import sina.mobile.tianqitongtv.AppTestSupport;
-import standin.StandInServer;
+import sina.mobile.tianqitongtv.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInRule standIn = new StandInRule();
     private Activity host;
     private WeiboBannerAd banner;
-    private final List<String> events = new ArrayList<>();
+    private final RecordingAdListener listener = new RecordingAdListener();
+    private final List<String> events = listener.events;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshProcess();
-        AppTestSupport.device();
-        server = StandInServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         banner = new WeiboBannerAd(host, AdSize.BANNER_320X50, "banner_home");
-        banner.setAdListener(new AdListener() {
-            public void onReceiveAd(Ad ad) {
-                events.add("receive");
-            }
-
-            public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
-                events.add("fail");
-            }
-
-            public void onPresentScreen(Ad ad) {
-                events.add("present");
-            }
-
-            public void onDismissScreen(Ad ad) {
-                events.add("dismiss");
-            }
-
-            public void onLeaveApplication(Ad ad) {
-                events.add("leave");
-            }
-
-            public void onRefreshCacheSuccess() {
-                events.add("cache");
-            }
-
-            public void onRefreshCacheFail() {
-                events.add("cache fail");
-            }
-        });
+        banner.setAdListener(listener);
         host.setContentView(banner);
         banner.loadAd();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private long requests(String prefix) {
-        return server.requests().stream().filter(r -> r.startsWith(prefix)).count();
+        return standIn.server.requests().stream().filter(r -> r.startsWith(prefix)).count();
     }
 
     @Test
@@ -128,10 +92,10 @@ public class BannerAdTest {
         assertEquals(AdActivity.class.getName(), target.getComponent().getClassName());
         assertTrue(await(20, () -> requests("POST http://click.ads.example/interface/sdk/sdkclick.php") == 1
                 && requests("POST http://click.ads.example/monitor") == 1));
-        String ping = server.requests().stream().filter(r -> r.contains("sdkclick.php")).findFirst().get();
+        String ping = standIn.server.requests().stream().filter(r -> r.contains("sdkclick.php")).findFirst().get();
         assertTrue(ping.contains("adid=1001") && ping.contains("tokenid=t1001")
                 && ping.contains("adurl=http%3A%2F%2Fwww.portal.example%2Fvip"));
-        assertTrue(await(20, () -> server.requests().stream().anyMatch(r -> r.startsWith(
+        assertTrue(await(20, () -> standIn.server.requests().stream().anyMatch(r -> r.startsWith(
                 "POST http://app.ads.example/interface/sdk/actionad.php") && r.contains("%22clickcount%22%3A1"))));
         // the server took the report: the counts start again
         assertTrue(await(20, () -> AdCacheManager.getInstance(host).getAdInfos().get(0).getCurrentClickCount() == 0));
@@ -144,7 +108,7 @@ public class BannerAdTest {
         assertTrue(await(20, () -> banner.adManager.getCurrentAd() != null));
         RefreshService.reload(0);
         assertTrue(await(20, () -> requests(fetch) == 2));
-        List<String> fetches = server.requests().stream().filter(r -> r.startsWith(fetch)).collect(Collectors.toList());
+        List<String> fetches = standIn.server.requests().stream().filter(r -> r.startsWith(fetch)).collect(Collectors.toList());
         assertTrue(fetches.get(0).contains("campaign=spring"));
         assertFalse(fetches.get(1).contains("campaign"));
     }

@@ -13,14 +13,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.weibo.mobileads.controller.AdListener;
 import com.weibo.mobileads.controller.RefreshService;
 import com.weibo.mobileads.model.AdEntry;
-import com.weibo.mobileads.model.AdRequest;
 import com.weibo.mobileads.store.AdCacheManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,58 +28,34 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import sina.mobile.tianqitongtv.AppTestSupport;
-import standin.StandInServer;
+import sina.mobile.tianqitongtv.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashAdTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInRule standIn = new StandInRule();
     private Activity host;
     private FlashAd flash;
-    private final List<String> events = new ArrayList<>();
+    private List<String> events;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshProcess();
-        AppTestSupport.device();
-        server = StandInServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         flash = new FlashAd(host, "flash_start");
-        flash.setAdListener(new AdListener() {
-            public void onReceiveAd(Ad ad) {
-                events.add("receive");
-            }
-
-            public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
-                events.add("fail " + errorCode);
-            }
-
-            public void onPresentScreen(Ad ad) {
-                events.add("present");
-            }
-
-            public void onDismissScreen(Ad ad) {
-                events.add("dismiss");
-            }
-
-            public void onLeaveApplication(Ad ad) {
-                events.add("leave");
-            }
-
+        RecordingAdListener listener = new RecordingAdListener() {
+            @Override
             public void onRefreshCacheSuccess() {
-                events.add("cache");
+                super.onRefreshCacheSuccess();
                 flash.loadAd();
             }
-
-            public void onRefreshCacheFail() {
-                events.add("cache fail");
-            }
-        });
+        };
+        events = listener.events;
+        flash.setAdListener(listener);
         // a first start: nothing cached yet, the cache is filled, then the ad loads
         flash.loadAd();
         RefreshService.reload(0);
@@ -89,17 +63,12 @@ public class FlashAdTest {
         assertTrue(events.indexOf("fail NO_FILL") < events.indexOf("cache"));
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private List<View> windows() {
         return ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews();
     }
 
     private long reports() {
-        return server.requests().stream().filter(r -> r.startsWith("POST http://app.ads.example/interface/sdk/actionad.php")).count();
+        return standIn.server.requests().stream().filter(r -> r.startsWith("POST http://app.ads.example/interface/sdk/actionad.php")).count();
     }
 
     @Test
@@ -113,7 +82,7 @@ public class FlashAdTest {
         assertTrue(events.contains("dismiss"));
         assertEquals(next, shadowOf(host).getNextStartedActivity());
         assertTrue(await(20, () -> reports() == 1));
-        assertTrue(server.requests().stream().anyMatch(r -> r.contains("actionad.php") && r.contains("%22adid%22%3A%222001%22")
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.contains("actionad.php") && r.contains("%22adid%22%3A%222001%22")
                 && r.contains("%22displaycount%22%3A1")));
     }
 
@@ -146,7 +115,7 @@ public class FlashAdTest {
         // no host Weibo client or web delegate: the target opens in the SDK's browser screen
         Intent browser = shadowOf(host).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), browser.getComponent().getClassName());
-        assertTrue(await(20, () -> server.requests().stream().anyMatch(r -> r.startsWith(
+        assertTrue(await(20, () -> standIn.server.requests().stream().anyMatch(r -> r.startsWith(
                 "POST http://click.ads.example/interface/sdk/sdkclick.php") && r.contains("adid=2001")
                 && r.contains("adurl=http%3A%2F%2Fwww.portal.example%2Fflash"))));
         // coming back from the target closes the click screen and the ad

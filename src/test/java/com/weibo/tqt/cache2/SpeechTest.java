@@ -12,8 +12,8 @@ import android.preference.PreferenceManager;
 
 import com.weibo.tqt.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +27,19 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import sina.mobile.tianqitongtv.AppTestSupport;
-import standin.StandInServer;
+import sina.mobile.tianqitongtv.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInRule standIn = new StandInRule();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshProcess();
-        AppTestSupport.device();
-        server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("locate_citycode", "CHXX0008").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private List<String> broadcasts() {
@@ -77,6 +70,6 @@ public class SpeechTest {
         assertTrue(await(20, () -> cit.exists() && mcit.exists()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/city.cit").toPath()),
                 Files.readAllBytes(cit.toPath()));
-        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET http://forecast.weather.example/app/audio/city.php?citycode=CHXX0008")));
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.startsWith("GET http://forecast.weather.example/app/audio/city.php?citycode=CHXX0008")));
     }
 }

@@ -19,8 +19,8 @@ import com.weibo.tqt.provider.AlarmContract;
 import com.weibo.tqt.provider.WeatherContract;
 import com.weibo.tqt.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,25 +33,19 @@ import java.util.Date;
 
 import sina.mobile.tianqitongtv.AppTestSupport;
 import sina.mobile.tianqitongtv.R;
-import standin.StandInServer;
+import sina.mobile.tianqitongtv.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundRefreshTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInRule standIn = new StandInRule();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshProcess();
-        server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("locate_citycode", "CHXX0008").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private int alarmRows(String action) {
@@ -66,11 +60,11 @@ public class BackgroundRefreshTest {
     }
 
     private long timelineRequests() {
-        return server.requests().stream().filter("CONNECT api.weibo.com:443"::equals).count();
+        return standIn.server.requests().stream().filter("CONNECT api.weibo.com:443"::equals).count();
     }
 
     private int updates() {
-        return (int) server.requests().stream().filter(r -> r.contains("/app/update.php?city=CHXX0008")).count();
+        return (int) standIn.server.requests().stream().filter(r -> r.contains("/app/update.php?city=CHXX0008")).count();
     }
 
     @Test

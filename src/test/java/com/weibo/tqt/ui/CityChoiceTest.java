@@ -23,6 +23,7 @@ import com.weibo.tqt.ui.view.LocateCountDownActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,24 +38,22 @@ import java.util.concurrent.TimeUnit;
 
 import sina.mobile.tianqitongtv.AppTestSupport;
 import sina.mobile.tianqitongtv.R;
-import standin.StandInServer;
+import sina.mobile.tianqitongtv.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityChoiceTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInRule standIn = new StandInRule();
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshProcess();
-        server = StandInServer.start();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        server.stop();
         System.clearProperty("amap.location");
     }
 
@@ -64,7 +63,6 @@ public class CityChoiceTest {
         assertEquals(1001, started.requestCode);
         return Robolectric.buildActivity(LocateCountDownActivity.class, started.intent).setup().get();
     }
-
 
     @Test
     public void locatedCityIsSavedAndShownWithTheLocateIcon() throws Exception {

@@ -14,8 +14,7 @@ import android.widget.ImageView;
 import com.weibo.tqt.image.source.RecyclingDrawable;
 import com.weibo.tqt.ui.view.AirPollutionIndexTrendView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +28,13 @@ import java.util.List;
 
 import sina.mobile.tianqitongtv.AppTestSupport;
 import sina.mobile.tianqitongtv.R;
-import standin.StandInServer;
+import sina.mobile.tianqitongtv.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomepageTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.freshProcess();
-        server = StandInServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInRule standIn = new StandInRule();
 
     private MainActivity start(String code) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -64,7 +53,7 @@ public class HomepageTest {
         values.setAccessible(true);
         assertArrayEquals(new int[] {0, 90, 48, 55, 101, 60, 82, 75},
                 (int[]) values.get(main.findViewById(R.id.AirPollution_trend_view)));
-        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST http://weather-api.example/api.php?method=index")
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.startsWith("POST http://weather-api.example/api.php?method=index")
                 && r.contains("sign=")));
     }
 
@@ -101,12 +90,12 @@ public class HomepageTest {
         // the error answer of the air quality hides the air and life-index blocks
         assertTrue(await(20, () -> noAqi.findViewById(R.id.air_pollution_ll).getVisibility() == View.INVISIBLE));
         assertEquals(View.INVISIBLE, noAqi.findViewById(R.id.life_index_ll).getVisibility());
-        assertTrue(server.requests().stream().noneMatch(r -> r.contains("weather-api.example")));
+        assertTrue(standIn.server.requests().stream().noneMatch(r -> r.contains("weather-api.example")));
 
         AppTestSupport.freshProcess();
         MainActivity noRank = start("CHXX0133");
         assertTrue(await(20, () -> "90".equals(text(noRank, R.id.air_pollution_index))));
-        assertTrue(await(20, () -> server.requests().stream().anyMatch(r -> r.contains("weather-api.example"))));
+        assertTrue(await(20, () -> standIn.server.requests().stream().anyMatch(r -> r.contains("weather-api.example"))));
         assertTrue(await(20, () -> noRank.getString(R.string.add_city_fail).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, noRank.findViewById(R.id.weather_main_framelayout).getVisibility());
         assertEquals("", text(noRank, R.id.air_pollution_Ranking));

@@ -17,8 +17,7 @@ import android.view.View;
 
 import com.weibo.tqt.provider.WeatherContract;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +31,13 @@ import java.util.Date;
 
 import sina.mobile.tianqitongtv.AppTestSupport;
 import sina.mobile.tianqitongtv.R;
-import standin.StandInServer;
+import sina.mobile.tianqitongtv.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainWeatherTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.freshProcess();
-        server = StandInServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInRule standIn = new StandInRule();
 
     private MainActivity startWithCity(String code) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -71,7 +60,7 @@ public class MainWeatherTest {
                 shadowOf(((android.widget.ImageView) main.findViewById(R.id.main_item_live_weather_image_iv)).getDrawable())
                         .getCreatedFromResId());
         assertEquals(View.VISIBLE, main.findViewById(R.id.weather_trend_view_new).getVisibility());
-        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET http://forecast.weather.example/app/history.php?city=CHXX0008")));
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.startsWith("GET http://forecast.weather.example/app/history.php?city=CHXX0008")));
         // the fetch is stored in the provider: five past days and six from today
         try (Cursor c = main.getContentResolver().query(WeatherContract.ForecastTable.CONTENT_URI, null,
                 "city_code = ?", new String[] {"CHXX0008"}, null)) {

@@ -12,7 +12,7 @@ import android.content.Intent;
 import com.weibo.tqt.session.prefs.TokenStore;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,23 +21,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import sina.mobile.tianqitongtv.AppTestSupport;
-import standin.StandInServer;
+import sina.mobile.tianqitongtv.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInRule standIn = new StandInRule();
     private final TokenStore tokens = TokenStore.getInstance();
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.freshProcess();
-        server = StandInServer.start();
-    }
 
     @After
     public void tearDown() {
-        server.stop();
         System.clearProperty("weibo.uid");
     }
 
@@ -49,7 +43,7 @@ public class SignInTest {
         assertEquals("1234567890", tokens.getTqtUid());
         assertFalse(tokens.isTokenGuest());
         assertFalse(tokens.isTokenExpired());
-        assertTrue(await(20, () -> server.requests().contains("CONNECT api.weibo.com:443")));
+        assertTrue(await(20, () -> standIn.server.requests().contains("CONNECT api.weibo.com:443")));
         assertTrue(await(20, () -> ShadowLog.getLogsForTag("RefreshTimeline").size() > 0));
     }
 

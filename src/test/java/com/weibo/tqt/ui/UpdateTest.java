@@ -19,8 +19,7 @@ import com.weibo.tqt.ui.dialog.UpdateDialog;
 import com.weibo.tqt.ui.tvapp.TvAppItem;
 import com.weibo.tqt.util.StorageDirs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,25 +31,15 @@ import java.io.File;
 
 import sina.mobile.tianqitongtv.AppTestSupport;
 import sina.mobile.tianqitongtv.R;
+import sina.mobile.tianqitongtv.StandInRule;
 import sina.mobile.tianqitongtv.TQTApp;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.freshProcess();
-        AppTestSupport.device();
-        server = StandInServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandInRule standIn = new StandInRule();
 
     /** Starts the main screen and waits for the server's offer. */
     private AlertDialog offer(MainActivity main) throws Exception {
@@ -95,10 +84,10 @@ public class UpdateTest {
         AppTestSupport.freshProcess();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog dialog = offer(again);
-        server.stop();
+        standIn.server.stop();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(20, () -> again.getString(R.string.download_fail).equals(ShadowToast.getTextOfLatestToast())));
-        server = StandInServer.start();
+        standIn.server = StandInServer.start();
     }
 
     @Test

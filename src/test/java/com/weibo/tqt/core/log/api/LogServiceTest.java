@@ -10,6 +10,7 @@ import com.weibo.tqt.util.StorageDirs;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,33 +22,30 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import sina.mobile.tianqitongtv.AppTestSupport;
-import standin.StandInServer;
+import sina.mobile.tianqitongtv.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogServiceTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInRule standIn = new StandInRule();
     private LogService log;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshProcess();
-        AppTestSupport.device();
-        server = StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         log = LogServiceProvider.getInstance(app);
     }
 
     @After
     public void tearDown() {
-        server.stop();
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test
     public void startReportsTheLaunchAndACrashIsWrittenAndUploaded() throws Exception {
         assertTrue(log.start());
-        assertTrue(await(20, () -> server.requests().stream().anyMatch(r -> r.startsWith("GET http://stats.example/app/overall/stat.php?")
+        assertTrue(await(20, () -> standIn.server.requests().stream().anyMatch(r -> r.startsWith("GET http://stats.example/app/overall/stat.php?")
                 && r.contains("&t=tqt_launch&") && r.contains("&sign="))));
 
         Thread crashing = new Thread(() -> {
@@ -59,7 +57,7 @@ public class LogServiceTest {
         assertEquals(1, crashes.length);
         String report = new String(Files.readAllBytes(crashes[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(report.contains("java.lang.IllegalStateException: boom"));
-        assertTrue(await(20, () -> server.requests().stream().anyMatch(r -> r.startsWith("POST http://reports.example/upload.php?method=crash.upload ")
+        assertTrue(await(20, () -> standIn.server.requests().stream().anyMatch(r -> r.startsWith("POST http://reports.example/upload.php?method=crash.upload ")
                 && r.contains("zkk=") && r.contains("content=") && r.contains("boom"))));
     }
 
