@@ -130,9 +130,16 @@ public class AppLaunch {
         if (!stack.isEmpty()) {
             Activity top = stack.peek().get();
             shot(top.getWindow().getDecorView(), top.getClass().getSimpleName() + (last ? "-last" : ""));
-            // windows the app adds over its screen, such as a splash ad
+            // windows the app adds over its screen, such as a splash ad, but no screen or dialog
+            List<View> shown = new ArrayList<>();
+            for (ActivityController<? extends Activity> screen : stack) {
+                shown.add(screen.get().getWindow().getDecorView());
+            }
+            if (dialog != null) {
+                shown.add(dialog.getWindow().getDecorView());
+            }
             for (View window : ((ShadowWindowManagerImpl) Shadow.extract(top.getWindowManager())).getViews()) {
-                if (window != top.getWindow().getDecorView() && window.isShown()) {
+                if (!shown.contains(window) && window.isShown()) {
                     shot(window, "window" + (last ? "-last" : ""));
                 }
             }
