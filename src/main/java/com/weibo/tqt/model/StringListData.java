@@ -9,10 +9,6 @@ public class StringListData {
     private String name;
     private ArrayList<String> values;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
