@@ -11,8 +11,4 @@ public class UserInfo {
     public UserInfo(String uid) {
         this.uid = uid;
     }
-
-    public String getUid() {
-        return uid;
-    }
 }
