@@ -152,8 +152,8 @@ public class AdCacheManager {
 
 	/**
 	 * Replaces the cached ads of the positions (a comma list) with the fetched ones, each under
-	 * its own position. An ad cached before keeps its counters and visibility; a new one is
-	 * visible.
+	 * its own position. An ad cached before keeps its counters and visibility (its time slots'
+	 * too, when it has the same ones); a new one is visible.
 	 */
 	public synchronized void saveAds(String posIds, List<AdInfo> ads) {
 		Map<String, AdInfo> old = new HashMap<String, AdInfo>();
@@ -165,18 +165,20 @@ public class AdCacheManager {
 		}
 		for (AdInfo ad : ads) {
 			AdInfo before = old.get(ad.getPosId() + "/" + ad.getAdId());
+			markVisible(ad);
 			if (before != null) {
 				ad.setVisible(before.getVisible());
 				ad.setCurrentDisplayCount(before.getCurrentDisplayCount());
 				ad.setCurrentClickCount(before.getCurrentClickCount());
 				ad.setCurrentCloseCount(before.getCurrentCloseCount());
 				ad.setCurrentTimeoutCount(before.getCurrentTimeoutCount());
-			} else {
-				ad.setVisible(1);
-			}
-			if (ad.getAdTimes() != null) {
-				for (Object slot : ad.getAdTimes()) {
-					((AdInfo.AdTime) slot).setVisible(1);
+				// the same time slots, in order, keep their visibility
+				if (ad.getAdTimes() != null && before.getAdTimes() != null
+						&& ad.getAdTimes().size() == before.getAdTimes().size()) {
+					for (int i = 0; i < ad.getAdTimes().size(); i++) {
+						((AdInfo.AdTime) ad.getAdTimes().get(i)).setVisible(
+								((AdInfo.AdTime) before.getAdTimes().get(i)).getVisible());
+					}
 				}
 			}
 			store(ad);
@@ -202,13 +204,18 @@ public class AdCacheManager {
 	}
 
 	private void showAgain(AdInfo ad) {
+		markVisible(ad);
+		store(ad);
+	}
+
+	/** The ad and each of its time slots show. */
+	private static void markVisible(AdInfo ad) {
 		ad.setVisible(1);
 		if (ad.getAdTimes() != null) {
 			for (Object slot : ad.getAdTimes()) {
 				((AdInfo.AdTime) slot).setVisible(1);
 			}
 		}
-		store(ad);
 	}
 
 	/** Drops expired ads and the records of ads no longer cached. */
