@@ -28,7 +28,7 @@ class FlashAdCloseReceiver extends BroadcastReceiver {
 
         flashAd.dismiss();
         flashAd.adManagerWithCache.notifyDismissScreen();
-        // false is passed to the flash ad's DismissTask.
+        // false is passed to the flash ad's ReportSkipTask: the skip did not come from a click.
         flashAd.new ReportSkipTask().execute(false);
     }
 }

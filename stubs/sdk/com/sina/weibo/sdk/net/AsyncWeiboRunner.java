@@ -14,10 +14,7 @@ import java.net.URL;
 
 /** Runs one API request synchronously and returns the response body. */
 public class AsyncWeiboRunner {
-    private final Context context;
-
     public AsyncWeiboRunner(Context context) {
-        this.context = context;
     }
 
     public String request(String appKey, boolean isGuest, String token, String url,

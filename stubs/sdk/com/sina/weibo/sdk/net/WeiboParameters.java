@@ -11,11 +11,9 @@ import java.util.Map;
 
 /** Request parameters, in the order they were put. */
 public class WeiboParameters {
-    private final String appKey;
     private final LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
 
     public WeiboParameters(String appKey) {
-        this.appKey = appKey;
     }
 
     public void put(String key, String value) {

@@ -13,10 +13,8 @@ import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import sina.mobile.tianqitongtv.TQTApp;
-
 /**
- * Binds ImageViews to cache keys on SDK below 11; on newer SDKs load calls do nothing here.
+ * Binds ImageViews to cache keys and loads their images, from the cache or on worker threads.
  */
 public final class ImageLoader {
 
@@ -48,12 +46,12 @@ public final class ImageLoader {
      */
     synchronized static void loadAndCache(String name, ImageView imageView,
                                           Integer placeholderResId, String url, LoadCallback callback) {
-        initialize();
-        viewMap.put(imageView.hashCode(), imageView);
-        placeholders.put(imageView.hashCode(), placeholderResId);
-        BiMapUtils.putBidirectional(keyToViews, viewToKey, name, imageView.hashCode());
-        BiMapUtils.putBidirectional(urlToViews, viewToUrl, url, imageView.hashCode());
-        display(name, imageView, placeholderResId, url, callback);
+            initialize();
+            viewMap.put(imageView.hashCode(), imageView);
+            placeholders.put(imageView.hashCode(), placeholderResId);
+            BiMapUtils.putBidirectional(keyToViews, viewToKey, name, imageView.hashCode());
+            BiMapUtils.putBidirectional(urlToViews, viewToUrl, url, imageView.hashCode());
+            display(name, imageView, placeholderResId, url, callback);
     }
     public synchronized static void unbind(String name, ImageView imageView) {
         BiMapUtils.removeBidirectional(keyToViews, viewToKey, name, imageView.hashCode());
@@ -82,77 +80,77 @@ public final class ImageLoader {
                                      final LoadCallback callback) {
 
 
-        requestCount ++;
+            requestCount ++;
 
-        initialize();
+            initialize();
 
-        // an image already shown for this url is still loaded again
-        Drawable sink = imageView.getDrawable();
-        if(sink != null && sink instanceof RecyclingDrawable){
-            RecyclingDrawable rd = (RecyclingDrawable)sink ;
-            if(rd.clearPending().equals(url) && !rd.getBitmap().isRecycled()){
+            // an image already shown for this url is still loaded again
+            Drawable sink = imageView.getDrawable();
+            if(sink != null && sink instanceof RecyclingDrawable){
+                RecyclingDrawable rd = (RecyclingDrawable)sink ;
+                if(rd.clearPending().equals(url) && !rd.getBitmap().isRecycled()){
+                }
             }
-        }
 
-        // A cache hit is set synchronously; a miss shows the placeholder and loads on the
-        // executor.
-        final ImageRequest request = ImageRequest.createImage(name, url);
-        BitmapCache.CachedBitmap bmp = request.loadImage();
-        if (bmp != null && !bmp.getBitmap().isRecycled()) {
-            imageView.setImageDrawable(new RecyclingDrawable(bmp, url));
-            if (callback != null) {
-                mainHandler.post(new Runnable() {
+            // A cache hit is set synchronously; a miss shows the placeholder and loads on the
+            // executor.
+            final ImageRequest request = ImageRequest.createImage(name, url);
+            BitmapCache.CachedBitmap bmp = request.loadImage();
+            if (bmp != null && !bmp.getBitmap().isRecycled()) {
+                imageView.setImageDrawable(new RecyclingDrawable(bmp, url));
+                if (callback != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFinished(url);
+                        }
+                    });
+                }
+            } else {
+                if (placeholderResId != null) {
+                    imageView.setImageResource(placeholderResId);
+                } else {
+                    // Without a placeholder the view is cleared so an old image is not left
+                    // visible.
+                    imageView.setImageBitmap(null);
+                }
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFinished(url);
+                        if (request != null) {
+                            final BitmapCache.CachedBitmap bmp = request
+                                    .getImage(callback);
+                            if (bmp == null) {
+                                return;
+                            }
+                            final RecyclingDrawable loadedDrawable = new RecyclingDrawable(
+                                    bmp, url);
+                            mainHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Locks on the class so the set does not interleave with a
+                                    // synchronized load.
+                                    synchronized (ImageLoader.class) {
+                                        imageView
+                                                .setImageDrawable(loadedDrawable);
+                                    }
+                                }
+                            }, 0);
+
+                        }
+                        // The callback fires even when the fetch returned null.
+                        if (callback != null) {
+
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFinished(url);
+                                }
+                            });
+                        }
                     }
                 });
             }
-        } else {
-            if (placeholderResId != null) {
-                imageView.setImageResource(placeholderResId);
-            } else {
-                // Without a placeholder the view is cleared so an old image is not left
-                // visible.
-                imageView.setImageBitmap(null);
-            }
-            executor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    if (request != null) {
-                        final BitmapCache.CachedBitmap bmp = request
-                                .getImage(callback);
-                        if (bmp == null) {
-                            return;
-                        }
-                        final RecyclingDrawable loadedDrawable = new RecyclingDrawable(
-                                bmp, url);
-                        mainHandler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                // Locks on the class so the set does not interleave with a
-                                // synchronized load.
-                                synchronized (ImageLoader.class) {
-                                    imageView
-                                            .setImageDrawable(loadedDrawable);
-                                }
-                            }
-                        }, 0);
-
-                    }
-                    // The callback fires even when the fetch returned null.
-                    if (callback != null) {
-
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onFinished(url);
-                            }
-                        });
-                    }
-                }
-            });
-        }
 
     }
 
@@ -160,8 +158,9 @@ public final class ImageLoader {
      * The activity's simple class name is the owner name.
      */
     public static synchronized ImageRequest2 with(Activity activity) {
-        ImageRequest2 req = new ImageRequest2();
-        req.name = activity.getClass().getSimpleName();
+        ImageRequest2 req;
+            req = new ImageRequest2();
+            req.name = activity.getClass().getSimpleName();
         return req;
     }
 

@@ -45,7 +45,7 @@ public class ImageRequest2 {
 	}
 
 	/**
-	 * name is set only by ImageLoader.with on the pre-11 path; without it this throws.
+	 * name is set by ImageLoader.with; without it this throws.
 	 */
 	public void into(ImageView imageView) {
 		String key = UrlUtils.buildUrl("tqt", "image", type, params);
