@@ -43,8 +43,8 @@ public class SignInTest {
         assertEquals("1234567890", tokens.getTqtUid());
         assertFalse(tokens.isTokenGuest());
         assertFalse(tokens.isTokenExpired());
-        assertTrue(await(20, () -> standIn.server.requests().contains("CONNECT api.weibo.com:443")));
-        assertTrue(await(20, () -> ShadowLog.getLogsForTag("RefreshTimeline").size() > 0));
+        assertTrue(await(20, () -> ShadowLog.getLogsForTag("RefreshTimeline").stream()
+                .anyMatch(l -> l.msg.equals("RefreshTimeline:result.{\"uid\":\"1234567890\",\"statuses\":[]}"))));
     }
 
     @Test
