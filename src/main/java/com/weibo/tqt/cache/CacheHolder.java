@@ -9,7 +9,7 @@ import com.weibo.tqt.concurrent.Releasable;
  */
 public class CacheHolder {
 
-    private static Releasable instance;
+    private static volatile Releasable instance;
 
     /**
      * Returns null when ctx is null; otherwise reuses the existing instance if one is set.
@@ -20,7 +20,7 @@ public class CacheHolder {
         Releasable ret = instance;
         if (ret != null) return ret;
         synchronized (CacheHolder.class) {
-            return (instance = new CacheManager(ctx));
+            return instance != null ? instance : (instance = new CacheManager(ctx));
         }
     }
 

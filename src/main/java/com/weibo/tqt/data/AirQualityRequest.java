@@ -34,7 +34,7 @@ public final class AirQualityRequest {
         queryParams.add(new BasicNameValuePair("uid", AppInfo.getDeviceId2(context)));
         queryParams.add(new BasicNameValuePair("timestamp", String.valueOf(System.currentTimeMillis())));
         
-        URI apiUri = URIUtils.createURI("http", "forecast.weather.example",
+        URI apiUri = URIUtils.createURI("https", "forecast.weather.example",
                 -1, "app/airpi.php",
                 URLEncodedUtils.format(queryParams, "UTF-8"), null);
         

@@ -36,10 +36,10 @@ public class AudioCityRequest {
         queryParas.add(new BasicNameValuePair("ts",DeviceUtils.getTimestamp()));
         queryParas.add(new BasicNameValuePair("uid",DeviceUtils.getImei(context)));
         if (defaulCity) {
-        	queryParas.add(new BasicNameValuePair("gender", DeviceUtils.getImei(context)));
+        	queryParas.add(new BasicNameValuePair("gender", "m"));
 	     }
         queryParas.add(new BasicNameValuePair("cityver",context.getString(R.string.tts_city_ver)));
-        URI apiUri = URIUtils.createURI("http", "forecast.weather.example", -1, "/app/audio/city.php", URLEncodedUtils.format(queryParas,"UTF-8"),null);
+        URI apiUri = URIUtils.createURI("https", "forecast.weather.example", -1, "/app/audio/city.php", URLEncodedUtils.format(queryParas,"UTF-8"),null);
         return HttpDownloader.createRequestBundle(apiUri.toString(), null, -1, false, false, null);
     }
     public static String getTqtUid() {

@@ -48,7 +48,7 @@ public class HistoryRequest {
         queryParams.add(new BasicNameValuePair("timestamp", String
                 .valueOf(System.currentTimeMillis())));
 
-        return URIUtils.createURI("http", "forecast.weather.example", -1,
+        return URIUtils.createURI("https", "forecast.weather.example", -1,
                 "/app/history.php", URLEncodedUtils.format(queryParams, "UTF-8"), null);
     }
 

@@ -46,7 +46,7 @@ public final class UpdateRequest {
 		queryParams.add(new BasicNameValuePair("tocken", tocken));
 		queryParams.add(new BasicNameValuePair("timestamp", String
 				.valueOf(System.currentTimeMillis())));
-		return URIUtils.createURI("http", "forecast.weather.example", -1,
+		return URIUtils.createURI("https", "forecast.weather.example", -1,
 				"app/update.php", URLEncodedUtils.format(queryParams, "UTF-8"),
 				null);
 	}

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -46,16 +47,14 @@ public class AlarmInfoProvider extends ContentProvider {
 			cursor = db.query("alarm", projection, selection, selectionArgs, null, null, sortOrder);
 			alarmContentUri = AlarmContract.Alarm.contentUri;
 			break;
-		// A single-row URI only picks the notice URI; no query runs, so the result is null and no
-		// notice is sent.
+		// A single-row URI only picks the notice URI; no query runs, so the result is null.
 		case 1:
 			alarmContentUri = AlarmContract.Alarm.contentUri;
 			break;
 		}
 		if (cursor != null) {
-			// The notice goes out on every successful read, not only on writes; an observer of
-			// this URI is woken by each query.
-			getContext().getContentResolver().notifyChange(alarmContentUri, null);
+			// The cursor watches the table URI, so the notices of later writes reach its users.
+			cursor.setNotificationUri(getContext().getContentResolver(), alarmContentUri);
 		}
 		return cursor;
 	}
@@ -83,22 +82,24 @@ public class AlarmInfoProvider extends ContentProvider {
 			// of a second one being added.
 			Cursor cursor = db.query("alarm", 
 					new String[] {
-				"id_str"
+				"id_str", "_id"
 			}, selection, idArgs, null, null, null);
 			if (cursor != null) {
 				if (!cursor.moveToFirst()) {
 					rowId = db.insert("alarm", null, values);
 					alarmContentUri = Uri.parse("content://sina.mobile.tianqitongtv.AlarmInfoProvider/alarm/" + rowId);
 				} else {
-					// The update path leaves rowId at 0, so an existing alarm is changed but null
-					// is returned and no notice is sent.
-					db.update("alarm", values, selection, idArgs);
+					// An existing alarm is changed in place and answered with its own row URI.
+					if (db.update("alarm", values, selection, idArgs) > 0) {
+						rowId = cursor.getLong(1);
+						alarmContentUri = Uri.parse("content://sina.mobile.tianqitongtv.AlarmInfoProvider/alarm/" + rowId);
+					}
 				}
 				cursor.close();
 			}
 			break;
 		}
-		// db.insert gives -1 on failure, so this test drops both failed and update-only writes.
+		// db.insert gives -1 on failure, so this test drops failed writes.
 		if (rowId > 0) {
 			context.getContentResolver().notifyChange(alarmContentUri, null);
 			return alarmContentUri;
@@ -117,10 +118,9 @@ public class AlarmInfoProvider extends ContentProvider {
 			deletedRowsNumber = db.delete("alarm", selection, selectionArgs);
 			alarmContentUri = AlarmContract.Alarm.contentUri;
 			break;
-		// The row id in the URI is not applied; the caller's selection alone picks the rows, as
-		// for the whole table.
+		// Only the row the URI names is deleted, within the caller's selection.
 		case 1:
-			deletedRowsNumber = db.delete("alarm", selection, selectionArgs);
+			deletedRowsNumber = db.delete("alarm", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
 			alarmContentUri = AlarmContract.Alarm.contentUri;
 			break;
 		}

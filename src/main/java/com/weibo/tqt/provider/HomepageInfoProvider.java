@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -46,7 +47,7 @@ public class HomepageInfoProvider extends ContentProvider {
 		Uri homepageContentUri = null;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
-		// NO_MATCH (-1) falls through every case, so an unknown path returns null with no notice.
+		// NO_MATCH (-1) falls through every case, so an unknown path returns null.
 		int uriValue = uriMatcher.match(uri);
 		switch (uriValue) {
 		case 0:
@@ -95,10 +96,9 @@ public class HomepageInfoProvider extends ContentProvider {
 			homepageContentUri = HomepageContract.HomepageLifeV2.contentUri;
 			break;
 		}
-		// A notice is sent on each successful read, which wakes observers of that table even
-		// though nothing changed.
+		// Each cursor watches its table URI, so the notices of later writes reach its users.
 		if (cursor != null) {
-			getContext().getContentResolver().notifyChange(homepageContentUri, null);
+			cursor.setNotificationUri(getContext().getContentResolver(), homepageContentUri);
 		}
 		return cursor;
 	}
@@ -158,15 +158,14 @@ public class HomepageInfoProvider extends ContentProvider {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Context context = getContext();
 		int deletedRowsNumber = 0;
-		// Odd row codes delete exactly as the even ones do: the id in the URI is ignored and the
-		// selection decides, so a null selection clears the whole table.
+		// Odd row codes delete only the row whose id the URI names, within the selection.
 		switch (uriMatcher.match(uri)) {
 		case 0:
 			deletedRowsNumber = db.delete("homepage_life", selection, selectionArgs);
 			homepageContentUri = HomepageContract.HomepageLife.contentUri;
 			break;
 		case 1:
-			deletedRowsNumber = db.delete("homepage_life", selection, selectionArgs);
+			deletedRowsNumber = db.delete("homepage_life", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
 			homepageContentUri = HomepageContract.HomepageLife.contentUri;
 			break;
 		case 2:
@@ -174,7 +173,7 @@ public class HomepageInfoProvider extends ContentProvider {
 			homepageContentUri = HomepageContract.HomepageRecommend.contentUri;
 			break;
 		case 3:
-			deletedRowsNumber = db.delete("homepage_recommend", selection, selectionArgs);
+			deletedRowsNumber = db.delete("homepage_recommend", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
 			homepageContentUri = HomepageContract.HomepageRecommend.contentUri;
 			break;
 		case 4:
@@ -182,7 +181,7 @@ public class HomepageInfoProvider extends ContentProvider {
 			homepageContentUri = HomepageContract.AirPiMore.contentUri;
 			break;
 		case 5:
-			deletedRowsNumber = db.delete("air_pi_more", selection, selectionArgs);
+			deletedRowsNumber = db.delete("air_pi_more", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
 			homepageContentUri = HomepageContract.AirPiMore.contentUri;
 			break;
 		case 6:
@@ -190,7 +189,7 @@ public class HomepageInfoProvider extends ContentProvider {
 			homepageContentUri = HomepageContract.AirPiComment.contentUri;
 			break;
 		case 7:
-			deletedRowsNumber = db.delete("air_pi_comment", selection, selectionArgs);
+			deletedRowsNumber = db.delete("air_pi_comment", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
 			homepageContentUri = HomepageContract.AirPiComment.contentUri;
 			break;
 		case 8:
@@ -198,7 +197,7 @@ public class HomepageInfoProvider extends ContentProvider {
 			homepageContentUri = HomepageContract.HomepageWeatherInfo.contentUri;
 			break;
 		case 9:
-			deletedRowsNumber = db.delete("hp_weather_info", selection, selectionArgs);
+			deletedRowsNumber = db.delete("hp_weather_info", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
 			homepageContentUri = HomepageContract.HomepageWeatherInfo.contentUri;
 			break;
 		//V2
@@ -207,7 +206,7 @@ public class HomepageInfoProvider extends ContentProvider {
 			homepageContentUri = HomepageContract.HomepageLifeV2.contentUri;
 			break;
 		case 11:
-			deletedRowsNumber = db.delete("homepage_lifeV2", selection, selectionArgs);
+			deletedRowsNumber = db.delete("homepage_lifeV2", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
 			homepageContentUri = HomepageContract.HomepageLifeV2.contentUri;
 			break;
 		}

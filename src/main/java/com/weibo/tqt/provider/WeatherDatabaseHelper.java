@@ -78,8 +78,10 @@ public class WeatherDatabaseHelper extends SQLiteOpenHelper {
 			}
 			db.setTransactionSuccessful();
 		} catch (Throwable ex) {
-			// Any error during the steps falls back to a full rebuild inside the same transaction.
+			// Any error during the steps falls back to a full rebuild inside the same transaction,
+			// which is then committed.
 			rebuildDatabase(db);
+			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
 		}

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -46,7 +47,7 @@ public class WeatherInfoProvider extends ContentProvider {
 			cursor = db.query("weather", projection, selection, selectionArgs, null, null, sortOrder);
 			weatherContentUri = WeatherContract.WeatherTable.CONTENT_URI;
 			break;
-		// Row URIs run no query; they return null and send no notice.
+		// Row URIs run no query; they return null.
 		case 1:
 			weatherContentUri = WeatherContract.WeatherTable.CONTENT_URI;
 			break;
@@ -65,9 +66,9 @@ public class WeatherInfoProvider extends ContentProvider {
 			weatherContentUri = WeatherContract.AirPiTable.CONTENT_URI;
 			break;
 		}
-		// Every successful query also sends a change notice on its table URI.
+		// Every cursor watches its table URI, so the notices of later writes reach its users.
 		if (cursor != null) {
-			getContext().getContentResolver().notifyChange(weatherContentUri, null);
+			cursor.setNotificationUri(getContext().getContentResolver(), weatherContentUri);
 		}
 		return cursor;
 	}
@@ -118,10 +119,9 @@ public class WeatherInfoProvider extends ContentProvider {
 			deletedRowsNumber = db.delete("weather", selection, selectionArgs);
 			weatherContentUri = WeatherContract.WeatherTable.CONTENT_URI;
 			break;
-		// The row id in the URI is ignored; the selection chooses the rows, and a null selection
-		// removes every row.
+		// Row URIs delete only the row they name, within the caller's selection.
 		case 1:
-			deletedRowsNumber = db.delete("weather", selection, selectionArgs);
+			deletedRowsNumber = db.delete("weather", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
 			weatherContentUri = WeatherContract.WeatherTable.CONTENT_URI;
 			break;
 		case 2:
@@ -129,7 +129,7 @@ public class WeatherInfoProvider extends ContentProvider {
 			weatherContentUri = WeatherContract.ForecastTable.CONTENT_URI;
 			break;
 		case 3:
-			deletedRowsNumber = db.delete("forecast", selection, selectionArgs);
+			deletedRowsNumber = db.delete("forecast", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
 			weatherContentUri = WeatherContract.ForecastTable.CONTENT_URI;
 			break;
 		case 4:
@@ -137,7 +137,7 @@ public class WeatherInfoProvider extends ContentProvider {
 			weatherContentUri = WeatherContract.AirPiTable.CONTENT_URI;
 			break;
 		case 5:
-			deletedRowsNumber = db.delete("air_pi", selection, selectionArgs);
+			deletedRowsNumber = db.delete("air_pi", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
 			weatherContentUri = WeatherContract.AirPiTable.CONTENT_URI;
 			break;
 		}

@@ -61,7 +61,7 @@ public final class CrashUploadBuilder {
 		String sign = RequestSigner.sign(params);
 		params.add(new BasicNameValuePair("sign", sign));
 		URI uri = new URI(
-				"http://reports.example/upload.php?method=crash.upload");
+				"https://reports.example/upload.php?method=crash.upload");
 
 		String url = uri.toString();
 		// Encoded as UTF-8 form data and sent as the request body rather than in the URL.

@@ -104,7 +104,7 @@ public final class StatUrlBuilder {
 
 		// Port -1 leaves the port out of the URI; the parameters become the encoded query string.
 		URI uri = URIUtils
-				.createURI("http", "stats.example/app/overall", -1,
+				.createURI("https", "stats.example/app/overall", -1,
 						"stat.php", URLEncodedUtils.format(params, "UTF-8"),
 						null);
 

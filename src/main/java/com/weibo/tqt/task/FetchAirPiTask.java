@@ -103,10 +103,14 @@ public class FetchAirPiTask extends StoppableThread {
 					result = AirQualityParser.parse(in);
 					in.close();					
 				} catch (IOException e) {
-					
+					// An unreadable body keeps the stored row and is reported as an error.
+					if (callback != null && isRunning()) {
+						callback.onError(null, cityCode);
+					}
+					return;
 				}
-				// A parse failure leaves result null; it is still stored and passed to onResponse,
-				// so callers and the DAO must accept null.
+				// An error answer leaves result null; it is still passed to onResponse, so
+				// callers and the DAO must accept null.
 				if (result != null) {
 					result.setCityName(cityCode);
 				}	

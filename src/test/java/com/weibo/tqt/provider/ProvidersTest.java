@@ -1,10 +1,13 @@
 package com.weibo.tqt.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -63,5 +66,54 @@ public class ProvidersTest {
         crud(HomepageContract.AirPiComment.contentUri, "city_code",
                 row("id_str", "1", "wb_id_str", "2", "user_id", "3", "city_code", "TEST0001"), "text");
         crud(AlarmContract.Alarm.contentUri, "id_str", row("id_str", "a1", "intent_action", "tick"), "name");
+    }
+
+    @Test
+    public void readsSendNoNoticeAndARowUriDeletesItsRowOnly() {
+        Uri[] tables = {WeatherContract.WeatherTable.CONTENT_URI, HomepageContract.HomepageLife.contentUri,
+                AlarmContract.Alarm.contentUri};
+        String[][] keys = {{"city_code"}, {"city_code", "id"}, {"id_str"}};
+        for (int t = 0; t < tables.length; t++) {
+            Uri table = tables[t];
+            Uri first = null;
+            for (String value : new String[] {"1", "2"}) {
+                ContentValues values = new ContentValues();
+                for (String key : keys[t]) {
+                    values.put(key, value);
+                }
+                Uri inserted = resolver.insert(table, values);
+                first = first == null ? inserted : first;
+            }
+            shadowOf(resolver).getNotifiedUris().clear();
+            resolver.query(table, null, null, null, null).close();
+            assertTrue(table.toString(), shadowOf(resolver).getNotifiedUris().isEmpty());
+            assertEquals(table.toString(), 1, resolver.delete(first, null, null));
+            try (Cursor c = resolver.query(table, null, null, null, null)) {
+                assertEquals(table.toString(), 1, c.getCount());
+            }
+        }
+    }
+
+    @Test
+    public void anAlarmStoredAgainIsChangedInPlaceAndAnswered() {
+        Uri stored = resolver.insert(AlarmContract.Alarm.contentUri, row("id_str", "a1", "name", "first"));
+        shadowOf(resolver).getNotifiedUris().clear();
+        assertEquals(stored, resolver.insert(AlarmContract.Alarm.contentUri, row("id_str", "a1", "name", "second")));
+        assertEquals(1, shadowOf(resolver).getNotifiedUris().size());
+        assertEquals(1, count(AlarmContract.Alarm.contentUri, "name", "second"));
+        assertEquals(0, count(AlarmContract.Alarm.contentUri, "name", "first"));
+    }
+
+    @Test
+    public void aFailedUpgradeStepFallsBackToAFreshSchema() {
+        // a version 2 database that already has forecast.is_history: the 2 -> 3 step fails
+        java.io.File file = RuntimeEnvironment.getApplication().getDatabasePath("tqt.db");
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            db.execSQL("CREATE TABLE forecast (_id INTEGER PRIMARY KEY, city_code TEXT, is_history INTEGER)");
+            db.execSQL("INSERT INTO forecast (city_code) VALUES ('OLD')");
+            db.setVersion(2);
+        }
+        assertEquals(0, count(WeatherContract.ForecastTable.CONTENT_URI, "city_code", "OLD"));
     }
 }

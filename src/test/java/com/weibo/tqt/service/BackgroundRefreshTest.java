@@ -1,7 +1,6 @@
 package com.weibo.tqt.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sina.mobile.tianqitongtv.AppTestSupport.await;
@@ -112,7 +111,8 @@ public class BackgroundRefreshTest {
         Robolectric.buildService(AlarmService.class,
                 new Intent("sina.mobile.tianqitongtv.ACTION_DAILY_SCHEDULE_REFRESH_TIMELINE")).create().startCommand(0, 1);
         assertTrue(await(20, () -> timelineRequests() == 2));
-        assertNotEquals(0, PreferenceManager.getDefaultSharedPreferences(app)
-                .getLong("spkey_long_daily_schedule_refresh_timeline_count", 0));
+        // the count is kept once the answer is in
+        assertTrue(await(20, () -> PreferenceManager.getDefaultSharedPreferences(app)
+                .getLong("spkey_long_daily_schedule_refresh_timeline_count", 0) != 0));
     }
 }

@@ -59,10 +59,18 @@ public class WeatherParser {
 	                            String attrName = xpp.getAttributeName(i);
 	                            String attrValue = xpp.getAttributeValue(i);
 	
+	                            // A code that does not parse keeps its unset default (48, -1), and
+	                            // the icon falls back to the next source, as the temperature does.
 	                            if (attrName.equals("ycode") == true) {
+	                            	try {
 	                                weather.setAqiCode(Integer.parseInt(attrValue));
+	                            	} catch (NumberFormatException e) {
+	                            	}
 	                            } else if (attrName.equals("code") == true) {
+	                            	try {
 	                                weather.setCloud(Integer.parseInt(attrValue));
+	                            	} catch (NumberFormatException e) {
+	                            	}
 	                            } else if (attrName.equals("temp") == true) {
 	                            	int temp;
 	                            	try {

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 
 /**
@@ -67,9 +68,9 @@ public class LogServiceImpl implements LogService,
 		}
 	}
 
-	private void submitTask(Runnable r) {
+	private Future<?> submitTask(Runnable r) {
 		ensureExecutor();
-		executor.submit(r);
+		return executor.submit(r);
 	}
 
 	public boolean installCrashHandler() {
@@ -122,7 +123,7 @@ public class LogServiceImpl implements LogService,
 
 	/**
 	 * Builds a report from the message, stack trace and cause chain, saves or uploads it as
-	 * configured, then always hands the crash to the previous handler.
+	 * configured, then always hands the crash to the previous handler once the upload is done.
 	 */
 	public void uncaughtException(Thread thread, Throwable ex) {
 
@@ -148,7 +149,8 @@ public class LogServiceImpl implements LogService,
 				writeLogFile(report);
 			}
 			if (AppConfig.networkEnabled) {
-				submitTask(new StringLinkTask(context, report));
+				// Waits for the upload, since the previous handler usually ends the process.
+				submitTask(new StringLinkTask(context, report)).get();
 			}
 		} catch (Exception e) {
 		}

@@ -52,7 +52,10 @@ public final class VersionInfoParser {
 					} else if (tagName.equals("intro")) {
 						parser.next();
 						index.setIntro(parser.getText());
-						index.setIntro(index.getIntro().replace("\\n", "\n"));
+						// An empty intro has no text, and stays null.
+						if (index.getIntro() != null) {
+							index.setIntro(index.getIntro().replace("\\n", "\n"));
+						}
 					} else if (tagName.equals("down")) {
 						parser.next();
 						index.setDown(parser.getText());

@@ -35,7 +35,7 @@ public final class UpgradeRequestBuilder {
 		bundleUri.add(new BasicNameValuePair("os", Build.VERSION.RELEASE));
 
 		URI uri = URIUtils.createURI(
-		        "http", 
+		        "https", 
 		        "upgrade.example", 
 		        -1, 
 		        "/app/upgrade.php", 

@@ -45,7 +45,7 @@ public class LogServiceTest {
     @Test
     public void startReportsTheLaunchAndACrashIsWrittenAndUploaded() throws Exception {
         assertTrue(log.start());
-        assertTrue(await(20, () -> standIn.server.requests().stream().anyMatch(r -> r.startsWith("GET http://stats.example/app/overall/stat.php?")
+        assertTrue(await(20, () -> standIn.server.requests().stream().anyMatch(r -> r.startsWith("GET https://stats.example/app/overall/stat.php?")
                 && r.contains("&t=tqt_launch&") && r.contains("&sign="))));
 
         Thread crashing = new Thread(() -> {
@@ -57,8 +57,9 @@ public class LogServiceTest {
         assertEquals(1, crashes.length);
         String report = new String(Files.readAllBytes(crashes[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(report.contains("java.lang.IllegalStateException: boom"));
-        assertTrue(await(20, () -> standIn.server.requests().stream().anyMatch(r -> r.startsWith("POST http://reports.example/upload.php?method=crash.upload ")
-                && r.contains("zkk=") && r.contains("content=") && r.contains("boom"))));
+        // the upload is done before the crash goes on to the previous handler
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.startsWith("POST https://reports.example/upload.php?method=crash.upload ")
+                && r.contains("zkk=") && r.contains("content=") && r.contains("boom")));
     }
 
     @Test
