@@ -15,8 +15,8 @@ public final class ForecastTimeline {
 
     public ForecastTimeline(DayAlmanac data, DayRecordSet list) {
         if (data == null) throw new IllegalArgumentException();
-        // Day keys are compared as exact millisecond values, so this start-of-day time must match
-        // what DayRecord.getTimeMillis yields for the same date, or todayIndex stays -1.
+        // Day keys are compared as exact millisecond values, so this noon time must match what
+        // DayRecord.getTimeMillis yields for the same date, or todayIndex stays -1.
         final long now = TimeUtils.getNoonCalendar(System.currentTimeMillis()).getTimeInMillis();
         HashMap<Long,DayRecord> dayEntries = new HashMap<Long,DayRecord>();
         long firstDay = Long.MAX_VALUE;

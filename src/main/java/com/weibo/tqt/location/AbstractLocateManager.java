@@ -56,10 +56,10 @@ public abstract class AbstractLocateManager {
 
 	public void locate(LocateListener listener, boolean getAddr) {
 		try {
-			// The timeout thread is started before located is cleared, and it checks the flag
-			// again after waiting.
-			startTimeout();
+			// located is cleared first, so the timeout thread is armed for every call; it checks
+			// the flag again after waiting.
 			located = false;
+			startTimeout();
 			this.listener = listener;
 			useAddress = getAddr;
 			startUpdates();

@@ -7,6 +7,8 @@ import com.weibo.tqt.core.log.api.LogService;
 import com.weibo.tqt.core.log.api.LogServiceProvider;
 import com.weibo.tqt.util.AppConfig;
 
+import java.util.concurrent.CountDownLatch;
+
 import sina.mobile.tianqitongtv.TQTApp;
 
 /**
@@ -37,9 +39,10 @@ public final class LocateManager {
 	}
 
 	/**
-	 * All blocking callers share this one lock.
+	 * The latch of the latest blocking call. The manager has one listener, so a newer call wakes
+	 * the one it replaces, which returns its unfilled result as a failure.
 	 */
-	private static Object lock = new Object();
+	private static CountDownLatch pending = null;
 
 	public static LocateResult locateBlocking(boolean getAddr) {
 		if (logger != null) {
@@ -47,6 +50,14 @@ public final class LocateManager {
 					2);
 		}
 		final LocateResult result = new LocateResult();
+		// Each call waits on its own latch, so a result that comes before the wait is kept.
+		final CountDownLatch done = new CountDownLatch(1);
+		synchronized (LocateManager.class) {
+			if (pending != null) {
+				pending.countDown();
+			}
+			pending = done;
+		}
 		locateAsync(new LocateListener() {
 
 			@Override
@@ -62,9 +73,7 @@ public final class LocateManager {
     						2);
 			    }
 			    // Wakes the caller waiting in locateBlocking once the result fields are set.
-			    synchronized (lock) {
-			    	lock.notifyAll();
-			    }
+			    done.countDown();
 			}
 
 			@Override
@@ -75,18 +84,14 @@ public final class LocateManager {
 			    result.latitude = latitude;
 			    result.address = addr;
 			    result.tqtCityCode = tqtCityCode;
-			    synchronized (lock) {
-				    lock.notifyAll();
-			    }
+			    done.countDown();
 			}
 			
 		}, getAddr);
 		try {
-			synchronized (lock) {
-				// Blocks until a callback notifies; the callbacks run on the handler thread, so
-				// calling this on that same thread never returns.
-				lock.wait();
-			}
+			// Blocks until a callback counts down; the callbacks run on the handler thread, so
+			// calling this on that same thread never returns.
+			done.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

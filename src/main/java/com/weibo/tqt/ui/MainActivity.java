@@ -222,8 +222,12 @@ public class MainActivity extends Activity {
 			case -3400: {
 				HomepageRspData data = (HomepageRspData) msg.obj;
 				activity.showAirPollution(data, activity.airPollutionValue);
-				// Assumes the response holds at least one city; showAirPollution above hides the
-				// air block on an empty list but this line still reads index 0.
+				// An empty city list has no cards either; showAirPollution above hid the air block.
+				if (data.getCityInfos() == null || data.getCityInfos().isEmpty()) {
+					activity.lifeIndexView.setVisibility(View.INVISIBLE);
+					activity.loadingLayout.setVisibility(View.GONE);
+					break;
+				}
 				HomepageCityInfosData cityInfo = data.getCityInfos().get(0);
 				RecommendsData recommends = cityInfo.getTipsData();
 				ArrayList<ListItemData> recommendLists = recommends.getItems();
@@ -298,6 +302,15 @@ public class MainActivity extends Activity {
 
 			// sent by the network receiver once a connection is available
 			case 4000: {
+				// A start without a network left the log start, the city load (or the locate
+				// screen) and the version check pending; they run once the network is back.
+				if (activity.pendingLoad) {
+					activity.pendingLoad = false;
+					LogServiceProvider.getInstance(TQTApp.getAppContext()).start();
+					activity.loadLocatedCity(activity);
+					activity.dataLoader.checkVersion();
+					break;
+				}
 				// Reloads the city stored in preferences; an empty string is passed through when
 				// no city has been chosen yet.
 				String citycode = prefs.getString("locate_citycode", "");
@@ -370,7 +383,8 @@ public class MainActivity extends Activity {
 
 		LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(weatherRefreshReceiver, backFilter);
 		// Without a network the activity stops setup here: no login, no log service start, no city
-		// load and no version check until the receiver reports connectivity.
+		// load and no version check until the receiver reports connectivity, which then runs all
+		// but the login.
 		boolean networkAvailable = NetworkUtils.isNetworkAvailable(MainActivity.this);
 		if (!networkAvailable) {
 			loadingLayout.setVisibility(View.INVISIBLE);
@@ -378,6 +392,7 @@ public class MainActivity extends Activity {
 					Toast.LENGTH_LONG).show();
 			return;
 		}
+		pendingLoad = false;
 
 		// Any failure during the Weibo single sign-on setup is only logged so the rest of startup
 		// still runs.

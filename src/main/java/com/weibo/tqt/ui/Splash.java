@@ -31,8 +31,8 @@ public class Splash extends Activity {
 
     @Override
     protected void onStart() {
-        // Each onStart posts another delayed launch; returning to this activity before finish can
-        // start MainActivity twice.
+        // Each onStart posts the delayed launch again; onStop removes a pending one, so the main
+        // screen opens once, and not after the user has left.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -42,6 +42,12 @@ public class Splash extends Activity {
             }
         }, Math.max(0, 1500));
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 
     @Override

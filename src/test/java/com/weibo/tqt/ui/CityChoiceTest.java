@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.weibo.tqt.location.LocateManager;
 import com.weibo.tqt.ui.view.LocateCountDownActivity;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import sina.mobile.tianqitongtv.AppTestSupport;
@@ -100,6 +102,21 @@ public class CityChoiceTest {
         ShadowLooper.idleMainLooper();
         assertEquals("已取消自动定位,请手动添加", ShadowToast.getTextOfLatestToast());
         assertEquals(CitySelector.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static LocateManager.LocateResult locateBlocking() throws Exception {
+        FutureTask<LocateManager.LocateResult> locate = new FutureTask<>(() -> LocateManager.locateBlocking(false));
+        new Thread(locate).start();
+        assertTrue(await(25, locate::isDone));
+        return locate.get();
+    }
+
+    @Test
+    public void aLocateAfterAFixEndsAtTheTimeoutWhenNoFixComes() throws Exception {
+        System.setProperty("amap.location", "39.90,116.40,北京市东城区");
+        assertEquals("CHXX0008", locateBlocking().tqtCityCode);
+        System.clearProperty("amap.location");
+        assertFalse(locateBlocking().success);
     }
 
     private static void click(GridView grid, int position) {

@@ -2,6 +2,7 @@ package com.weibo.tqt.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sina.mobile.tianqitongtv.AppTestSupport.await;
@@ -9,13 +10,19 @@ import static sina.mobile.tianqitongtv.AppTestSupport.text;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.weibo.tqt.almanac.WeatherDetail;
 import com.weibo.tqt.provider.WeatherContract;
+import com.weibo.tqt.ui.view.LocateCountDownActivity;
+import com.weibo.tqt.ui.view.WeatherforcastIndexTrendView;
+import com.weibo.tqt.weather.parser.WeatherParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -60,12 +69,62 @@ public class MainWeatherTest {
                 shadowOf(((android.widget.ImageView) main.findViewById(R.id.main_item_live_weather_image_iv)).getDrawable())
                         .getCreatedFromResId());
         assertEquals(View.VISIBLE, main.findViewById(R.id.weather_trend_view_new).getVisibility());
-        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.startsWith("GET http://forecast.weather.example/app/history.php?city=CHXX0008")));
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.startsWith("GET https://forecast.weather.example/app/history.php?city=CHXX0008")));
+        // the weather, history and air quality calls, which carry the device id, go over https only
+        assertTrue(standIn.server.requests().stream().filter(r -> r.contains("forecast.weather.example/app/"))
+                .allMatch(r -> r.contains(" https://")));
         // the fetch is stored in the provider: five past days and six from today
         try (Cursor c = main.getContentResolver().query(WeatherContract.ForecastTable.CONTENT_URI, null,
                 "city_code = ?", new String[] {"CHXX0008"}, null)) {
             assertEquals(11, c.getCount());
         }
+    }
+
+    @Test
+    public void aConditionWithNoCodeKeepsTheRestOfTheWeather() throws Exception {
+        WeatherDetail detail = WeatherParser.parse(new ByteArrayInputStream(
+                "<weather citycode=\"CHXX0008\"><condition ycode=\"\" code=\"\" temp=\"25\"/></weather>"
+                        .getBytes(StandardCharsets.UTF_8)));
+        assertEquals(25f, detail.getPrecipitation(), 0f);
+        assertEquals(48, detail.getAqiCode());
+        assertEquals(-1, detail.getCloud());
+    }
+
+    @Test
+    public void aWeekOfEqualTemperaturesIsDrawnFlat() throws Exception {
+        MainActivity main = startWithCity("CHXX0008");
+        WeatherforcastIndexTrendView trend = main.findViewById(R.id.weather_trend_view_new);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            int[] equal = {20, 20, 20, 20, 20, 20, 20, 20};
+            trend.setTrendData(equal, equal, null);
+            shadowOf(trend).clearWasInvalidated();
+            trend.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            await(10, () -> crash[0] != null || shadowOf(trend).wasInvalidated());
+            assertNull(crash[0]);
+            assertTrue(shadowOf(trend).wasInvalidated());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void anOfflineStartLoadsOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(await(20, () -> shadowOf(main).peekNextStartedActivityForResult() != null));
+        assertEquals(LocateCountDownActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(await(20, () -> standIn.server.requests().stream().anyMatch(r -> r.contains("upgrade.example/app/upgrade.php"))));
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.weibo.tqt.concurrent.Releasable;
  */
 public class AlarmManagerProvider {
 
-    private static Releasable instance;
+    private static volatile Releasable instance;
 
     public static Releasable getAlarmManager(Context context) {
         // A null context yields null, not the existing instance.
@@ -17,10 +17,9 @@ public class AlarmManagerProvider {
             return null;
         }
         if (null == instance) {
-            // The null check sits outside the lock and is not repeated inside it, so two threads
-            // arriving together can each create an instance.
+            // Checked again inside the lock, so two threads arriving together create one instance.
             synchronized (AlarmManagerProvider.class) {
-                instance = new AlarmManagerImpl(context);
+                if (null == instance) instance = new AlarmManagerImpl(context);
             }
         }
         return instance;

@@ -17,8 +17,8 @@ public final class CardPool {
 	private Context context;
 	
 	/**
-	 * Created once and then kept. The Context passed on that first call is used for all later
-	 * inflation, and later Contexts are ignored.
+	 * Kept while the same Context asks for it. A call with another Context, such as a recreated
+	 * Activity, starts a new pool, so no card is inflated with or kept from a Context that is gone.
 	 */
 	private static CardPool instance = null;
 	
@@ -44,7 +44,7 @@ public final class CardPool {
 		if (context == null) {
 			return null;
 		}
-		if (instance != null) {
+		if (instance != null && instance.context == context) {
 			return instance;
 		} else {
 			instance = new CardPool(context);

@@ -302,7 +302,7 @@ public class HomepageLifeIndexViewVersion2 extends LinearLayout {
                     }
                 } else {
                     // 清除 cell 中保存的数据，但不回收
-                    cell.removeViewAt(0);
+                    cell.removeAllViews();
                 }
             }
 

@@ -238,9 +238,8 @@ public class AirPollutionIndexTrendView extends ViewGroup {
 			
 			// 写数字
 			int textSize = (int) (13.0f * scale);
-			// Overrides the vertical margin with the label offset. Casting scale to int first
-			// truncates it, so a scale below 1 gives a margin of 0.
-			margin = (int) scale * 25;
+			// Overrides the vertical margin with the label offset.
+			margin = (int) (scale * 25);
 			drawValueLabels(canvas, points, textSize, dotSize, margin) ;
 		}
 		

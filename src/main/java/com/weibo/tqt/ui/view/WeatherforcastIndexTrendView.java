@@ -407,9 +407,9 @@ public class WeatherforcastIndexTrendView extends ViewGroup {
 				if(temperatures[i] <= 50)
 				{
 					// Higher values sit higher; the integer division (height/8)/range is done
-					// before the multiply. A range of 0 throws ArithmeticException, and a range
-					// above height/8 gives a step of 0, making the curve flat.
-					temperatureCircleCoords[i].y = height/2 - height/16 -(height / 8) / range
+					// before the multiply. Equal values (range 0) lie on one flat line, and a
+					// range above height/8 gives a step of 0, making the curve flat.
+					temperatureCircleCoords[i].y = height/2 - height/16 -(height / 8) / Math.max(range, 1)
 						* (temperatures[i] - min);
 				}
 				else
@@ -437,9 +437,9 @@ public class WeatherforcastIndexTrendView extends ViewGroup {
 			for (int i = 1; i < 8; i++) {
 				if(temperatures[i] <= 50)
 				{
-					// Lower values sit lower, mirroring the high curve below the middle; the same
-					// divide-by-zero and rounding limits apply.
-					temperatureCircleCoords[i].y = height/2 + height/16 +  (height / 8) / range
+					// Lower values sit lower, mirroring the high curve below the middle; equal
+					// values and the rounding limit are handled as there.
+					temperatureCircleCoords[i].y = height/2 + height/16 +  (height / 8) / Math.max(range, 1)
 						* (max - temperatures[i]);
 				}
 				else
