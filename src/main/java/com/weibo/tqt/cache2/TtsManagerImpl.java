@@ -167,6 +167,8 @@ public class TtsManagerImpl implements TtsService {
                                 DataUtils.writeBytesToFile(bytes, ttsFile);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A partly written copy would pass for the pack next time.
+                                ttsFile.delete();
                                 if (listener != null) {
                                     listener.onError(e, cityCode);
                                     TtsManagerImpl.this.pendingCallbacks.remove(cityCode);
@@ -244,6 +246,7 @@ public class TtsManagerImpl implements TtsService {
                                 ttsFile2.createNewFile();
                                 DataUtils.writeBytesToFile(bytes2, ttsFile2);
                             } catch (Exception e3) {
+                                ttsFile2.delete();
                                 if (listener2 != null) {
                                     listener2.onError(e3, cityCode2);
                                     TtsManagerImpl.this.pendingSpeech.remove(cityCode2);

@@ -42,6 +42,10 @@ public class FileUtils {
         // Move file: first try rename, then copy
         if (!oldFile.renameTo(newFile)) {
             copyFile(oldFile, newFile);
+            // The source goes once its whole content stands in the copy.
+            if (newFile.length() == oldFile.length()) {
+                oldFile.delete();
+            }
         }
     }
 

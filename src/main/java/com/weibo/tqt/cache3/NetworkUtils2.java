@@ -18,10 +18,10 @@ public final class NetworkUtils2 {
         String rootDir = context.getFilesDir().getAbsolutePath();
         StatFs stat = new StatFs(rootDir);
         // Available bytes are blocks times block size, e.g. 1000 blocks of 4096 bytes is 4096000
-        // bytes. A size of -1 always gives false.
+        // bytes. A size of -1 (unknown) always gives true.
         long blockSize = stat.getBlockSize();
         long availableSize = stat.getAvailableBlocks();
-        return size != -1 && size >= availableSize * blockSize;
+        return size == -1 || size < availableSize * blockSize;
     }
 
     public static boolean hasEnoughExternalSpace(long size) {
@@ -31,9 +31,9 @@ public final class NetworkUtils2 {
             StatFs stat = new StatFs(rootDir);
             long blockSize = stat.getBlockSize();
             long availableSize = stat.getAvailableBlocks();
-            return size != -1 && size >= availableSize * blockSize;
+            return size == -1 || size < availableSize * blockSize;
         }
-        // Returns true when external storage is not mounted.
-        return true;
+        // Returns false when external storage is not mounted.
+        return false;
     }
 }

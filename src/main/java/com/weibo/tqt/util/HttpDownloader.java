@@ -194,6 +194,11 @@ public final class HttpDownloader {
 				if (begin == 7) {
 					// http请求经由网关转发，原主机放入X-Online-Host头
 					int poz = originHost.indexOf('/', begin);
+					if (poz < 0) {
+						// No path after the host: the root is asked for.
+						originHost = originHost + "/";
+						poz = originHost.length() - 1;
+					}
 					String urls = originHost.substring(poz);
 					originHost = originHost.substring(begin, poz);
 					StringBuffer urlString = new StringBuffer(
@@ -397,8 +402,8 @@ public final class HttpDownloader {
 			for (int i = 0; i < 4;) {
 				httpConnection = openConnection3(bundle, method, url, cxt);
 				if (toFile) {
-					// Resume from the end of a partial temp file. The temp file is opened in
-					// append mode later, so this header must match its current length or the bytes
+					// Resume from the end of a partial temp file. A 206 answer is appended to the
+					// temp file later, so this header must match its current length or the bytes
 					// would be misaligned.
 					if (tmp.exists()) {
 						httpConnection.setRequestProperty("RANGE",
@@ -435,10 +440,10 @@ public final class HttpDownloader {
 				ByteArrayOutputStream baos = null;
 				if (toFile) {
 					tmp = new File(file.getAbsolutePath() + ".tqtdownload");
-					// Append mode keeps bytes from an earlier interrupted attempt, matching the
-					// RANGE header sent with the request.
+					// A 206 answer is appended to the bytes of an earlier interrupted attempt,
+					// matching the RANGE header; a 200 answer is the whole file and replaces them.
 					bos = new BufferedOutputStream(new FileOutputStream(tmp,
-							true));
+							code == HttpURLConnection.HTTP_PARTIAL));
 				} else {
 					baos = new ByteArrayOutputStream();
 					bos = new BufferedOutputStream(baos);

@@ -64,12 +64,16 @@ public class SpeechTest {
 
     @Test
     public void fetchedCityGetsItsVoiceFiles() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
         File cit = new File(app.getFilesDir(), "CHXX0008.cit");
+        // a part left by an earlier try, which the server does not resume
+        Files.write(new File(cit.getPath() + ".tqtdownload").toPath(), new byte[1000]);
+        Robolectric.buildActivity(MainActivity.class).setup();
         File mcit = new File(app.getFilesDir(), "CHXX0008.mcit");
         assertTrue(await(20, () -> cit.exists() && mcit.exists()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/city.cit").toPath()),
                 Files.readAllBytes(cit.toPath()));
-        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.startsWith("GET http://forecast.weather.example/app/audio/city.php?citycode=CHXX0008")));
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.startsWith("GET https://forecast.weather.example/app/audio/city.php?citycode=CHXX0008")));
+        // the male voice's file is asked for with gender=m
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.contains("/app/audio/city.php?citycode=CHXX0008") && r.contains("&gender=m&")));
     }
 }

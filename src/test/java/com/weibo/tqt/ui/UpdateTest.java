@@ -17,6 +17,8 @@ import android.view.KeyEvent;
 
 import com.weibo.tqt.ui.dialog.UpdateDialog;
 import com.weibo.tqt.ui.tvapp.TvAppItem;
+import com.weibo.tqt.core.version.model.VersionInfo;
+import com.weibo.tqt.core.version.parse.VersionInfoParser;
 import com.weibo.tqt.util.StorageDirs;
 
 import org.junit.Rule;
@@ -50,8 +52,13 @@ public class UpdateTest {
 
     @Test
     public void confirmedOfferDownloadsTheApkAndOpensTheInstaller() throws Exception {
+        // a part left by an earlier try, which the server does not resume
+        File apk = new File(StorageDirs.getDownloadsDir(), "tianqitong_tv_2.1.apk");
+        apk.getParentFile().mkdirs();
+        java.nio.file.Files.write(new File(apk.getPath() + ".download").toPath(), new byte[1000]);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog dialog = offer(main);
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.startsWith("GET https://upgrade.example/app/upgrade.php?")));
         assertEquals("天气通TV 2.1 新版本", shadowOf(dialog).getTitle().toString());
         assertEquals("全新的空气质量排名\n更快的城市定位", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -61,9 +68,15 @@ public class UpdateTest {
                 && Intent.ACTION_VIEW.equals(shadowOf(main).peekNextStartedActivity().getAction())));
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(StorageDirs.getDownloadsDir(), "tianqitong_tv_2.1.apk");
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
         assertEquals(204800, apk.length());
+    }
+
+    @Test
+    public void aRecordWithAnEmptyIntroIsRead() throws Exception {
+        VersionInfo info = VersionInfoParser.parseVersionInfo(new java.io.ByteArrayInputStream(
+                "<root code=\"0\" model=\"0\" message=\"m\"><intro></intro><version>2.1</version></root>".getBytes("UTF-8")));
+        assertEquals(2.1f, info.getVersion(), 0f);
     }
 
     @Test

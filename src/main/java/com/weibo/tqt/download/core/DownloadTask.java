@@ -230,9 +230,10 @@ class DownloadTask implements Runnable {
 
         if (targetFile != null) {
             // If an earlier attempt left a partial temp file, the request asks only for the
-            // missing bytes. For example, a 4000-byte temp file sends "bytes=4000-".
+            // missing bytes. For example, a 4000-byte temp file sends "bytes=4000-". A POST has
+            // already sent its body, so it can take no header and gets the whole file.
             File tmpFile = new File(targetFile.getAbsolutePath() + ".download");
-            if (tmpFile.exists()) {
+            if (tmpFile.exists() && !conn.getDoOutput()) {
                 totalLength = tmpFile.length();
                 conn.setRequestProperty("RANGE", "bytes=" + totalLength + "-");
             }
@@ -269,10 +270,10 @@ class DownloadTask implements Runnable {
         }
         String length = conn.getHeaderField("Content-Length");
         if (length != null) {
-            // With resume, Content-Length covers only the remaining part, so the total is the
-            // existing bytes plus that length. For example, 4000 + 6000 = 10000. A missing header
-            // makes the total -1, meaning unknown.
-            totalLength += Long.parseLong(length);
+            // With resume (206), Content-Length covers only the remaining part, so the total is the
+            // existing bytes plus that length. For example, 4000 + 6000 = 10000. A 200 sends the
+            // whole file. A missing header makes the total -1, meaning unknown.
+            totalLength = (statusCode == 206 ? totalLength : 0) + Long.parseLong(length);
         } else {
             totalLength = -1;
         }
@@ -282,13 +283,14 @@ class DownloadTask implements Runnable {
                 final long len = Long.parseLong(length);
                 // The size limit is checked against only the bytes still to be fetched, not the
                 // full file size.
-                if (wifiOnly && NetworkUtils2.hasEnoughExternalSpace(len) || !wifiOnly
-                        && NetworkUtils2.hasEnoughInternalSpace(AppContext.getContext(), len)) {
+                if (wifiOnly && !NetworkUtils2.hasEnoughExternalSpace(len) || !wifiOnly
+                        && !NetworkUtils2.hasEnoughInternalSpace(AppContext.getContext(), len)) {
                     listener.onComplete(url, url,
                             -5, null, null);
                     conn.disconnect();
                     return;
                 }
+            }
 
                 // 判断target 是否已经存在，若存在，判断是否要覆盖
 
@@ -309,8 +311,6 @@ class DownloadTask implements Runnable {
                     }
                 }
 
-            }
-
         }
 
         InputStream is = null;
@@ -324,10 +324,10 @@ class DownloadTask implements Runnable {
             File bfile = null;
             if (targetFile != null) {
                 bfile = new File(targetFile.getAbsolutePath() + ".download");
-                // The temp file is opened in append mode, so resumed bytes follow the bytes
-                // already on disk.
+                // A resumed answer (206) is appended to the bytes already on disk; a whole file
+                // (200) replaces them.
                 bos = new BufferedOutputStream(new FileOutputStream(bfile,
-                        true));
+                        statusCode == 206));
             } else {
                 baos = new ByteArrayOutputStream();
                 bos = new BufferedOutputStream(baos);

@@ -154,7 +154,7 @@ public class BitmapCache
                 Bitmap bmp = bitmaps.get(key);
                 bitmaps.remove(key);
                 refs.remove(key);
-                RecyclingDrawable.refCounts.remove(key);
+                synchronized (RecyclingDrawable.refCounts) { RecyclingDrawable.refCounts.remove(key); }
                 // Bytes are recomputed as rowBytes * height to match the amount currently charged.
                 int size = bmp.getRowBytes() * bmp.getHeight();
                 BitmapCache.currentSize -= size;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.weibo.tqt.cache3.BiMapUtils;
@@ -55,6 +56,12 @@ public final class ImageLoader {
     }
     public synchronized static void unbind(String name, ImageView imageView) {
         BiMapUtils.removeBidirectional(keyToViews, viewToKey, name, imageView.hashCode());
+        // The view's other links go too, so the maps keep no unbound view alive.
+        if (viewMap != null) {
+            BiMapUtils.removeBidirectional(urlToViews, viewToUrl, viewToUrl.get(imageView.hashCode()), imageView.hashCode());
+            viewMap.remove(imageView.hashCode());
+            placeholders.remove(imageView.hashCode());
+        }
     }
 
 
@@ -120,22 +127,24 @@ public final class ImageLoader {
                         if (request != null) {
                             final BitmapCache.CachedBitmap bmp = request
                                     .getImage(callback);
-                            if (bmp == null) {
-                                return;
-                            }
+                            if (bmp != null) {
                             final RecyclingDrawable loadedDrawable = new RecyclingDrawable(
                                     bmp, url);
                             mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Locks on the class so the set does not interleave with a
-                                    // synchronized load.
+                                    // synchronized load; a view bound to another url since keeps
+                                    // its image.
                                     synchronized (ImageLoader.class) {
+                                        if (TextUtils.equals(url, viewToUrl.get(imageView.hashCode()))) {
                                         imageView
                                                 .setImageDrawable(loadedDrawable);
+                                        }
                                     }
                                 }
                             }, 0);
+                            }
 
                         }
                         // The callback fires even when the fetch returned null.

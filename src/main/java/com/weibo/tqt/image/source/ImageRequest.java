@@ -278,7 +278,7 @@ public abstract class ImageRequest {
     /**
      * Only writes when online. Bytes are written as they are; otherwise the bitmap is written as
      * PNG. The thread is registered in loadingThreads under the key so readBytes can join it
-     * before reading the same file.
+     * before reading the same file; while it runs, no second writer starts for that key.
      */
     protected void saveToDisk(final String key) {
         if (NetworkUtils2.isExternalStorageMounted()) {
@@ -293,7 +293,7 @@ public abstract class ImageRequest {
                         // removed so readers waiting in readBytes do not join a finished thread
                         // needlessly.
                         if (f.exists()) {
-                            ImageRequest.loadingThreads.remove(key);
+                            ImageRequest.loadingThreads.remove(key, this);
                             return;
                         }
                         if (value != null) {
@@ -314,11 +314,12 @@ public abstract class ImageRequest {
                                 StreamUtils.closeQuietly(stream);
                             }
                         }
-                        ImageRequest.loadingThreads.remove(key);
+                        ImageRequest.loadingThreads.remove(key, this);
                     }
                 };
-                ImageRequest.loadingThreads.put(key, t);
-                t.start();
+                if (ImageRequest.loadingThreads.putIfAbsent(key, t) == null) {
+                    t.start();
+                }
             }
         }
     }
@@ -578,7 +579,7 @@ public abstract class ImageRequest {
                     // another config. BitmapCache.currentSize is corrected by the difference so
                     // accounting matches the stored bitmap.
                     if (bmp.getHeight() * bmp.getRowBytes() != size) {
-                        BitmapCache.currentSize -= size - bmp.getHeight() * bmp.getRowBytes();
+                        synchronized (BitmapCache.class) { BitmapCache.currentSize -= size - bmp.getHeight() * bmp.getRowBytes(); }
                     }
                     if (bmp != null) {
                         bmp.setDensity(0);
@@ -629,7 +630,7 @@ public abstract class ImageRequest {
             }
             else {
                 if (bmp.getHeight() * bmp.getRowBytes() != size) {
-                    BitmapCache.currentSize -= size - bmp.getHeight() * bmp.getRowBytes();
+                    synchronized (BitmapCache.class) { BitmapCache.currentSize -= size - bmp.getHeight() * bmp.getRowBytes(); }
                 }
                 if (bmp != null) {
                     bmp.setDensity(0);

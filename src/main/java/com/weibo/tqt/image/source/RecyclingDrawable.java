@@ -24,6 +24,10 @@ public class RecyclingDrawable extends BitmapDrawable
 		this.entry = entry;
 		this.key = key;
 		
+		// Counts change under the map's lock, since drawables are also collected on the finalizer
+		// thread.
+		synchronized (refCounts)
+		{
 		Integer useValue = refCounts.get(this.key);
 		if (useValue == null)
 		{
@@ -32,6 +36,7 @@ public class RecyclingDrawable extends BitmapDrawable
 		}
 		useValue++;
         refCounts.put(this.key, useValue);
+		}
 	}
 	
 	@Override
@@ -62,6 +67,8 @@ public class RecyclingDrawable extends BitmapDrawable
 	@Override
 	protected void finalize() throws Throwable
 	{
+		synchronized (refCounts)
+		{
 		Integer useValue = refCounts.get(this.key);
 		if (useValue == null)
 		{
@@ -70,5 +77,6 @@ public class RecyclingDrawable extends BitmapDrawable
 		}
 		useValue--;
 		refCounts.put(this.key, useValue);
+		}
 	}
 }

@@ -41,6 +41,7 @@ public class ZipImageSource extends ImageRequest {
 	@Override
 	protected byte[] fetchBytes(LoadCallback callback) {
 		InputStream input = null;
+		ZipFile zipFile = null;
 		try {
 			final File file = new File(params.get("zipFilePath"));
 			// A missing or unreadable file yields null rather than an exception.
@@ -48,7 +49,7 @@ public class ZipImageSource extends ImageRequest {
 				return null;
 			}
 
-			ZipFile zipFile = new ZipFile(file);
+			zipFile = new ZipFile(file);
 			ZipEntry entry = zipFile.getEntry(params.get("zipEntryPath"));
 			if (entry == null) {
 				return null;
@@ -61,8 +62,14 @@ public class ZipImageSource extends ImageRequest {
 			ex.printStackTrace();
 			return null;
 		} finally {
-			// Closes only the entry stream; the ZipFile itself is not closed here.
+			// Closes the entry stream, then the ZipFile.
 			StreamUtils.closeQuietly(input);
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 	}
 }

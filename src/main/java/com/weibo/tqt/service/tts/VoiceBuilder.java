@@ -270,16 +270,15 @@ public abstract class VoiceBuilder {
                     }
                 }
                 try {
-                    // The lookup uses the unmapped table value, not the remapped index; an
-                    // out-of-range value is caught and leaves p null.
-                    p = entries.get(tabs[nightIdx][0]);
+                    // The lookup uses the remapped index.
+                    p = entries.get(index);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
                 // usedClips is shared across both sections, so an extra clip keyed by the same
                 // IntPair is spoken at most once per forecast.
                 if (!history.contains(p)) {
-                    codes.add(tabs[nightIdx][0]);
+                    codes.add(index);
                     history.add(p);
                 }
             }
