@@ -45,7 +45,7 @@ public class ActionUriBuilder {
     public static Uri searchUri(String query) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("a", "browser");
-        params.put("u", "http://www.baidu.com/s?wd=" + query);
+        params.put("u", "http://www.baidu.com/s?wd=" + Uri.encode(query));
         return buildUri("open", params);
     }
 

@@ -66,7 +66,9 @@ public abstract class AbstractAdController implements Handler.Callback,
 	protected RefreshTimerTask refreshTask;
 	protected long lastTime;
 
-	private boolean refreshEnabled = true;
+	// Read by RefreshTimerTask: a refresh that falls due while paused is held back until resume.
+	boolean refreshEnabled = true;
+	boolean refreshMissed = false;
 	protected String userAgent = null;
 	private AdInfo.AdClickRects flashInfo = null;// 闪屏广告感应区域点击处理
 
@@ -255,7 +257,10 @@ public abstract class AbstractAdController implements Handler.Callback,
 		// cancelled.
 		setListener((AdListener) null);
 		cancelLoad();
-		webView.destroy();
+		// The WebView is created lazily and may not exist yet.
+		if (webView != null) {
+			webView.destroy();
+		}
 	}
 
 	/**
@@ -303,7 +308,9 @@ public abstract class AbstractAdController implements Handler.Callback,
 			adLoader.cancel(false);
 			adLoader = null;
 		}
-		webView.stopLoading();
+		if (webView != null) {
+			webView.stopLoading();
+		}
 	}
 
 	@Override
@@ -505,11 +512,15 @@ public abstract class AbstractAdController implements Handler.Callback,
 	}
 
 	public void pauseRefresh() {
-		// Only this flag changes here; no scheduled refresh is cancelled.
+		// A refresh that falls due while paused is skipped by RefreshTimerTask and run on resume.
 		refreshEnabled = false;
 	}
 
 	public void resumeRefresh() {
 		refreshEnabled = true;
+		if (refreshMissed) {
+			refreshMissed = false;
+			handler.post(refreshTask);
+		}
 	}
 }

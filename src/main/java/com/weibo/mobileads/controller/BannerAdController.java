@@ -675,7 +675,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
     }
 
     @Override
-    public final synchronized void resumeRefresh() {}
+    public final synchronized void resumeRefresh() { super.resumeRefresh(); }
 
     @Override
     public final synchronized AdCacheManager getCacheManager() {

@@ -449,14 +449,15 @@ public class RefreshService implements CacheRefreshListener {
 
   public void register(AdActionHandler adView, AdRequest adRequest) {
     String posId = adView.getPosId();
-    // A posid already present in AdUrls.cache is not recorded again, so a second view with the
-    // same posid neither joins adSlots nor adds to the posid, size and format lists; the request
-    // is still replaced below.
+    // A view with a posid already known replaces the earlier view of that posid, such as one of
+    // a recreated activity, and only a new posid is added to the posid, size and format lists;
+    // the request is replaced below.
+    adSlots.removeIf(slot -> posId.equals(slot.getPosId()));
+    adSlots.add(adView);
+    // The activity of the most recently registered slot is the one used for every later request
+    // and cache read.
+    this.activity = adView.getActivity();
     if (!AdUrls.cache.containsKey(posId)) {
-      adSlots.add(adView);
-      // The activity of the most recently registered new slot is the one used for every later
-      // request and cache read.
-      this.activity = adView.getActivity();
       recordAdSlot(adView);
       LogUtils.debug(adView.getClass().getName() + "|" + adView.getPosId());
     }

@@ -31,6 +31,9 @@ public final class RefreshTimerTask implements Runnable {
 		if (controller == null) {
 			LogUtils.debug("The ad must be gone, so cancelling the refresh timer.");
 			return;
+		} else if (!controller.refreshEnabled) {
+			// Paused: the refresh runs when the controller resumes.
+			controller.refreshMissed = true;
 		} else {
 			controller.refreshAd();
 		}

@@ -490,7 +490,9 @@ public class RefreshableAdController extends AbstractAdController implements
 
 	@Override
 	public final synchronized void resumeRefresh() {
-		// Schedules an immediate refresh; refreshEnabled is not changed here.
+		// Ends the pause and schedules an immediate refresh, which also stands for one missed
+		// while paused.
+		refreshEnabled = true;
 		scheduleRefresh(0);
 	}
 

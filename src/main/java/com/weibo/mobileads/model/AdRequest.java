@@ -7,6 +7,7 @@ import com.weibo.mobileads.util.AdUtil;
 import com.weibo.mobileads.util.LogUtils;
 import com.weibo.mobileads.util.OnceParamsStore;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -105,8 +106,8 @@ public class AdRequest {
     public Map getRequestMap(Context context) {
         // Later putAll calls overwrite earlier keys. Built-in fields are overridden by extras,
         // extras by the callback, and all of them by the stored once-only params.
-        // ConcurrentHashMap rejects null keys and values, so a null in any merged map throws here.
-        Map requestMap = new ConcurrentHashMap();
+        // A null value in a merged map is kept here; the request leaves it out.
+        Map requestMap = new HashMap();
 
         if (mKeywords != null) {
             requestMap.put("kw", mKeywords);

@@ -42,7 +42,7 @@ public class AdLogWriter {
         if (status.equals(Environment.MEDIA_MOUNTED)) {
             path = android.os.Environment.getExternalStorageDirectory().toString() + "/example/app/adlog/";
         }
-        return (path = path + tag + "/");
+        return path.length() == 0 ? path : path + tag + "/";
     }
 
     /**

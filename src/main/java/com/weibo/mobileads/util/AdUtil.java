@@ -168,6 +168,8 @@ public final class AdUtil {
 				} else {
 					Intent intent = new Intent();
 					intent.setData(Uri.parse(data));
+					// Bound to the package, as a service intent must name its target.
+					intent.setPackage(packageName);
 					
 					if (context.startService(intent) == null) {
 						context.startActivity(intent);
@@ -662,7 +664,7 @@ public final class AdUtil {
 					LogUtils.warning("Unknown map type in json serialization: ", e);
 				}
 			} else {
-				LogUtils.warning("Unknown value in json serialization: "+value+" : "+value.getClass().getCanonicalName());
+				LogUtils.warning("Unknown value in json serialization: "+value+" : "+(value == null ? null : value.getClass().getCanonicalName()));
 			}
 		}
 		return json;
@@ -690,7 +692,7 @@ public final class AdUtil {
 					LogUtils.warning("Unknown map type in json serialization: ", e);
 				}
 			} else {
-				LogUtils.warning("Unknown value in json serialization: "+value.toString()+" : "+value.getClass().getCanonicalName());
+				LogUtils.warning("Unknown value in json serialization: "+value+" : "+(value == null ? null : value.getClass().getCanonicalName()));
 			}
 		}
 		return json;

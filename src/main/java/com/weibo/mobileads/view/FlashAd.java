@@ -126,14 +126,13 @@ public class FlashAd extends RelativeLayout implements Ad, FlashClickView.ClickL
         this(activity);
         this.iWeibo = iWeibo;
 
-        // Without the permissions, adManagerWithCache and adLayout stay null, and enableClock then
-        // dereferences them.
+        // Without the permissions, adManagerWithCache and adLayout stay null, and no clock is set.
         if (hasPermission(activity)) {
             init(activity, positionId);
+            // Needs init to have run, because the skip bar is added to adLayout.
+            enableClock();
         }
 
-        // Needs init to have run, because the skip bar is added to adLayout.
-        enableClock();
         this.mSwithBackground = mSwithBackground;
     }
 

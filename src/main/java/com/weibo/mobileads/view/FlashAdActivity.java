@@ -99,7 +99,7 @@ public class FlashAdActivity extends Activity {
                 //先尝试url,失败后，再尝试backupUrl
                 ret = ActionDispatcher.dispatch(adManager, ActionDispatcher.actionType, uri, adManager.getWebView());
                 if (!ret) {
-                    if (TextUtils.isEmpty(backup_url)) {
+                    if (TextUtils.isEmpty(backup_url) || "wbad://closead".equalsIgnoreCase(backup_url)) {
                         ret = false;
                     } else {
                         uri = ActionUriBuilder.openUrlUri(backup_url);
@@ -130,8 +130,8 @@ public class FlashAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When no target could be opened, the activity finishes at once and starts the next
-        // screen.
-        boolean ret = openAdTarget();
+        // screen; so it does when recreated after onDestroy cleared the ad it was given.
+        boolean ret = adManager != null && adItem != null && openAdTarget();
         if (!ret) {
             finishAd();
         }

@@ -71,10 +71,9 @@ class FlashClickTouchListener implements View.OnTouchListener {
                     clickView.upX = event.getX();
                     clickView.upY = event.getY();
 
-                    // Only rightward or downward moves of more than 30px cancel the tap; leftward
-                    // or upward moves of any length still count as a click.
-                    if (clickView.upX - clickView.downX > 30
-                            || clickView.upY - clickView.downY > 30) {
+                    // A move of more than 30px in any direction cancels the tap.
+                    if (Math.abs(clickView.upX - clickView.downX) > 30
+                            || Math.abs(clickView.upY - clickView.downY) > 30) {
                         clickView.clickEnabled = true;
                     }
                 }

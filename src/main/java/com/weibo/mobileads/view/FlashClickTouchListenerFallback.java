@@ -70,10 +70,9 @@ class FlashClickTouchListenerFallback implements View.OnTouchListener {
                     clickView.upX = event.getX();
                     clickView.upY = event.getY();
 
-                    // Only positive deltas above 30px count as drags, so leftward or upward moves
-                    // never cancel the click.
-                    if (clickView.upX - clickView.downX > 30
-                            || clickView.upY - clickView.downY > 30) {
+                    // A move of more than 30px in any direction counts as a drag.
+                    if (Math.abs(clickView.upX - clickView.downX) > 30
+                            || Math.abs(clickView.upY - clickView.downY) > 30) {
                         clickView.clickEnabled = true;
                     }
                 }

@@ -25,12 +25,12 @@ public class WeiboSkipProgressBar extends SurfaceView implements SurfaceHolder.C
 	
 	private SkipListener skipListener = null;
 
-	public WeiboSkipProgressBar(Context context, AttributeSet attrs) {
-		this(context);
+	public WeiboSkipProgressBar(Context context) {
+		this(context, null);
 	}
 
-	public WeiboSkipProgressBar(Context context) {
-		super(context);
+	public WeiboSkipProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context=context;
 		initCenter(context);
 		holder = getHolder();// 获得surfaceHolder引用

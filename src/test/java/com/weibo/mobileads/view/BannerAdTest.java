@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +42,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import sina.mobile.tianqitongtv.AppTestSupport;
@@ -99,6 +101,21 @@ public class BannerAdTest {
                 "POST http://app.ads.example/interface/sdk/actionad.php") && r.contains("%22clickcount%22%3A1"))));
         // the server took the report: the counts start again
         assertTrue(await(20, () -> AdCacheManager.getInstance(host).getAdInfos().get(0).getCurrentClickCount() == 0));
+    }
+
+    private long received() {
+        return events.stream().filter("receive"::equals).count();
+    }
+
+    @Test
+    public void aRotationDueWhilePausedRunsOnResume() throws Exception {
+        assertTrue(await(20, () -> received() == 1));
+        banner.onPause();
+        // the ad's display time (5 s) passes: no next ad is loaded while paused
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(banner.adManager.getAdLoader() == null);
+        banner.onResume();
+        assertTrue(await(20, () -> received() > 1));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.weibo.mobileads.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sina.mobile.tianqitongtv.AppTestSupport.await;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.weibo.mobileads.controller.RefreshService;
 import com.weibo.mobileads.model.AdEntry;
+import com.weibo.mobileads.model.AdRequest;
 import com.weibo.mobileads.store.AdCacheManager;
 
 import org.junit.Before;
@@ -28,7 +30,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import sina.mobile.tianqitongtv.AppTestSupport;
@@ -106,6 +110,11 @@ public class FlashAdTest {
         flash.show(null);
         View area = ((ViewGroup) clickView(flash)).getChildAt(0);
         long now = SystemClock.uptimeMillis();
+        // a drag to the upper left is no tap
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 60, 80, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 60, 80, 0));
+        assertNull(shadowOf(host).getNextStartedActivity());
         area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
         area.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
         Intent clickScreen = shadowOf(host).getNextStartedActivity();
@@ -122,6 +131,35 @@ public class FlashAdTest {
         clickController.pause().resume();
         assertTrue(click.isFinishing());
         assertTrue(await(20, () -> !windows().contains(flash)));
+    }
+
+    @Test
+    public void theClickScreenRecreatedWithoutItsAdClosesAtOnce() {
+        ActivityController<FlashAdActivity> recreated = Robolectric.buildActivity(FlashAdActivity.class).setup();
+        assertTrue(recreated.get().isFinishing());
+    }
+
+    @Test
+    public void aFlashAdOfARecreatedScreenTakesTheRefreshesAndItsRequest() throws Exception {
+        Activity again = Robolectric.buildActivity(Activity.class).setup().get();
+        FlashAd second = new FlashAd(again, "flash_start");
+        RecordingAdListener listener = new RecordingAdListener();
+        second.setAdListener(listener);
+        AdRequest request = new AdRequest();
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("campaign", null);
+        extras.put("channel", "tv");
+        request.setExtras(extras);
+        second.loadAd(request);
+        RefreshService.reload(0);
+        assertTrue(await(20, () -> listener.events.contains("cache")));
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.contains("sdkad.php") && r.contains("channel=tv")));
+    }
+
+    @Test
+    public void anAppWithoutNetworkPermissionsGetsAnInertAd() throws Exception {
+        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).requestedPermissions = new String[0];
+        new FlashAd(host, "flash_start");
     }
 
     @Test

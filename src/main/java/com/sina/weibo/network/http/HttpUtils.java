@@ -505,8 +505,7 @@ public class HttpUtils {
 
     /**
      * Throws when there is no usable network. On mobile, a non-empty proxy host from getProxyInfo
-     * becomes the default route proxy. getProxyInfo can return null, in which case the proxyInfo
-     * dereference here throws.
+     * becomes the default route proxy. getProxyInfo can return null, and then no proxy is set.
      */
     public static HttpClient createHttpClient(Context context) throws HttpException {
         NetworkType networkType = getNetworkType(context);
@@ -515,7 +514,7 @@ public class HttpUtils {
             throw new HttpException("NoSignalException");
         } else if (networkType == NetworkType.MOBILE) {
             ProxyInfo proxyInfo = getProxyInfo(context);
-            if (!TextUtils.isEmpty(proxyInfo.proxyHost)) {
+            if (proxyInfo != null && !TextUtils.isEmpty(proxyInfo.proxyHost)) {
                 defaultHttpClient.getParams().setParameter("http.route.default-proxy", new HttpHost(proxyInfo.proxyHost, proxyInfo.proxyPort));
             }
         }
@@ -768,7 +767,7 @@ public class HttpUtils {
                 }
                 if (proxyAndPort == null) {
                     info.name = apnGroup[0] == null ? "" : apnGroup[0].trim();
-                    info.apn = apnGroup[0] == null ? "" : apnGroup[1].trim();
+                    info.apn = apnGroup[1] == null ? "" : apnGroup[1].trim();
                     info.proxyHost = Proxy.getDefaultHost();
                     info.proxyHost = TextUtils.isEmpty(info.proxyHost) ? "" : info.proxyHost;
                     info.proxyPort = Proxy.getDefaultPort();
@@ -787,9 +786,8 @@ public class HttpUtils {
                     info.name = apnSettings[1].substring(1);
                     info.apn = apnSettings[2].substring(1);
                     info.proxyHost = host;
-                    // Throws NumberFormatException if the proxy string has no ":port" part,
-                    // because port is still null here.
-                    info.proxyPort = Integer.parseInt(port);
+                    // A proxy string with no ":port" part gets the default port 80, as above.
+                    info.proxyPort = port == null ? 80 : Integer.parseInt(port);
                     stopApnFeature(apnGroup[0]);
                 }
                 proxyInfo = info;
