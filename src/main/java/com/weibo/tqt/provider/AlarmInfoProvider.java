@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -120,7 +119,7 @@ public class AlarmInfoProvider extends ContentProvider {
 			break;
 		// Only the row the URI names is deleted, within the caller's selection.
 		case 1:
-			deletedRowsNumber = db.delete("alarm", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
+			deletedRowsNumber = WeatherDatabaseHelper.deleteRow(db, "alarm", uri, selection, selectionArgs);
 			alarmContentUri = AlarmContract.Alarm.contentUri;
 			break;
 		}

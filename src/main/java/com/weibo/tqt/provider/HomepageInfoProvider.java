@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -165,7 +164,7 @@ public class HomepageInfoProvider extends ContentProvider {
 			homepageContentUri = HomepageContract.HomepageLife.contentUri;
 			break;
 		case 1:
-			deletedRowsNumber = db.delete("homepage_life", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
+			deletedRowsNumber = WeatherDatabaseHelper.deleteRow(db, "homepage_life", uri, selection, selectionArgs);
 			homepageContentUri = HomepageContract.HomepageLife.contentUri;
 			break;
 		case 2:
@@ -173,7 +172,7 @@ public class HomepageInfoProvider extends ContentProvider {
 			homepageContentUri = HomepageContract.HomepageRecommend.contentUri;
 			break;
 		case 3:
-			deletedRowsNumber = db.delete("homepage_recommend", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
+			deletedRowsNumber = WeatherDatabaseHelper.deleteRow(db, "homepage_recommend", uri, selection, selectionArgs);
 			homepageContentUri = HomepageContract.HomepageRecommend.contentUri;
 			break;
 		case 4:
@@ -181,7 +180,7 @@ public class HomepageInfoProvider extends ContentProvider {
 			homepageContentUri = HomepageContract.AirPiMore.contentUri;
 			break;
 		case 5:
-			deletedRowsNumber = db.delete("air_pi_more", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
+			deletedRowsNumber = WeatherDatabaseHelper.deleteRow(db, "air_pi_more", uri, selection, selectionArgs);
 			homepageContentUri = HomepageContract.AirPiMore.contentUri;
 			break;
 		case 6:
@@ -189,7 +188,7 @@ public class HomepageInfoProvider extends ContentProvider {
 			homepageContentUri = HomepageContract.AirPiComment.contentUri;
 			break;
 		case 7:
-			deletedRowsNumber = db.delete("air_pi_comment", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
+			deletedRowsNumber = WeatherDatabaseHelper.deleteRow(db, "air_pi_comment", uri, selection, selectionArgs);
 			homepageContentUri = HomepageContract.AirPiComment.contentUri;
 			break;
 		case 8:
@@ -197,7 +196,7 @@ public class HomepageInfoProvider extends ContentProvider {
 			homepageContentUri = HomepageContract.HomepageWeatherInfo.contentUri;
 			break;
 		case 9:
-			deletedRowsNumber = db.delete("hp_weather_info", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
+			deletedRowsNumber = WeatherDatabaseHelper.deleteRow(db, "hp_weather_info", uri, selection, selectionArgs);
 			homepageContentUri = HomepageContract.HomepageWeatherInfo.contentUri;
 			break;
 		//V2
@@ -206,7 +205,7 @@ public class HomepageInfoProvider extends ContentProvider {
 			homepageContentUri = HomepageContract.HomepageLifeV2.contentUri;
 			break;
 		case 11:
-			deletedRowsNumber = db.delete("homepage_lifeV2", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
+			deletedRowsNumber = WeatherDatabaseHelper.deleteRow(db, "homepage_lifeV2", uri, selection, selectionArgs);
 			homepageContentUri = HomepageContract.HomepageLifeV2.contentUri;
 			break;
 		}

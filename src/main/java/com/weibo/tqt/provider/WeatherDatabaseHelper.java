@@ -1,8 +1,10 @@
 package com.weibo.tqt.provider;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 import android.provider.BaseColumns;
 
 public class WeatherDatabaseHelper extends SQLiteOpenHelper {
@@ -21,6 +23,15 @@ public class WeatherDatabaseHelper extends SQLiteOpenHelper {
 			instance = new WeatherDatabaseHelper(context);
 		}
 		return instance;
+	}
+
+	/**
+	 * Deletes the row a row URI names (its id is the row id the insert returned), within the
+	 * caller's selection.
+	 */
+	static int deleteRow(SQLiteDatabase db, String table, Uri uri, String selection, String[] selectionArgs) {
+		return db.delete(table, DatabaseUtils.concatenateWhere(selection, "rowid = ?"),
+				DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
 	}
 
 	private WeatherDatabaseHelper(Context context) {

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -121,7 +120,7 @@ public class WeatherInfoProvider extends ContentProvider {
 			break;
 		// Row URIs delete only the row they name, within the caller's selection.
 		case 1:
-			deletedRowsNumber = db.delete("weather", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
+			deletedRowsNumber = WeatherDatabaseHelper.deleteRow(db, "weather", uri, selection, selectionArgs);
 			weatherContentUri = WeatherContract.WeatherTable.CONTENT_URI;
 			break;
 		case 2:
@@ -129,7 +128,7 @@ public class WeatherInfoProvider extends ContentProvider {
 			weatherContentUri = WeatherContract.ForecastTable.CONTENT_URI;
 			break;
 		case 3:
-			deletedRowsNumber = db.delete("forecast", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
+			deletedRowsNumber = WeatherDatabaseHelper.deleteRow(db, "forecast", uri, selection, selectionArgs);
 			weatherContentUri = WeatherContract.ForecastTable.CONTENT_URI;
 			break;
 		case 4:
@@ -137,7 +136,7 @@ public class WeatherInfoProvider extends ContentProvider {
 			weatherContentUri = WeatherContract.AirPiTable.CONTENT_URI;
 			break;
 		case 5:
-			deletedRowsNumber = db.delete("air_pi", DatabaseUtils.concatenateWhere(selection, "rowid = ?"), DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
+			deletedRowsNumber = WeatherDatabaseHelper.deleteRow(db, "air_pi", uri, selection, selectionArgs);
 			weatherContentUri = WeatherContract.AirPiTable.CONTENT_URI;
 			break;
 		}
