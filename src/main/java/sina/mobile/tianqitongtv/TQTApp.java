@@ -118,11 +118,11 @@ public class TQTApp extends Application {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext());
         try {
-            final String deviceId2 = AppInfo.getDeviceId2(context);
-            String cacheImei = deviceId2;
+            final String deviceId = AppInfo.getDeviceId(context);
+            String cacheImei = deviceId;
             // With no device id, a fallback of "tqt" plus 12 random decimal digits is used and
             // also kept under "tempimei".
-            if (deviceId2 == null || deviceId2.length() == 0) {
+            if (deviceId == null || deviceId.length() == 0) {
                 StringBuilder builder = new StringBuilder();
                 builder.append("tqt");
 

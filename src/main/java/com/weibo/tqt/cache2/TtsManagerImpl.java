@@ -65,16 +65,16 @@ public class TtsManagerImpl implements TtsService {
     }
 
     @Override
-    public void speak(String cityCode, boolean high) {
+    public void downloadCityVoice(String cityCode, boolean autoLocate) {
         if (!TextUtils.isEmpty(cityCode)) {
-            TaskDaemonManager.getInstance().execute(new CityFileDownloadTask(this.context, cityCode, false, high));
+            TaskDaemonManager.getInstance().execute(new CityFileDownloadTask(this.context, cityCode, false, autoLocate));
         }
     }
 
     @Override
-    public void speakImmediate(String cityCode, boolean high) {
+    public void downloadMaleCityVoice(String cityCode, boolean autoLocate) {
         if (!TextUtils.isEmpty(cityCode)) {
-            TaskDaemonManager.getInstance().execute(new CityFileDownloadTask(this.context, cityCode, true, high));
+            TaskDaemonManager.getInstance().execute(new CityFileDownloadTask(this.context, cityCode, true, autoLocate));
         }
     }
 
@@ -117,14 +117,14 @@ public class TtsManagerImpl implements TtsService {
             return;
         }
         this.ttsEngine.stop();
-        Intent intent2 = new Intent("sina.mobile.tianqitongtv.INTENT_BC_TTS_PLAYING_FINISHED");
-        this.context.sendBroadcast(intent2);
+        Intent intent = new Intent("sina.mobile.tianqitongtv.INTENT_BC_TTS_PLAYING_FINISHED");
+        this.context.sendBroadcast(intent);
     }
 
     // Falls back to the built-in voice package.
     private void resetTtsState() {
         ContentValues values = new ContentValues();
-        values.put("action_state", (Integer) 2);
+        values.put("action_state", 2);
         this.context.getContentResolver().update(ResourceContract.ResourceItem.contentUri, values, "type = 1 AND action_state = 3", null);
         this.context.getContentResolver().update(ResourceContract.DownloadedResource.contentUri, values, "type = 1 AND action_state = 3", null);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
@@ -134,7 +134,7 @@ public class TtsManagerImpl implements TtsService {
         // The id is built from a constant, not from user input.
         String selection = "id_str = '" + String.valueOf(-7) + "' AND type = 1";
         ContentValues values2 = new ContentValues();
-        values2.put("action_state", (Integer) 3);
+        values2.put("action_state", 3);
         this.context.getContentResolver().update(ResourceContract.ResourceItem.contentUri, values2, selection, null);
     }
 
@@ -151,7 +151,7 @@ public class TtsManagerImpl implements TtsService {
                     Bundle params = (Bundle) msg.obj;
                     String cityCode = params.getString("citycode");
                     if (!TextUtils.isEmpty(cityCode)) {
-                        MessageListener listener = (MessageListener) TtsManagerImpl.this.pendingCallbacks.get(cityCode);
+                        MessageListener listener = TtsManagerImpl.this.pendingCallbacks.get(cityCode);
                         File dir = TtsManagerImpl.this.context.getFilesDir();
                         File ttsFile = new File(dir, "integrateddata_dat");
                         // Copies the bundled voice package into app storage the first time. A
@@ -233,7 +233,7 @@ public class TtsManagerImpl implements TtsService {
                     Bundle params2 = (Bundle) msg.obj;
                     String cityCode2 = params2.getString("citycode");
                     if (!TextUtils.isEmpty(cityCode2)) {
-                        StatusListener listener2 = (StatusListener) TtsManagerImpl.this.pendingSpeech.get(cityCode2);
+                        StatusListener listener2 = TtsManagerImpl.this.pendingSpeech.get(cityCode2);
                         File dir2 = TtsManagerImpl.this.context.getFilesDir();
                         File ttsFile2 = new File(dir2, "integrateddata_dat");
                         boolean defaultPkg2 = !ttsFile2.exists();

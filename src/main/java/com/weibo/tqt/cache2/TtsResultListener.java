@@ -7,14 +7,14 @@ import com.weibo.tqt.b.g.listener.ResponseListener;
 import com.weibo.tqt.b.g.listener.TextListener;
 
 /**
- * One onSuccess overload per listener type. Each returns a boolean.
+ * One request overload per listener type. Each returns a boolean.
  */
 public interface TtsResultListener extends Releasable {
-    boolean onSuccess(ResponseListener responseListener, String str);
+    boolean request(ResponseListener responseListener, String cityCode);
 
-    boolean onSuccess(DataListener dataListener, String str);
+    boolean request(DataListener dataListener, String cityCode);
 
-    boolean onSuccess(TextListener textListener, String str);
+    boolean request(TextListener textListener, String cityCode);
 
-    boolean onSuccess(RecordListener recordListener, String str);
+    boolean request(RecordListener recordListener, String cityCode);
 }

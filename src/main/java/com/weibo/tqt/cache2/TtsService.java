@@ -13,7 +13,7 @@ public interface TtsService extends Releasable {
 
     void requestSpeech(Bundle bundle, StatusListener statusListener);
 
-    void speak(String str, boolean z);
+    void downloadCityVoice(String cityCode, boolean autoLocate);
 
-    void speakImmediate(String str, boolean z);
+    void downloadMaleCityVoice(String cityCode, boolean autoLocate);
 }

@@ -139,7 +139,7 @@ public class WeatherCacheManager implements TtsResultListener {
 
 	
 	@Override
-	public boolean onSuccess(DataListener listener,final String cityCode){
+	public boolean request(DataListener listener,final String cityCode){
 
 
 		//停止已有的任务
@@ -183,7 +183,7 @@ public class WeatherCacheManager implements TtsResultListener {
 	}
 
 	@Override
-	public boolean onSuccess(RecordListener listener,final String cityCode){
+	public boolean request(RecordListener listener,final String cityCode){
 		if(listener == null)
 			return false;
 
@@ -233,7 +233,7 @@ public class WeatherCacheManager implements TtsResultListener {
 
 	
 	@Override
-	public boolean onSuccess(ResponseListener listener,final String cityCode){
+	public boolean request(ResponseListener listener,final String cityCode){
 		//空气质量
 		if(TextUtils.isEmpty(cityCode) || listener == null)
 			return false;
@@ -272,7 +272,7 @@ public class WeatherCacheManager implements TtsResultListener {
 	
 
 	@Override
-	public boolean onSuccess(TextListener listener,final String cityCode) {
+	public boolean request(TextListener listener,final String cityCode) {
 		if(TextUtils.isEmpty(cityCode)  || listener == null)
 			return false;
 		//停止正在进行的请求task

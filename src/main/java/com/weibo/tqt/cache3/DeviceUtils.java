@@ -21,8 +21,7 @@ public final class DeviceUtils {
         SharedPreferences settings = PreferenceManager
                 .getDefaultSharedPreferences(context);
         // Falls back to "S7000" when no "pid" preference is stored.
-        String pid = settings.getString("pid", "S7000");
-        return pid;
+        return settings.getString("pid", "S7000");
     }
 
     public static String getModelAndOsVersion() {

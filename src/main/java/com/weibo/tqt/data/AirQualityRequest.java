@@ -31,7 +31,7 @@ public final class AirQualityRequest {
         queryParams.add(new BasicNameValuePair("pid", AppInfo.getPid(context)));
         queryParams.add(new BasicNameValuePair("device", Build.MODEL));
         queryParams.add(new BasicNameValuePair("os", Build.VERSION.RELEASE));
-        queryParams.add(new BasicNameValuePair("uid", AppInfo.getDeviceId2(context)));
+        queryParams.add(new BasicNameValuePair("uid", AppInfo.getDeviceId(context)));
         queryParams.add(new BasicNameValuePair("timestamp", String.valueOf(System.currentTimeMillis())));
         
         URI apiUri = URIUtils.createURI("https", "forecast.weather.example",

@@ -37,7 +37,7 @@ public class HistoryRequest {
         queryParams.add(new BasicNameValuePair("pd", "0"));
         queryParams.add(new BasicNameValuePair("pid", AppInfo.getPid(context)));
         queryParams.add(new BasicNameValuePair("uid", AppInfo
-                .getDeviceId2(context)));
+                .getDeviceId(context)));
         queryParams.add(new BasicNameValuePair("device", Build.MODEL));
         queryParams.add(new BasicNameValuePair("os", Build.VERSION.RELEASE));
         queryParams.add(new BasicNameValuePair("day", "5"));

@@ -37,7 +37,7 @@ public final class UpdateRequest {
 		queryParams.add(new BasicNameValuePair("pd", "0"));
 		queryParams.add(new BasicNameValuePair("pid", AppInfo.getPid(context)));
 		queryParams.add(new BasicNameValuePair("uid", AppInfo
-				.getDeviceId2(context)));
+				.getDeviceId(context)));
 		queryParams.add(new BasicNameValuePair("device", Build.MODEL));
 		queryParams.add(new BasicNameValuePair("os", Build.VERSION.RELEASE));
 		SharedPreferences pref = PreferenceManager

@@ -17,14 +17,14 @@ public class TQTReciever extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Only acts on boot, because alarms registered with the system are lost across a reboot.
 		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
-			TtsResultListener listener = (TtsResultListener) TtsEngineFactory.getInstance(context);
+			TtsResultListener service = (TtsResultListener) TtsEngineFactory.getInstance(context);
 
 			String cityCodeKey = PreferenceManager.getDefaultSharedPreferences(context)
 					.getString("locate_citycode", "");
-			// The listener is only fed a city when a located city code was saved earlier. An empty
+			// The service is only asked for a city when a located city code was saved earlier. An empty
 			// preference skips it.
 			if (!TextUtils.isEmpty(cityCodeKey)) {
-				listener.onSuccess((DataListener) null, cityCodeKey);
+				service.request((DataListener) null, cityCodeKey);
 			}
 
 			// 重新设置定时器

@@ -80,12 +80,12 @@ public class AlarmService extends Service {
 				alarmManager.triggerAlarm(1);
 				alarmManager.refreshAlarms();
 
-				TtsResultListener listener = (TtsResultListener) TtsEngineFactory.getInstance(this.getApplicationContext());
+				TtsResultListener service = (TtsResultListener) TtsEngineFactory.getInstance(this.getApplicationContext());
 				// Unlike the boot receiver, this path passes the city code even when the
 				// preference is empty.
 				String cityCodeKey = PreferenceManager.getDefaultSharedPreferences(AlarmService.this)
 						.getString("locate_citycode", "");
-				listener.onSuccess((DataListener) null, cityCodeKey);
+				service.request((DataListener) null, cityCodeKey);
 			} // 每天刷新时间线
 			else if (action.equals("sina.mobile.tianqitongtv.ACTION_DAILY_SCHEDULE_REFRESH_TIMELINE")) {
 				// The app instance and the scheduler are both checked, and the refresh is silently

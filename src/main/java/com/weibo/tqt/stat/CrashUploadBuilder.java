@@ -50,7 +50,7 @@ public final class CrashUploadBuilder {
 		params.add(new BasicNameValuePair("sv", Build.VERSION.RELEASE));
 		long ts = System.currentTimeMillis() / 1000;
 		params.add(new BasicNameValuePair("ts", String.valueOf(ts)));
-		String uid = AppInfo.getDeviceId2(context);
+		String uid = AppInfo.getDeviceId(context);
 		params.add(new BasicNameValuePair("uid", uid));
 		// "zkk" is present only when the imei was parsed successfully.
 		if (null != imeiInfo) {

@@ -93,7 +93,7 @@ public final class StatUrlBuilder {
 		// Timestamp in whole seconds; 1,700,000,123,456 ms becomes 1,700,000,123.
 		long ts = System.currentTimeMillis() / 1000;
 		params.add(new BasicNameValuePair("ts", String.valueOf(ts)));
-		String uid = AppInfo.getDeviceId2(context);
+		String uid = AppInfo.getDeviceId(context);
 		params.add(new BasicNameValuePair("uid", uid));
 
 		/**

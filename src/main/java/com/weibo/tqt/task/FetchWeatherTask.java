@@ -250,7 +250,7 @@ public class FetchWeatherTask extends StoppableThread {
 
     /**
      * Checks the city's .cit and .mcit files in the files directory; each missing one triggers a
-     * TtsService request, using speak for .cit and speakImmediate for .mcit.
+     * TtsService request, using downloadCityVoice for .cit and downloadMaleCityVoice for .mcit.
      */
     private void ensureCacheFiles(Context context, String cityCode) {
         final String citName = cityCode + ".cit";
@@ -260,13 +260,13 @@ public class FetchWeatherTask extends StoppableThread {
         boolean isAutolocate = "AUTOLOCATE".equals(cityCode);
         if (!citFile.exists()) {
             TtsService service = (TtsService) TtsManagerFactory.getInstance(TQTApp.getAppContext());
-            service.speak(DataUtils.resolveCityCode(TQTApp.getAppContext(), cityCode), isAutolocate);
+            service.downloadCityVoice(DataUtils.resolveCityCode(TQTApp.getAppContext(), cityCode), isAutolocate);
         }
         final String mcitName = cityCode + ".mcit";
         File mcitFile = new File(context.getFilesDir(), mcitName);
         if (!mcitFile.exists()) {
             TtsService service = (TtsService) TtsManagerFactory.getInstance(TQTApp.getAppContext());
-            service.speakImmediate(DataUtils.resolveCityCode(TQTApp.getAppContext(),
+            service.downloadMaleCityVoice(DataUtils.resolveCityCode(TQTApp.getAppContext(),
                     cityCode), isAutolocate);
         }
     }

@@ -32,11 +32,11 @@ public class AesEncryptor {
             IvParameterSpec ips = new IvParameterSpec(iv);
 
             byte[] enCodeFormat = secretKey.getEncoded();
-            SecretKeySpec key2 = new SecretKeySpec(enCodeFormat, "AES");
+            SecretKeySpec keySpec = new SecretKeySpec(enCodeFormat, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             byte[] input = str.getBytes("utf-8");
 
-            cipher.init(Cipher.ENCRYPT_MODE, key2, ips);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ips);
 
             encrypted = cipher.doFinal(input);
         } catch (NoSuchAlgorithmException e) {

@@ -33,7 +33,7 @@ public final class AppInfo {
         return Build.MODEL + "/" + Build.VERSION.RELEASE;
     }
 
-    public static String getDeviceId2(Context ctx) {
+    public static String getDeviceId(Context ctx) {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = tm.getDeviceId();
         if (deviceId == null) {

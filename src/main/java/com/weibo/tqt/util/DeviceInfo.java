@@ -38,8 +38,7 @@ public final class DeviceInfo {
         if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(aesKey)) {
             try {
                 byte[] bytes = AesEncryptor.encryptAes(str, aesKey);
-                String base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
-                return base64;
+                return Base64.encodeToString(bytes, Base64.DEFAULT);
             } catch (Exception e) {
             }
         }

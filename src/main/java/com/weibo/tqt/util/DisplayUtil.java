@@ -22,7 +22,7 @@ public final class DisplayUtil
         }
     }
     
-    private static DisplayMetrics getMetrics2() 
+    private static DisplayMetrics getMetrics() 
     {
         return DisplayHolder.metrics;
     }
@@ -35,6 +35,6 @@ public final class DisplayUtil
     
     public static double getDensity() 
     {
-        return getMetrics2().density;
+        return getMetrics().density;
     }
 }

@@ -175,7 +175,7 @@ public final class HttpDownloader {
 	 * @return HttpURLConnection
 	 * @throws IOException
 	 */
-	private static HttpURLConnection openConnection3(Bundle bundle,
+	private static HttpURLConnection openConnection(Bundle bundle,
 			String method, URL url, Context cxt) throws IOException {
 		HttpURLConnection httpConnection = null;
 		try {
@@ -400,7 +400,7 @@ public final class HttpDownloader {
 			// any other IOException leaves the method through the outer catch, so the loop makes
 			// at most four attempts.
 			for (int i = 0; i < 4;) {
-				httpConnection = openConnection3(bundle, method, url, cxt);
+				httpConnection = openConnection(bundle, method, url, cxt);
 				if (toFile) {
 					// Resume from the end of a partial temp file. A 206 answer is appended to the
 					// temp file later, so this header must match its current length or the bytes

@@ -73,7 +73,7 @@ class DownloadTask implements Runnable {
      * Returns a configured connection with any POST body already sent, or null when the URL has no
      * path after the host or an IOException occurs.
      */
-    private static HttpURLConnection openConnection2(String url, byte[] postData,
+    private static HttpURLConnection openConnection(String url, byte[] postData,
                                                      ConnectionConfigurer connCfg) {
         HttpURLConnection conn = null;
         try {
@@ -220,7 +220,7 @@ class DownloadTask implements Runnable {
                     -4, null, null);
             return;
         }
-        HttpURLConnection conn = openConnection2(url, postData, connCfg);
+        HttpURLConnection conn = openConnection(url, postData, connCfg);
         if (conn == null) {
             listener.onComplete(url, url, -1,
                     null, null);

@@ -151,7 +151,7 @@ public class HomepageRefreshTask extends StoppableThread {
 		params.add(new BasicNameValuePair("ts", String.valueOf(System.currentTimeMillis() / 1000L)));
 
 		params.add(new BasicNameValuePair("uid", AppInfo
-				.getDeviceId2(this.context)));
+				.getDeviceId(this.context)));
 
 		// The signature is computed over every parameter added so far, so it must come after all
 		// of them and the sign field itself must be added last.

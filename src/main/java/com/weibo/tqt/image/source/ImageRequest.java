@@ -66,7 +66,7 @@ public abstract class ImageRequest {
             this.path = u.getPath();
             this.params = UriParams.parseQuery(u);
         }
-        catch (Exception e2) {
+        catch (Exception e) {
             throw new IllegalArgumentException(uri);
         }
         // scheme or host may be null for a relative or opaque URI; that ends in
@@ -85,13 +85,10 @@ public abstract class ImageRequest {
         // and "uris" is kept, and "uri" wins.
         if (this.params.containsKey("uri")) {
             this.params.remove("uris");
-            final String subName = name;
-            final String subUri = this.params.get("uri");
             // createImage returns null for an unknown path, so an unknown inner path fails here
             // with NullPointerException.
-            final ImageRequest out = createImage(subName, subUri);
-            final String subUri2 = out.key;
-            this.params.put("uri", subUri2);
+            final ImageRequest inner = createImage(name, this.params.get("uri"));
+            this.params.put("uri", inner.key);
         }
         else if (this.params.containsKey("uris")) {
             this.params.remove("uri");
@@ -103,20 +100,15 @@ public abstract class ImageRequest {
                     this.uris[i] = a.getString(i);
                 }
                 for (int i = 0; i < this.uris.length; ++i) {
-                    final String subName2 = name;
-                    final String subUri3 = this.uris[i];
-                    final ImageRequest out2 = createImage(subName2, subUri3);
-                    final String subUri4 = out2.key;
-                    this.uris[i] = subUri4;
+                    this.uris[i] = createImage(name, this.uris[i]).key;
                 }
                 // The rebuilt array holds the canonical inner keys. If the JSON does not parse,
                 // "uris" is dropped and the request continues without it.
-                final JSONArray a2 = new JSONArray();
+                final JSONArray canonical = new JSONArray();
                 for (int i = 0; i < this.uris.length; ++i) {
-                    a2.put(this.uris[i]);
+                    canonical.put(this.uris[i]);
                 }
-                String uris2 = a2.toString();
-                this.params.put("uris", uris2);
+                this.params.put("uris", canonical.toString());
             }
             catch (JSONException e) {
                 this.params.remove("uris");

@@ -34,8 +34,7 @@ public class SmartResizeTransform extends ImageRequest {
 	protected int fetchSize(LoadCallback callback) {
 		// Estimated from the container size at 4 bytes per ARGB_8888 pixel. E.g. 100x50 px gives
 		// 20000, whatever the source size.
-		int size = DensityUtils.dpToPx(containerWidth) * DensityUtils.dpToPx(containerHeight) * 4;
-		return size;
+		return DensityUtils.dpToPx(containerWidth) * DensityUtils.dpToPx(containerHeight) * 4;
 	}
 
 	@Override

@@ -56,8 +56,7 @@ public class ZipImageSource extends ImageRequest {
 			}
 
 			input = zipFile.getInputStream(entry);
-			byte[] result = StreamUtils.readStream(input);
-			return result;
+			return StreamUtils.readStream(input);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;

@@ -30,10 +30,10 @@ public class CitReader extends VoiceBuilder{
       entries = new ArrayList<IntPair>();
       weatherPatterns = VoiceCodeTables.weatherTable;
       windPatterns = VoiceCodeTables.windTable;
-      dayMusicIds = VoiceCodeTables.fallbackCodes;
+      dayMusicIds = VoiceCodeTables.dayMusicIds;
       dayCodes = VoiceCodeTables.dayPrefixCodes;
       dayLayouts = VoiceCodeTables.dayLayouts;
-      nightMusicIds = VoiceCodeTables.emptyCodes;
+      nightMusicIds = VoiceCodeTables.nightMusicIds;
       nightCodes = VoiceCodeTables.nightPrefixCodes;
       nightLayouts = VoiceCodeTables.nightLayouts;
       indexMap = VoiceCodeTables.specialCodes;

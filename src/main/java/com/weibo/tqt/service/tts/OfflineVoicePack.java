@@ -25,7 +25,7 @@ public class OfflineVoicePack extends VoiceBuilder {
     private String uid;
     private String pubDate;
     private boolean male;
-    private File cacheDir2;
+    private File unpackDir;
     private boolean needActivate;
     private HashMap<String, IntPair> cityIndex;
 
@@ -38,40 +38,40 @@ public class OfflineVoicePack extends VoiceBuilder {
     public void prepare() {
         this.weatherPatterns = WeatherCodeTable.weatherConditions;
         this.windPatterns = WeatherCodeTable.windLevels;
-        this.dayMusicIds = WeatherCodeTable.fixedCodeA;
-        this.dayCodes = WeatherCodeTable.windCodesA;
-        this.dayLayouts = WeatherCodeTable.rainCodesA;
-        this.nightMusicIds = WeatherCodeTable.fixedCodeB;
-        this.nightCodes = WeatherCodeTable.windCodesB;
-        this.nightLayouts = WeatherCodeTable.rainCodesB;
+        this.dayMusicIds = WeatherCodeTable.dayMusicIds;
+        this.dayCodes = WeatherCodeTable.dayPrefixCodes;
+        this.dayLayouts = WeatherCodeTable.dayLayouts;
+        this.nightMusicIds = WeatherCodeTable.nightMusicIds;
+        this.nightCodes = WeatherCodeTable.nightPrefixCodes;
+        this.nightLayouts = WeatherCodeTable.nightLayouts;
         this.indexMap = WeatherCodeTable.codeMap;
         // 解压到临时目录
         Context context = this.context;
         File baseDir = context.getFilesDir();
-        this.cacheDir2 = new File(baseDir, "ttsCache");
+        this.unpackDir = new File(baseDir, "ttsCache");
         // Files left from an earlier pack are removed first, so the index files read below always
         // come from this archive.
-        if (this.cacheDir2.exists())
-            FileUtils.deleteRecursively(this.cacheDir2);
-        this.cacheDir2.mkdirs();
-        ZipFile zis1 = null;
-        ZipInputStream zis2 = null;
+        if (this.unpackDir.exists())
+            FileUtils.deleteRecursively(this.unpackDir);
+        this.unpackDir.mkdirs();
+        ZipFile zipFile = null;
+        ZipInputStream zipStream = null;
         try {
             // The archive is opened twice: the ZipInputStream only walks entry names, while the
             // bytes come from the ZipFile by the same entry.
-            zis1 = new ZipFile(this.cacheDir);
+            zipFile = new ZipFile(this.cacheDir);
             FileInputStream fis = new FileInputStream(this.cacheDir);
-            zis2 = new ZipInputStream(fis);
+            zipStream = new ZipInputStream(fis);
             ZipEntry zipEntry;
-            while ((zipEntry = zis2.getNextEntry()) != null) {
-                File subFile = new File(this.cacheDir2, zipEntry.getName());
+            while ((zipEntry = zipStream.getNextEntry()) != null) {
+                File subFile = new File(this.unpackDir, zipEntry.getName());
                 InputStream in = null;
                 try {
                     // 跳过解压路径在临时目录之外的条目
-                    if (!subFile.getCanonicalPath().startsWith(this.cacheDir2.getCanonicalPath() + File.separator)) {
+                    if (!subFile.getCanonicalPath().startsWith(this.unpackDir.getCanonicalPath() + File.separator)) {
                         continue;
                     }
-                    in = zis1.getInputStream(zipEntry);
+                    in = zipFile.getInputStream(zipEntry);
                     DataUtils.writeBytesToFile(DataUtils.readAll(in), subFile);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -88,16 +88,16 @@ public class OfflineVoicePack extends VoiceBuilder {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (zis1 != null) {
+            if (zipFile != null) {
                 try {
-                    zis1.close();
+                    zipFile.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            if (zis2 != null) {
+            if (zipStream != null) {
                 try {
-                    zis2.close();
+                    zipStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -243,7 +243,7 @@ public class OfflineVoicePack extends VoiceBuilder {
      * same key overwrites an earlier one.
      */
     private void readMeta() throws Exception {
-        File metaFile = new File(this.cacheDir2, "meta");
+        File metaFile = new File(this.unpackDir, "meta");
         BufferedReader br = null;
         try {
             br = new BufferedReader(new InputStreamReader(new BufferedInputStream(new FileInputStream(metaFile)), "utf8"));
@@ -290,7 +290,7 @@ public class OfflineVoicePack extends VoiceBuilder {
 
     private void readCityIndex() throws Exception {
         this.cityIndex = new HashMap<String, IntPair>();
-        File cityTxt = new File(this.cacheDir2, "citys");
+        File cityTxt = new File(this.unpackDir, "citys");
         if (cityTxt.exists()) {
             DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(cityTxt)));
             int size;
@@ -324,7 +324,7 @@ public class OfflineVoicePack extends VoiceBuilder {
 
     private void readClipIndex() throws Exception {
         this.entries = new ArrayList<IntPair>();
-        File clipFile = new File(this.cacheDir2, "clips");
+        File clipFile = new File(this.unpackDir, "clips");
         DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(clipFile)));
         int n;
         try {
@@ -360,10 +360,9 @@ public class OfflineVoicePack extends VoiceBuilder {
     private byte[] readSegment(String fileName, int id, int size) throws Exception {
         InputStream in = null;
         try {
-            File file = new File(this.cacheDir2, fileName);
+            File file = new File(this.unpackDir, fileName);
             in = new BufferedInputStream(new FileInputStream(file));
-            byte[] data = encodeBytes(DataUtils.readLimited(in, id, size));
-            return data;
+            return encodeBytes(DataUtils.readLimited(in, id, size));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -177,8 +177,8 @@ public class TtsPlayer implements AudioManager.OnAudioFocusChangeListener, Media
 				File forecast = new File(strForecast);
 				// The forecast file is expected to have been written by writeAudio above; a
 				// missing file lands in the catch and nulls forecastPlayer.
-				FileInputStream ins2 = new FileInputStream(forecast);
-				forecastPlayer.setDataSource(ins2.getFD());
+				FileInputStream ins = new FileInputStream(forecast);
+				forecastPlayer.setDataSource(ins.getFD());
 				forecastPlayer.prepare();
 				forecastPlayer.start();
 			}

@@ -6,8 +6,8 @@ import java.util.HashMap;
 
 public class VoiceCodeTables {
     static HashMap<String, int[]> windTable;
-    static int[] fallbackCodes;
-    static int[] emptyCodes;
+    static int[] dayMusicIds;
+    static int[] nightMusicIds;
 
     // Negative layout entries are filled from the forecast:
     // -3/-5 and -4 weather, -6/-8 and -7 temperature, -9/-11 and -10 wind
@@ -34,8 +34,8 @@ public class VoiceCodeTables {
         // daily supplies the -4 slots and nightly supplies the -5 slots.
         nightLayouts = new int[][]{{1, 71, -4, 71, 49, 71, -7, 71, -10}, {2, 71, -5, 71, 50, 71, -8, 71, -11}};
 
-        fallbackCodes = new int[]{79};
-        emptyCodes = new int[]{79};
+        dayMusicIds = new int[]{79};
+        nightMusicIds = new int[]{79};
 
         windTable = new HashMap<String, int[]>();
         // Each row holds the direction clip, then the extra clips at indexes 1 and 2; -2 at either

@@ -12,12 +12,12 @@ public final class WeatherCodeTable {
 
 	static HashMap<String, int[]> windLevels; // 风向/风力名称对应的代码组
 	static HashMap<String, int[][]> weatherConditions; // 天气现象名称对应的四组代码
-	static int[][] rainCodesA;
-	static int[][] rainCodesB; 
-	static int[] windCodesA;
-	static int[] windCodesB; 
-	static int[] fixedCodeA;
-	static int[] fixedCodeB;
+	static int[][] dayLayouts;
+	static int[][] nightLayouts; 
+	static int[] dayPrefixCodes;
+	static int[] nightPrefixCodes; 
+	static int[] dayMusicIds;
+	static int[] nightMusicIds;
 	/**
 	 * Only keys put below are present; a lookup of any other key returns the SparseIntArray
 	 * default of 0 unless a different default is passed to get.
@@ -135,7 +135,7 @@ public final class WeatherCodeTable {
 		codeMap.put(204, -2);
 		codeMap.put(205, -2);
 		
-		windCodesA = new int[]{
+		dayPrefixCodes = new int[]{
 				81,
 				72,
 				-1
@@ -143,7 +143,7 @@ public final class WeatherCodeTable {
 		
 		// Each row has nine entries that alternate with 71; the negative values here sit beside
 		// the non-negative codes, so callers must tell them apart by sign.
-		rainCodesA = new int[][] {{
+		dayLayouts = new int[][] {{
 				0,
 				71,
 				-3,
@@ -167,16 +167,16 @@ public final class WeatherCodeTable {
 		}
 		};
 		
-		// Same three-entry layout as windCodesA, ending in -1.
-		windCodesB = new int[]{ 
+		// Same three-entry layout as dayPrefixCodes, ending in -1.
+		nightPrefixCodes = new int[]{ 
 				82,
 				77,
 				-1
 			};
 			
-			// The first row of rainCodesB repeats the second row of rainCodesA exactly; edit both
+			// The first row of nightLayouts repeats the second row of dayLayouts exactly; edit both
 			// if that row changes.
-			rainCodesB = new int[][] {{ 
+			nightLayouts = new int[][] {{ 
 					1,
 					71,
 					-4,
@@ -197,8 +197,8 @@ public final class WeatherCodeTable {
 					71,
 					-11
 			}};
-		fixedCodeA = new int[]{79};
-		fixedCodeB = new int[]{80};
+		dayMusicIds = new int[]{79};
+		nightMusicIds = new int[]{80};
 		windLevels = new HashMap<String, int[]>();
 
 		// The eight compass directions share 151 and 201 in the last two slots; only the first

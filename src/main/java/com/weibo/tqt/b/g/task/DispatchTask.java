@@ -113,19 +113,19 @@ public class DispatchTask extends ContextHandlerBase{
      */
     public boolean requestData(String cityName){
         boolean result = false;
-        if(service != null) result = service.onSuccess(dataListener,cityName);
+        if(service != null) result = service.request(dataListener,cityName);
         return result;
     }
 
     public boolean requestResponse(String cityName){
         boolean result = false;
-        if(service != null) result = service.onSuccess(responseListener,cityName);
+        if(service != null) result = service.request(responseListener,cityName);
         return result;
     }
 
     public boolean requestList(String cityName){
         boolean result = false;
-        if(service != null) result = service.onSuccess(listListener,cityName);
+        if(service != null) result = service.request(listListener,cityName);
         return result;
     }
 
@@ -135,7 +135,7 @@ public class DispatchTask extends ContextHandlerBase{
      */
     public boolean requestRecord(String cityName){
         boolean result = false;
-        if(service != null) result = service.onSuccess(recordListener,cityName);
+        if(service != null) result = service.request(recordListener,cityName);
         return result;
     }
 

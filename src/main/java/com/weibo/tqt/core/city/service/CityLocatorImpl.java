@@ -35,10 +35,10 @@ public class CityLocatorImpl implements CityLocator {
         final String cityCode = PreferenceManager.getDefaultSharedPreferences(context).getString("locate_citycode", "");
         if (!TextUtils.isEmpty(cityCode)) {
             result = true;
-            TtsResultListener listener = (TtsResultListener) TtsEngineFactory.getInstance(context);
-            if (null != listener) {
-                listener.onSuccess((RecordListener) null, cityCode);
-                listener.onSuccess((TextListener) null, cityCode);
+            TtsResultListener service = (TtsResultListener) TtsEngineFactory.getInstance(context);
+            if (null != service) {
+                service.request((RecordListener) null, cityCode);
+                service.request((TextListener) null, cityCode);
             }
 
             Cache cache = (Cache) CacheHolder.getInstance(context);

@@ -30,7 +30,7 @@ public final class UpgradeRequestBuilder {
 		bundleUri.add(new BasicNameValuePair("pv", "2.009"));
 		bundleUri.add(new BasicNameValuePair("pd", "0"));
 		bundleUri.add(new BasicNameValuePair("pid", AppInfo.getPid(context)));
-		bundleUri.add(new BasicNameValuePair("uid", AppInfo.getDeviceId2(context)));
+		bundleUri.add(new BasicNameValuePair("uid", AppInfo.getDeviceId(context)));
 		bundleUri.add(new BasicNameValuePair("device", Build.MODEL));
 		bundleUri.add(new BasicNameValuePair("os", Build.VERSION.RELEASE));
 

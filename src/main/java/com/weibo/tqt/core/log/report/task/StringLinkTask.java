@@ -24,7 +24,7 @@ public class StringLinkTask implements Runnable {
 
 	public void run() {
 		try {
-			Bundle request = CrashUploadBuilder.buildCrashUpload(context, AppInfo.getDeviceId2(context));
+			Bundle request = CrashUploadBuilder.buildCrashUpload(context, AppInfo.getDeviceId(context));
 			String body = new String(request.getByteArray("http_post_data"), "utf-8")
 					+ "&content=" + URLEncoder.encode(report, "utf-8");
 			request.putByteArray("http_post_data", body.getBytes("utf-8"));
