@@ -17,13 +17,13 @@ public interface Cache extends Releasable {
      *
      * @return true，接口调用成功；false，接口调用失败
      */
-    boolean fetchWeather(ListCallback callback, ArrayList<String> cs);
+    boolean fetchWeather(ListCallback callback, ArrayList<String> cities);
 
     /**
      * 获取城市天气信息且当目标数据未缓存时同步新请求结果
      *
      * @return true，接口调用成功；false，接口调用失败
      */
-    boolean fetchWeatherByRequest(StringCallback callback, ArrayList<String> cs);
+    boolean fetchWeatherByRequest(StringCallback callback, ArrayList<String> cities);
 
 }

@@ -57,12 +57,12 @@ public class CacheManager implements Cache {
      * Location-based results are stamped 30 minutes ahead, e.g. now + 1,800,000 ms, which shifts
      * the isWithinWindow check for that entry.
      */
-    private void cacheResult(HomepageRspData obj, boolean isLocation) {
+    private void cacheResult(HomepageRspData data, boolean isLocation) {
         synchronized (CacheManager.class) {
-            if (obj != null && obj.getCityInfos() != null && obj.getCityInfos().size() > 0
-                    && obj.getCityInfos().get(0) != null && !TextUtils.isEmpty(obj.getCityInfos().get(0).getCityCode())) {
-                obj.setLastUpdateTime(isLocation ? System.currentTimeMillis() + 30 * 60 * 1000 : System.currentTimeMillis());
-                cache.put(obj.getCityInfos().get(0).getCityCode(), obj);
+            if (data != null && data.getCityInfos() != null && data.getCityInfos().size() > 0
+                    && data.getCityInfos().get(0) != null && !TextUtils.isEmpty(data.getCityInfos().get(0).getCityCode())) {
+                data.setLastUpdateTime(isLocation ? System.currentTimeMillis() + 30 * 60 * 1000 : System.currentTimeMillis());
+                cache.put(data.getCityInfos().get(0).getCityCode(), data);
             }
         }
     }
@@ -78,13 +78,13 @@ public class CacheManager implements Cache {
         }
 
         String primaryCity = cities.get(0);
-        HomepageRspData ret;
+        HomepageRspData cached;
 
         // Only the first city is checked; a cache hit answers immediately without starting a task.
         if (!TextUtils.isEmpty(primaryCity)) {
             synchronized (CacheManager.class) {
-                if ((ret = cache.get(primaryCity)) != null && ret.isWithinWindow() && callback != null) {
-                    callback.onSuccess(ret);
+                if ((cached = cache.get(primaryCity)) != null && cached.isWithinWindow() && callback != null) {
+                    callback.onSuccess(cached);
                     return true;
                 }
             }
@@ -94,8 +94,8 @@ public class CacheManager implements Cache {
         // the task.
         loadTask = new HomepageLoadTask(callback, context, cities, new ListCallback() {
             @Override
-            public void onSuccess(HomepageRspData obj) {
-                cacheResult(obj, true);
+            public void onSuccess(HomepageRspData data) {
+                cacheResult(data, true);
             }
 
             @Override
@@ -113,19 +113,19 @@ public class CacheManager implements Cache {
         if (cities == null || cities.size() == 0) return false;
 
         ListBlockData requestBlock = new ListBlockData();
-        requestBlock.setTitle("");
+        requestBlock.setItemsOrder("");
         ArrayList<PageRequestData> pageRequestData = new ArrayList<>(cities.size());
         PageRequestData pageRequest;
 
         for (String city : cities) {
             pageRequest = new PageRequestData();
-            pageRequest.setQuery(city);
-            pageRequest.setPageSize(0);
-            pageRequest.setPage(0);
-            pageRequest.setCity("");
-            pageRequest.setLang("");
-            pageRequest.setType("");
-            pageRequest.setToken("");
+            pageRequest.setCityCode(city);
+            pageRequest.setCommentsCount(0);
+            pageRequest.setCommentsPage(0);
+            pageRequest.setLifes("");
+            pageRequest.setRecommends("");
+            pageRequest.setAirPiMoreInfo("");
+            pageRequest.setWeatherInfo("");
             pageRequestData.add(pageRequest);
             requestBlock.setItems(pageRequestData);
         }
@@ -137,12 +137,12 @@ public class CacheManager implements Cache {
         }
 
         String primaryCity = cities.get(0);
-        HomepageRspData ret;
+        HomepageRspData cached;
 
         if (!TextUtils.isEmpty(primaryCity)) {
             synchronized (CacheManager.class) {
-                if ((ret = cache.get(primaryCity)) != null && ret.isWithinWindow() && callback != null) {
-                    callback.onSuccess(ret);
+                if ((cached = cache.get(primaryCity)) != null && cached.isWithinWindow() && callback != null) {
+                    callback.onSuccess(cached);
                     return true;
                 }
             }
@@ -151,12 +151,12 @@ public class CacheManager implements Cache {
         // Refresh results are cached with the current time, not shifted like location results.
         refreshTask = new HomepageRefreshTask(callback, context, requestBlock, new StringCallback() {
             @Override
-            public void onSuccess(HomepageRspData obj) {
-                cacheResult(obj, false);
+            public void onSuccess(HomepageRspData data) {
+                cacheResult(data, false);
             }
 
             @Override
-            public void onError(Exception e, String str) {
+            public void onError(Exception e, String msg) {
 
             }
         });

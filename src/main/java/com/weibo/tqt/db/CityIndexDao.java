@@ -32,17 +32,17 @@ public class CityIndexDao {
                     cursor.getColumnIndex("id")));
             obj.setType(cursor.getInt(
                     cursor.getColumnIndex("type")));
-            obj.setName(cursor.getString(
+            obj.setTitle(cursor.getString(
                     cursor.getColumnIndex("title")));
-            obj.setIconUrl(cursor.getString(
+            obj.setIntro(cursor.getString(
                     cursor.getColumnIndex("intro")));
-            obj.setSubtitle(cursor.getString(
+            obj.setIntro2(cursor.getString(
                     cursor.getColumnIndex("intro2")));
-            obj.setLinkUrl(cursor.getString(
+            obj.setIconUrl(cursor.getString(
                     cursor.getColumnIndex("icon_url")));
-            obj.setLabel(cursor.getString(
+            obj.setIconUrl2(cursor.getString(
                     cursor.getColumnIndex("icon_url2")));
-            obj.setExtra(cursor.getString(
+            obj.setUrl(cursor.getString(
                     cursor.getColumnIndex("url")));
         }
 
@@ -75,9 +75,9 @@ public class CityIndexDao {
             ListItemData info;
             ArrayList<ListItemData> infos = new ArrayList<>(cursor.getCount());
 
-            data.setTitle(cursor.getString(
+            data.setTimeStamp(cursor.getString(
                     cursor.getColumnIndex("time_stamp")));
-            data.setType(cursor.getInt(
+            data.setLayout(cursor.getInt(
                     cursor.getColumnIndex("layout")));
 
             do {
@@ -116,7 +116,7 @@ public class CityIndexDao {
 
     /**
      * Returns rows inserted, or 0 for missing or empty input. Items without an id are left as null
-     * slots. Block title and layout are copied onto every row so queryIndex can read them from the
+     * slots. Block time stamp and layout are copied onto every row so queryIndex can read them from the
      * first row.
      */
     public static int insertIndex(Context ctx, RecommendsData data, String cityCode) {
@@ -138,15 +138,15 @@ public class CityIndexDao {
 
                 value.put("id", obj.getId());
                 value.put("type", obj.getType());
-                value.put("title", obj.getName());
-                value.put("intro", obj.getIconUrl());
-                value.put("intro2", obj.getSubtitle());
-                value.put("icon_url", obj.getLinkUrl());
-                value.put("icon_url2", obj.getLabel());
-                value.put("url", obj.getExtra());
+                value.put("title", obj.getTitle());
+                value.put("intro", obj.getIntro());
+                value.put("intro2", obj.getIntro2());
+                value.put("icon_url", obj.getIconUrl());
+                value.put("icon_url2", obj.getIconUrl2());
+                value.put("url", obj.getUrl());
                 value.put("city_code", cityCode);
-                value.put("time_stamp", data.getTitle());
-                value.put("layout", data.getType());
+                value.put("time_stamp", data.getTimeStamp());
+                value.put("layout", data.getLayout());
 
                 v[i] = value;
             }

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 public class CityInfoDao {
 
     /**
-     * Returns null for a missing or closed cursor. Columns map to fields with different names,
-     * matching insertInfo's layout: id holds title, title holds url, and so on.
+     * Returns null for a missing or closed cursor. Each column fills the field of its name, as
+     * insertInfo stores them.
      */
     private static LinkData readInfo(Cursor cursor) {
         LinkData obj;
@@ -28,15 +28,15 @@ public class CityInfoDao {
             obj = null;
         } else {
             obj = new LinkData();
-            obj.setTitle(cursor.getString(
+            obj.setId(cursor.getString(
                     cursor.getColumnIndex("id")));
-            obj.setUrl(cursor.getString(
+            obj.setTitle(cursor.getString(
                     cursor.getColumnIndex("title")));
-            obj.setIconUrl(cursor.getString(
+            obj.setIntroduction(cursor.getString(
                     cursor.getColumnIndex("introduction")));
-            obj.setSubtitle(cursor.getString(
+            obj.setIconUrl(cursor.getString(
                     cursor.getColumnIndex("icon_url")));
-            obj.setLabel(cursor.getString(
+            obj.setIconUrl2(cursor.getString(
                     cursor.getColumnIndex("icon_url2")));
         }
 
@@ -69,7 +69,7 @@ public class CityInfoDao {
             LinkData info;
             ArrayList<LinkData> infos = new ArrayList<>(cursor.getCount());
 
-            data.setTitle(cursor.getString(
+            data.setTimeStamp(cursor.getString(
                     cursor.getColumnIndex("time_stamp")));
 
             do {
@@ -107,8 +107,7 @@ public class CityInfoDao {
     }
 
     /**
-     * Returns rows inserted, or 0 for missing or empty input. Items need a non-empty title because
-     * it is stored in the id column.
+     * Returns rows inserted, or 0 for missing or empty input. Items need a non-empty id.
      */
     public static int insertInfo(Context ctx, LifesData data, String cityCode) {
         int ret = 0;
@@ -125,16 +124,16 @@ public class CityInfoDao {
         for (int i = 0; i < size; ++i) {
             // Skipped items leave null slots; the array length stays equal to the item count.
             if ((obj = data.getItems().get(i)) != null
-                    && !TextUtils.isEmpty(obj.getTitle())) {
+                    && !TextUtils.isEmpty(obj.getId())) {
                 ContentValues value = new ContentValues();
 
-                value.put("id", obj.getTitle());
-                value.put("title", obj.getUrl());
-                value.put("introduction", obj.getIconUrl());
-                value.put("icon_url", obj.getSubtitle());
-                value.put("icon_url2", obj.getLabel());
+                value.put("id", obj.getId());
+                value.put("title", obj.getTitle());
+                value.put("introduction", obj.getIntroduction());
+                value.put("icon_url", obj.getIconUrl());
+                value.put("icon_url2", obj.getIconUrl2());
                 value.put("city_code", cityCode);
-                value.put("time_stamp", data.getTitle());
+                value.put("time_stamp", data.getTimeStamp());
 
                 v[i] = value;
             }

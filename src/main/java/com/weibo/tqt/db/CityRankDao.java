@@ -37,21 +37,21 @@ public class CityRankDao {
             if ((item = airData.getItems().get(i)) != null) {
                 ContentValues value = new ContentValues();
 
-                value.put("rank", airData.getLevel());
-                value.put("rank_city_count", airData.getStyle());
-                value.put("rank_url", airData.getUrl());
-                // Tags are joined with a trailing comma, e.g. [a, b] becomes "a,b,".
-                if (airData.getTags() != null && airData.getTags().size() > 0) {
+                value.put("rank", airData.getRank());
+                value.put("rank_city_count", airData.getRankCityCount());
+                value.put("rank_url", airData.getRankUrl());
+                // Status ids are joined with a trailing comma, e.g. [a, b] becomes "a,b,".
+                if (airData.getStatusIds() != null && airData.getStatusIds().size() > 0) {
                     StringBuffer stringBuffer = new StringBuffer();
-                    for (int k = 0; k < airData.getTags().size(); k++) {
-                        stringBuffer.append(airData.getTags().get(k)).append(",");
+                    for (int k = 0; k < airData.getStatusIds().size(); k++) {
+                        stringBuffer.append(airData.getStatusIds().get(k)).append(",");
                     }
                     value.put("status_id", stringBuffer.toString());
                 }
-                value.put("daily_date", item.getText());
-                value.put("daily_value", item.getCount());
+                value.put("daily_date", item.getDate());
+                value.put("daily_value", item.getValue());
                 value.put("city_code", cityCode);
-                value.put("time_stamp", airData.getTitle());
+                value.put("time_stamp", airData.getTimeStamp());
                 values[i] = value;
             }
         }
@@ -83,9 +83,9 @@ public class CityRankDao {
             ArrayList<ValueItem> items = new ArrayList<ValueItem>(cursor.getCount());
 
             // Block fields are read from the first row only; rows are in insert order by _id.
-            airData.setLevel(cursor.getInt(cursor.getColumnIndex("rank")));
-            airData.setStyle(cursor.getInt(cursor.getColumnIndex("rank_city_count")));
-            airData.setUrl(cursor.getString(cursor.getColumnIndex("rank_url")));
+            airData.setRank(cursor.getInt(cursor.getColumnIndex("rank")));
+            airData.setRankCityCount(cursor.getInt(cursor.getColumnIndex("rank_city_count")));
+            airData.setRankUrl(cursor.getString(cursor.getColumnIndex("rank_url")));
             String ids = cursor.getString(cursor.getColumnIndex("status_id"));
 
             if (!TextUtils.isEmpty(ids)) {
@@ -94,15 +94,15 @@ public class CityRankDao {
                 for (String id : idsList) {
                     idsDataList.add(id);
                 }
-                airData.setTags(idsDataList);
+                airData.setStatusIds(idsDataList);
             }
 
-            airData.setTitle(cursor.getString(cursor.getColumnIndex("time_stamp")));
+            airData.setTimeStamp(cursor.getString(cursor.getColumnIndex("time_stamp")));
 
             do {
                 valueItem = new ValueItem();
-                valueItem.setText(cursor.getString(cursor.getColumnIndex("daily_date")));
-                valueItem.setCount(cursor.getInt(cursor.getColumnIndex("daily_value")));
+                valueItem.setDate(cursor.getString(cursor.getColumnIndex("daily_date")));
+                valueItem.setValue(cursor.getInt(cursor.getColumnIndex("daily_value")));
                 items.add(valueItem);
             } while (cursor.moveToNext());
 

@@ -32,7 +32,7 @@ public class CityStyleDao {
                     cursor.getColumnIndex("id")));
             obj.setStyle(cursor.getInt(
                     cursor.getColumnIndex("style")));
-            obj.setStyle2(cursor.getInt(
+            obj.setStyleDetail(cursor.getInt(
                     cursor.getColumnIndex("style_detail")));
             obj.setTitle(cursor.getString(
                     cursor.getColumnIndex("title")));
@@ -44,7 +44,7 @@ public class CityStyleDao {
                     cursor.getColumnIndex("detail")));
             obj.setStars(cursor.getInt(
                     cursor.getColumnIndex("stars")));
-            obj.setNewNum(cursor.getInt(
+            obj.setNewCount(cursor.getInt(
                     cursor.getColumnIndex("new_count")));
             obj.setUri(cursor.getString(
                     cursor.getColumnIndex("uri")));
@@ -83,7 +83,7 @@ public class CityStyleDao {
             HomepageRecommendData info;
             ArrayList<HomepageRecommendData> infos = new ArrayList<>(cursor.getCount());
 
-            data.setTitle(cursor.getString(
+            data.setTimeStamp(cursor.getString(
                     cursor.getColumnIndex("time_stamp")));
 
             do {
@@ -143,18 +143,18 @@ public class CityStyleDao {
 
                 value.put("id", obj.getId());
                 value.put("style", obj.getStyle());
-                value.put("style_detail", obj.getStyle2());
+                value.put("style_detail", obj.getStyleDetail());
                 value.put("title", obj.getTitle());
                 value.put("icon_url", obj.getIconUrl());
                 value.put("pic_url", obj.getPicUrl());
                 value.put("detail", obj.getDetail());
                 value.put("stars", obj.getStars());
-                value.put("new_count", obj.getNewNum());
+                value.put("new_count", obj.getNewCount());
                 value.put("uri", obj.getUri());
                 value.put("status_id", obj.getStatusId());
                 value.put("city_code", cityCode);
                 // The block time stamp is repeated on every row and read back from the first.
-                value.put("time_stamp", data.getTitle());
+                value.put("time_stamp", data.getTimeStamp());
 
                 v[i] = value;
             }

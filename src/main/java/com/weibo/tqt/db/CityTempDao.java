@@ -25,9 +25,9 @@ public class CityTempDao {
         }
 
         ContentValues values = new ContentValues();
-        values.put("sendible_temp", warnData.getCode());
+        values.put("sendible_temp", warnData.getFeltTemperature());
         values.put("city_code", cityCode);
-        values.put("time_stamp", warnData.getMessage());
+        values.put("time_stamp", warnData.getTimeStamp());
         ctx.getContentResolver().insert(HomepageContract.HomepageWeatherInfo.contentUri, values);
 
         ret = 1;
@@ -52,8 +52,8 @@ public class CityTempDao {
         data = new WarningData();
 
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-            data.setCode(cursor.getInt(cursor.getColumnIndex("sendible_temp")));
-            data.setMessage(cursor.getString(cursor.getColumnIndex("time_stamp")));
+            data.setFeltTemperature(cursor.getInt(cursor.getColumnIndex("sendible_temp")));
+            data.setTimeStamp(cursor.getString(cursor.getColumnIndex("time_stamp")));
         }
 
         if (cursor != null) {

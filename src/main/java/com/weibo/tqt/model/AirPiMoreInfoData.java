@@ -7,43 +7,43 @@ import java.util.List;
  * The air ranking block: the national rank, the number of ranked cities and the daily values, newest first.
  */
 public class AirPiMoreInfoData {
-    private String title;
-    private int level;
-    private int style;
-    private String url;
+    private String timeStamp;
+    private int rank;
+    private int rankCityCount;
+    private String rankUrl;
     private ArrayList<ValueItem> items;
-    private ArrayList<String> tags;
+    private ArrayList<String> statusIds;
 
-    public String getTitle() {
-        return title;
+    public String getTimeStamp() {
+        return timeStamp;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTimeStamp(String timeStamp) {
+        this.timeStamp = timeStamp;
     }
 
-    public int getLevel() {
-        return level;
+    public int getRank() {
+        return rank;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setRank(int rank) {
+        this.rank = rank;
     }
 
-    public int getStyle() {
-        return style;
+    public int getRankCityCount() {
+        return rankCityCount;
     }
 
-    public void setStyle(int style) {
-        this.style = style;
+    public void setRankCityCount(int rankCityCount) {
+        this.rankCityCount = rankCityCount;
     }
 
-    public String getUrl() {
-        return url;
+    public String getRankUrl() {
+        return rankUrl;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setRankUrl(String rankUrl) {
+        this.rankUrl = rankUrl;
     }
 
     public ArrayList<ValueItem> getItems() {
@@ -54,11 +54,11 @@ public class AirPiMoreInfoData {
         this.items = items == null ? null : new ArrayList<ValueItem>(items);
     }
 
-    public ArrayList<String> getTags() {
-        return tags;
+    public ArrayList<String> getStatusIds() {
+        return statusIds;
     }
 
-    public void setTags(List<String> tags) {
-        this.tags = tags == null ? null : new ArrayList<String>(tags);
+    public void setStatusIds(List<String> statusIds) {
+        this.statusIds = statusIds == null ? null : new ArrayList<String>(statusIds);
     }
 }

@@ -6,13 +6,13 @@ package com.weibo.tqt.model;
 public class HomepageRecommendData {
     private String id;
     private int style;
-    private int style2;
+    private int styleDetail;
     private String title;
     private String iconUrl;
     private String picUrl;
     private String detail;
     private int stars;
-    private int newNum;
+    private int newCount;
     private String uri;
     private String statusId;
 
@@ -32,12 +32,12 @@ public class HomepageRecommendData {
         this.style = style;
     }
 
-    public int getStyle2() {
-        return style2;
+    public int getStyleDetail() {
+        return styleDetail;
     }
 
-    public void setStyle2(int style2) {
-        this.style2 = style2;
+    public void setStyleDetail(int styleDetail) {
+        this.styleDetail = styleDetail;
     }
 
     public String getTitle() {
@@ -80,12 +80,12 @@ public class HomepageRecommendData {
         this.stars = stars;
     }
 
-    public int getNewNum() {
-        return newNum;
+    public int getNewCount() {
+        return newCount;
     }
 
-    public void setNewNum(int newNum) {
-        this.newNum = newNum;
+    public void setNewCount(int newCount) {
+        this.newCount = newCount;
     }
 
     public String getUri() {

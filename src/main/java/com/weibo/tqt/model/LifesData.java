@@ -6,15 +6,15 @@ import java.util.ArrayList;
  * The life-index block: its time stamp and its links.
  */
 public class LifesData {
-    private String title;
+    private String timeStamp;
     private ArrayList<LinkData> items;
 
-    public String getTitle() {
-        return title;
+    public String getTimeStamp() {
+        return timeStamp;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTimeStamp(String timeStamp) {
+        this.timeStamp = timeStamp;
     }
 
     public ArrayList<LinkData> getItems() {

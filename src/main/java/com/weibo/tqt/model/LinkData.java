@@ -4,11 +4,19 @@ package com.weibo.tqt.model;
  * One life-index link.
  */
 public class LinkData {
+    private String id;
     private String title;
-    private String url;
+    private String introduction;
     private String iconUrl;
-    private String subtitle;
-    private String label;
+    private String iconUrl2;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getTitle() {
         return title;
@@ -18,12 +26,12 @@ public class LinkData {
         this.title = title;
     }
 
-    public String getUrl() {
-        return url;
+    public String getIntroduction() {
+        return introduction;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setIntroduction(String introduction) {
+        this.introduction = introduction;
     }
 
     public String getIconUrl() {
@@ -34,19 +42,11 @@ public class LinkData {
         this.iconUrl = iconUrl;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getIconUrl2() {
+        return iconUrl2;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
+    public void setIconUrl2(String iconUrl2) {
+        this.iconUrl2 = iconUrl2;
     }
 }

@@ -6,15 +6,15 @@ import java.util.ArrayList;
  * A homepage request: the cities to ask for.
  */
 public class ListBlockData {
-    private String title;
+    private String itemsOrder;
     private ArrayList<PageRequestData> items;
 
-    public String getTitle() {
-        return title;
+    public String getItemsOrder() {
+        return itemsOrder;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setItemsOrder(String itemsOrder) {
+        this.itemsOrder = itemsOrder;
     }
 
     public ArrayList<PageRequestData> getItems() {

@@ -6,12 +6,12 @@ package com.weibo.tqt.model;
 public class ListItemData {
     private String id;
     private int type;
-    private String name;
+    private String title;
+    private String intro;
+    private String intro2;
     private String iconUrl;
-    private String subtitle;
-    private String linkUrl;
-    private String label;
-    private String extra;
+    private String iconUrl2;
+    private String url;
 
     public String getId() {
         return id;
@@ -29,12 +29,28 @@ public class ListItemData {
         this.type = type;
     }
 
-    public String getName() {
-        return name;
+    public String getTitle() {
+        return title;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
+
+    public String getIntro2() {
+        return intro2;
+    }
+
+    public void setIntro2(String intro2) {
+        this.intro2 = intro2;
     }
 
     public String getIconUrl() {
@@ -45,35 +61,19 @@ public class ListItemData {
         this.iconUrl = iconUrl;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getIconUrl2() {
+        return iconUrl2;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setIconUrl2(String iconUrl2) {
+        this.iconUrl2 = iconUrl2;
     }
 
-    public String getLinkUrl() {
-        return linkUrl;
+    public String getUrl() {
+        return url;
     }
 
-    public void setLinkUrl(String linkUrl) {
-        this.linkUrl = linkUrl;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

@@ -4,67 +4,67 @@ package com.weibo.tqt.model;
  * What the homepage request asks for one city.
  */
 public class PageRequestData {
-    private String query;
-    private int pageSize;
-    private int page;
-    private String city;
-    private String lang;
-    private String type;
-    private String token;
+    private String cityCode;
+    private int commentsCount;
+    private int commentsPage;
+    private String lifes;
+    private String recommends;
+    private String airPiMoreInfo;
+    private String weatherInfo;
 
-    public String getQuery() {
-        return query;
+    public String getCityCode() {
+        return cityCode;
     }
 
-    public void setQuery(String query) {
-        this.query = query;
+    public void setCityCode(String cityCode) {
+        this.cityCode = cityCode;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getCommentsCount() {
+        return commentsCount;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setCommentsCount(int commentsCount) {
+        this.commentsCount = commentsCount;
     }
 
-    public int getPage() {
-        return page;
+    public int getCommentsPage() {
+        return commentsPage;
     }
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setCommentsPage(int commentsPage) {
+        this.commentsPage = commentsPage;
     }
 
-    public String getCity() {
-        return city;
+    public String getLifes() {
+        return lifes;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setLifes(String lifes) {
+        this.lifes = lifes;
     }
 
-    public String getLang() {
-        return lang;
+    public String getRecommends() {
+        return recommends;
     }
 
-    public void setLang(String lang) {
-        this.lang = lang;
+    public void setRecommends(String recommends) {
+        this.recommends = recommends;
     }
 
-    public String getType() {
-        return type;
+    public String getAirPiMoreInfo() {
+        return airPiMoreInfo;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setAirPiMoreInfo(String airPiMoreInfo) {
+        this.airPiMoreInfo = airPiMoreInfo;
     }
 
-    public String getToken() {
-        return token;
+    public String getWeatherInfo() {
+        return weatherInfo;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setWeatherInfo(String weatherInfo) {
+        this.weatherInfo = weatherInfo;
     }
 }

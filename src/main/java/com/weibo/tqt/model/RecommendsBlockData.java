@@ -7,15 +7,15 @@ import java.util.List;
  * The recommendations block: its time stamp and its entries.
  */
 public class RecommendsBlockData {
-    private String title;
+    private String timeStamp;
     private ArrayList<HomepageRecommendData> items;
 
-    public String getTitle() {
-        return title;
+    public String getTimeStamp() {
+        return timeStamp;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTimeStamp(String timeStamp) {
+        this.timeStamp = timeStamp;
     }
 
     public ArrayList<HomepageRecommendData> getItems() {

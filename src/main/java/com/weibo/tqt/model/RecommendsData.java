@@ -7,24 +7,24 @@ import java.util.List;
  * The life-index cards block: its time stamp, its layout and its cards.
  */
 public class RecommendsData {
-    private String title;
-    private int type;
+    private String timeStamp;
+    private int layout;
     private ArrayList<ListItemData> items;
 
-    public String getTitle() {
-        return title;
+    public String getTimeStamp() {
+        return timeStamp;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTimeStamp(String timeStamp) {
+        this.timeStamp = timeStamp;
     }
 
-    public int getType() {
-        return type;
+    public int getLayout() {
+        return layout;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setLayout(int layout) {
+        this.layout = layout;
     }
 
     public ArrayList<ListItemData> getItems() {

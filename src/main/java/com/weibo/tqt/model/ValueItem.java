@@ -4,22 +4,22 @@ package com.weibo.tqt.model;
  * One dated value, such as a daily air quality index.
  */
 public class ValueItem {
-    private String text;
-    private int count;
+    private String date;
+    private int value;
 
-    public String getText() {
-        return text;
+    public String getDate() {
+        return date;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public int getCount() {
-        return count;
+    public int getValue() {
+        return value;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setValue(int value) {
+        this.value = value;
     }
 }

@@ -4,22 +4,22 @@ package com.weibo.tqt.model;
  * The weather-info block: the felt temperature and its time stamp.
  */
 public class WarningData {
-    private int code;
-    private String message;
+    private int feltTemperature;
+    private String timeStamp;
 
-    public int getCode() {
-        return code;
+    public int getFeltTemperature() {
+        return feltTemperature;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setFeltTemperature(int feltTemperature) {
+        this.feltTemperature = feltTemperature;
     }
 
-    public String getMessage() {
-        return message;
+    public String getTimeStamp() {
+        return timeStamp;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setTimeStamp(String timeStamp) {
+        this.timeStamp = timeStamp;
     }
 }

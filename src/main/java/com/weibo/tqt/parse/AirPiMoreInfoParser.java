@@ -30,7 +30,7 @@ public final class AirPiMoreInfoParser {
             // the earlier ones set.
             airPiMoreInfoData = new AirPiMoreInfoData();
             if (json.has("ts")) {
-                airPiMoreInfoData.setTitle(json.getString("ts"));
+                airPiMoreInfoData.setTimeStamp(json.getString("ts"));
             }
 
             if (json.has("data")) {
@@ -40,9 +40,9 @@ public final class AirPiMoreInfoParser {
                         // Rank has its own try so a non-integer value becomes -1 and parsing
                         // continues. Other malformed fields abort everything after them.
                         try {
-                            airPiMoreInfoData.setLevel(jsonData.getInt("rank"));
+                            airPiMoreInfoData.setRank(jsonData.getInt("rank"));
                         } catch (JSONException e) {
-                            airPiMoreInfoData.setLevel(-1);
+                            airPiMoreInfoData.setRank(-1);
                         }
                     }
 
@@ -50,14 +50,14 @@ public final class AirPiMoreInfoParser {
                         try {
                             // Same rule as rank: a non-integer "rank_city_count" is stored as -1
                             // rather than stopping the parse.
-                            airPiMoreInfoData.setStyle(jsonData.getInt("rank_city_count"));
+                            airPiMoreInfoData.setRankCityCount(jsonData.getInt("rank_city_count"));
                         } catch (JSONException e) {
-                            airPiMoreInfoData.setStyle(-1);
+                            airPiMoreInfoData.setRankCityCount(-1);
                         }
                     }
 
                     if (jsonData.has("rank_url")) {
-                        airPiMoreInfoData.setUrl(jsonData.getString("rank_url"));
+                        airPiMoreInfoData.setRankUrl(jsonData.getString("rank_url"));
                     }
 
                     if (jsonData.has("dailyairpiinfos")) {
@@ -78,15 +78,15 @@ public final class AirPiMoreInfoParser {
                     }
 
                     if (jsonData.has("status_ids")) {
-                        JSONArray jsonTags = jsonData.getJSONArray("status_ids");
-                        // An empty "status_ids" array leaves tags unset. A non-string entry throws
+                        JSONArray jsonStatusIds = jsonData.getJSONArray("status_ids");
+                        // An empty "status_ids" array leaves statusIds unset. A non-string entry throws
                         // and drops the rest of the data block.
-                        if (jsonTags != null && jsonTags.length() > 0) {
-                            List<String> tags = new ArrayList<>(jsonTags.length());
-                            for (int index = 0; index < jsonTags.length(); index++) {
-                                tags.add(jsonTags.getString(index));
+                        if (jsonStatusIds != null && jsonStatusIds.length() > 0) {
+                            List<String> statusIds = new ArrayList<>(jsonStatusIds.length());
+                            for (int index = 0; index < jsonStatusIds.length(); index++) {
+                                statusIds.add(jsonStatusIds.getString(index));
                             }
-                            airPiMoreInfoData.setTags(tags);
+                            airPiMoreInfoData.setStatusIds(statusIds);
                         }
                     }
                 }

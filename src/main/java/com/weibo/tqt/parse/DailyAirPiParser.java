@@ -23,11 +23,11 @@ public final class DailyAirPiParser {
         try {
             valueItem = new ValueItem();
             if (json.has("date")) {
-                valueItem.setText(json.getString("date"));
+                valueItem.setDate(json.getString("date"));
             }
 
             if (json.has("value")) {
-                valueItem.setCount(json.getInt("value"));
+                valueItem.setValue(json.getInt("value"));
             }
         } catch (JSONException ignored) {
 

@@ -23,23 +23,23 @@ public final class LifeIndexParser {
         try {
             linkData = new LinkData();
             if (json.has("id")) {
-                linkData.setTitle(json.getString("id"));
+                linkData.setId(json.getString("id"));
             }
 
             if (json.has("title")) {
-                linkData.setUrl(json.getString("title"));
+                linkData.setTitle(json.getString("title"));
             }
 
             if (json.has("intro")) {
-                linkData.setIconUrl(json.getString("intro"));
+                linkData.setIntroduction(json.getString("intro"));
             }
 
             if (json.has("icon")) {
-                linkData.setSubtitle(json.getString("icon"));
+                linkData.setIconUrl(json.getString("icon"));
             }
 
             if (json.has("icon2")) {
-                linkData.setLabel(json.getString("icon2"));
+                linkData.setIconUrl2(json.getString("icon2"));
             }
         } catch (JSONException ignored) {
 

@@ -26,7 +26,7 @@ public final class LifesParser {
         try {
             lifesData = new LifesData();
             if (json.has("ts")) {
-                lifesData.setTitle(json.getString("ts"));
+                lifesData.setTimeStamp(json.getString("ts"));
             }
 
             if (json.has("data")) {

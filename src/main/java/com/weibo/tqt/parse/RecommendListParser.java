@@ -28,11 +28,11 @@ public final class RecommendListParser {
         try {
             recommendsData = new RecommendsData();
             if (json.has("ts")) {
-                recommendsData.setTitle(json.getString("ts"));
+                recommendsData.setTimeStamp(json.getString("ts"));
             }
 
             if (json.has("layout")) {
-                recommendsData.setType(json.getInt("layout"));
+                recommendsData.setLayout(json.getInt("layout"));
             }
 
             if (json.has("data")) {

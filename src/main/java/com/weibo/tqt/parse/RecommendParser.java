@@ -31,23 +31,23 @@ public final class RecommendParser {
             }
 
             if (json.has("title")) {
-                listItemData.setName(json.getString("title"));
+                listItemData.setTitle(json.getString("title"));
             }
 
             if (json.has("intro")) {
-                listItemData.setIconUrl(json.getString("intro"));
+                listItemData.setIntro(json.getString("intro"));
             }
 
             if (json.has("icon")) {
-                listItemData.setLinkUrl(json.getString("icon"));
+                listItemData.setIconUrl(json.getString("icon"));
             }
 
             if (json.has("icon2")) {
-                listItemData.setLabel(json.getString("icon2"));
+                listItemData.setIconUrl2(json.getString("icon2"));
             }
 
             if (json.has("url")) {
-                listItemData.setExtra(json.getString("url"));
+                listItemData.setUrl(json.getString("url"));
             }
 
             // "rise" is read after "icon" and "intro", so its values overwrite the link and icon
@@ -56,26 +56,26 @@ public final class RecommendParser {
                 JSONObject jsonRise = json.getJSONObject("rise");
                 if (jsonRise != null) {
                     if (jsonRise.has("icon")) {
-                        listItemData.setLinkUrl(jsonRise.getString("icon"));
+                        listItemData.setIconUrl(jsonRise.getString("icon"));
                     }
 
                     if (jsonRise.has("intro")) {
-                        listItemData.setIconUrl(jsonRise.getString("intro"));
+                        listItemData.setIntro(jsonRise.getString("intro"));
                     }
                 }
             }
 
-            // "set" is read after "icon2", so its "icon" overwrites the label. Reordering these
+            // "set" is read after "icon2", so its "icon" overwrites the "icon2" value. Reordering these
             // blocks changes which value wins.
             if (json.has("set")) {
-                JSONObject jsonRise = json.getJSONObject("set");
-                if (jsonRise != null) {
-                    if (jsonRise.has("icon")) {
-                        listItemData.setLabel(jsonRise.getString("icon"));
+                JSONObject jsonSet = json.getJSONObject("set");
+                if (jsonSet != null) {
+                    if (jsonSet.has("icon")) {
+                        listItemData.setIconUrl2(jsonSet.getString("icon"));
                     }
 
-                    if (jsonRise.has("intro")) {
-                        listItemData.setSubtitle(jsonRise.getString("intro"));
+                    if (jsonSet.has("intro")) {
+                        listItemData.setIntro2(jsonSet.getString("intro"));
                     }
                 }
             }

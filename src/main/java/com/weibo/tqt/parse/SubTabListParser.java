@@ -27,7 +27,7 @@ public final class SubTabListParser {
         try {
             recommendsBlock = new RecommendsBlockData();
             if (json.has("ts")) {
-                recommendsBlock.setTitle(json.getString("ts"));
+                recommendsBlock.setTimeStamp(json.getString("ts"));
             }
 
             if (json.has("data")) {

@@ -31,7 +31,7 @@ public final class SubTabParser {
             }
 
             if (json.has("style2")) {
-                recommendData.setStyle2(json.getInt("style2"));
+                recommendData.setStyleDetail(json.getInt("style2"));
             }
 
             if (json.has("title")) {
@@ -55,7 +55,7 @@ public final class SubTabParser {
             }
 
             if (json.has("new")) {
-                recommendData.setNewNum(json.getInt("new"));
+                recommendData.setNewCount(json.getInt("new"));
             }
 
             if (json.has("uri")) {

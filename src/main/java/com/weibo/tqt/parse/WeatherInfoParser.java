@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public final class WeatherInfoParser {
 
     /**
-     * Returns null only for null input. If "data" is malformed, the message from "ts" is still
+     * Returns null only for null input. If "data" is malformed, the time stamp from "ts" is still
      * kept.
      */
     public static WarningData parse(final JSONObject json) {
@@ -23,7 +23,7 @@ public final class WeatherInfoParser {
         try {
             warningData = new WarningData();
             if (json.has("ts")) {
-                warningData.setMessage(json.getString("ts"));
+                warningData.setTimeStamp(json.getString("ts"));
             }
 
             if (json.has("data")) {
@@ -35,7 +35,7 @@ public final class WeatherInfoParser {
                         // The value is stored only when "sendible_temperature" exists. A
                         // non-integer value throws and leaves the code unset.
                         if (jsonCondition != null && jsonCondition.has("sendible_temperature")) {
-                            warningData.setCode(jsonCondition.getInt("sendible_temperature"));
+                            warningData.setFeltTemperature(jsonCondition.getInt("sendible_temperature"));
                         }
                     }
                 }

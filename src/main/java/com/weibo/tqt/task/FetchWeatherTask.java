@@ -61,9 +61,6 @@ public class FetchWeatherTask extends StoppableThread {
 		if (isRunning() == false) {
 			return;
 		}
-		if (isRunning() == false) {
-			return;
-		}
 		try {
 
 			HttpResponse2 response = HttpDownloader.download(UpdateRequest.fetchUpdate(cityCode, context), context);

@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
 				RecommendsData recommends = cityInfo.getTipsData();
 				ArrayList<ListItemData> recommendLists = recommends.getItems();
 				CardGroup recommendGroup = new CardGroup();
-				recommendGroup.setStyle(recommends.getType());
+				recommendGroup.setStyle(recommends.getLayout());
 				ArrayList<LifeIndexCard> recommendCards = new ArrayList<LifeIndexCard>();
 				if (recommendLists != null) {
 					for (int i = 0; i < recommendLists.size(); i++) {
@@ -641,8 +641,8 @@ public class MainActivity extends Activity {
 			return;
 		}
 		airPollutionLayout.setVisibility(View.VISIBLE);
-		int rankIndex = airPiData.getLevel();
-		int totalCount = airPiData.getStyle();
+		int rankIndex = airPiData.getRank();
+		int totalCount = airPiData.getRankCityCount();
 		ArrayList<ValueItem> items = airPiData.getItems();
 		// Slot 0 is never written and stays 0; with n items the oldest lands in slot n and the
 		// newest in slot 1. With seven items, slot 7 holds the newest value, which is why slot 7
@@ -651,7 +651,7 @@ public class MainActivity extends Activity {
 		// items are stored newest first; fill the trend from index 1 onwards in reverse order
 		for (int i = 0; i < items.size(); i++) {
 			ValueItem item = items.get(items.size() - i - 1);
-			indexValues[i + 1] = item.getCount();
+			indexValues[i + 1] = item.getValue();
 		}
 
 		// A live index other than -1 replaces the last trend point so the chart agrees with the

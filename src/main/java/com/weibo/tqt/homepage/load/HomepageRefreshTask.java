@@ -92,7 +92,7 @@ public class HomepageRefreshTask extends StoppableThread {
 		try {
 			JSONObject jsonConfig = new JSONObject();
 
-			jsonConfig.put("1sttab_items_order", this.config.getTitle());
+			jsonConfig.put("1sttab_items_order", this.config.getItemsOrder());
 
 			jsonQuery.put("config", jsonConfig);
 
@@ -113,29 +113,29 @@ public class HomepageRefreshTask extends StoppableThread {
 			this.cityCodes = new ArrayList();
 			for (PageRequestData reqData : requestDataList) {
 				JSONObject jsonCityInfo = new JSONObject();
-				jsonCityInfo.put("citycode", reqData.getQuery());
+				jsonCityInfo.put("citycode", reqData.getCityCode());
 				// A null query is still added to the list, so the code list keeps one entry per
 				// request item.
-				this.cityCodes.add(reqData.getQuery());
+				this.cityCodes.add(reqData.getCityCode());
 
-				jsonCityInfo.put("1sttab_lifes_2", reqData.getCity());
+				jsonCityInfo.put("1sttab_lifes_2", reqData.getLifes());
 
-				jsonCityInfo.put("1sttab_recommends", reqData.getLang());
+				jsonCityInfo.put("1sttab_recommends", reqData.getRecommends());
 
-				jsonCityInfo.put("airpimoreinfo", reqData.getType());
+				jsonCityInfo.put("airpimoreinfo", reqData.getAirPiMoreInfo());
 
-				JSONObject jsonLifePoints = new JSONObject();
-				jsonLifePoints.put("page", reqData.getPage());
-				jsonLifePoints.put("count", reqData.getPageSize());
-				jsonCityInfo.put("airpicomments", jsonLifePoints);
+				JSONObject jsonComments = new JSONObject();
+				jsonComments.put("page", reqData.getCommentsPage());
+				jsonComments.put("count", reqData.getCommentsCount());
+				jsonCityInfo.put("airpicomments", jsonComments);
 
-				jsonCityInfo.put("weatherinfo", reqData.getToken());
+				jsonCityInfo.put("weatherinfo", reqData.getWeatherInfo());
 
 				jsonCityInfos.put(jsonCityInfo);
 			}
 
 			jsonQuery.put("cityinfos", jsonCityInfos);
-		} catch (JSONException e2) {
+		} catch (JSONException e) {
 			if ((this.callback != null) && (isRunning())) {
 				this.callback.onError(null, "");
 			}
@@ -233,7 +233,7 @@ public class HomepageRefreshTask extends StoppableThread {
 			// The reply is decoded as UTF-8 before JSON parsing; a parse failure reports onError
 			// and stores nothing.
 			json = new String(responseData, "utf8");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			if ((this.callback != null) && (isRunning())) {
 				this.callback.onError(null, "");
 			}
@@ -246,7 +246,7 @@ public class HomepageRefreshTask extends StoppableThread {
 			JSONObject jsonRoot = new JSONObject(json);
 
 			list = CityListParser.parse(jsonRoot);
-		} catch (JSONException e3) {
+		} catch (JSONException e) {
 			if ((this.callback != null) && (isRunning())) {
 				this.callback.onError(null, "");
 			}

@@ -25,22 +25,22 @@ public class LifeIndexCard {
 	}
 
 	public String getIconUrl() {
-		return item.getLinkUrl();
-	}
-
-	public String getSecondIconUrl() {
-		return item.getLabel();
-	}
-
-	public String getText() {
 		return item.getIconUrl();
 	}
 
+	public String getSecondIconUrl() {
+		return item.getIconUrl2();
+	}
+
+	public String getText() {
+		return item.getIntro();
+	}
+
 	public String getSecondText() {
-		return item.getSubtitle();
+		return item.getIntro2();
 	}
 
 	public String getUrl() {
-		return item.getExtra();
+		return item.getUrl();
 	}
 }
