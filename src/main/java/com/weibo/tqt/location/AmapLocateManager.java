@@ -4,7 +4,8 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.f;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
 
 /**
  * Location manager backed by the map location client, kept as a lazily created singleton.
@@ -19,11 +20,11 @@ final class AmapLocateManager extends AbstractLocateManager {
 		return InstanceHolder.INSTANCE;
 	}
 
-	private static f locationClient;
-	private com.amap.api.location.e locationListener = new com.amap.api.location.e() {
+	private static LocationManagerProxy locationClient;
+	private AMapLocationListener locationListener = new AMapLocationListener() {
 
 		@Override
-		public void a(AMapLocation amapLocation) {
+		public void onLocationChanged(AMapLocation amapLocation) {
 			// Setting located and notifying first stops the timeout thread from also reporting a
 			// failure.
 			located = true;
@@ -84,7 +85,7 @@ final class AmapLocateManager extends AbstractLocateManager {
 		try {
 			// If client creation throws, locationClient stays null and start, stop and
 			// last-location calls do nothing.
-			locationClient = f.a(context);
+			locationClient = LocationManagerProxy.getInstance(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -93,7 +94,7 @@ final class AmapLocateManager extends AbstractLocateManager {
 	@Override
 	protected void removeUpdates() {
 		if (locationClient != null) {
-			locationClient.a(locationListener);
+			locationClient.removeUpdates(locationListener);
 		}
 	}
 
@@ -101,7 +102,7 @@ final class AmapLocateManager extends AbstractLocateManager {
 	protected void startUpdates() {
 		if (locationClient != null) {
 			// Requests updates every 5000 ms or after 10 metres of movement.
-			locationClient.a("lbs", 5000L, 10.0F, locationListener);
+			locationClient.requestLocationData("lbs", 5000L, 10.0F, locationListener);
 		}
 	}
 
@@ -114,7 +115,7 @@ final class AmapLocateManager extends AbstractLocateManager {
 	protected LocationInfo getLastLocation() {
 		LocationInfo info = null;
 		if (locationClient != null) {
-			AMapLocation amapLocation = locationClient.a("lbs");
+			AMapLocation amapLocation = locationClient.getLastKnownLocation("lbs");
 			if (amapLocation != null) {
 				info = new LocationInfo() {
 					@Override
