@@ -30,8 +30,8 @@ public class TQTApp extends Application {
 
     private static TQTApp instance = null;
 
-    private DayAlmanac dataSource;
-    private DayRecordSet service;
+    private DayAlmanac almanac;
+    private DayRecordSet dayRecords;
 
     @Override
     public void onCreate() {
@@ -245,19 +245,19 @@ public class TQTApp extends Application {
         return instance.getApplicationContext();
     }
 
-    public DayAlmanac getDataSource() {
-        return dataSource;
+    public DayAlmanac getAlmanac() {
+        return almanac;
     }
 
-    public void setDataSource(DayAlmanac dataSource) {
-        this.dataSource = dataSource;
+    public void setAlmanac(DayAlmanac almanac) {
+        this.almanac = almanac;
     }
 
-    public DayRecordSet getService() {
-        return service;
+    public DayRecordSet getDayRecords() {
+        return dayRecords;
     }
 
-    public void setService(DayRecordSet service) {
-        this.service = service;
+    public void setDayRecords(DayRecordSet dayRecords) {
+        this.dayRecords = dayRecords;
     }
 }

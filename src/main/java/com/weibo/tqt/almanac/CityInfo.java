@@ -3,49 +3,49 @@ package com.weibo.tqt.almanac;
 import java.io.Serializable;
 
 /**
- * Serializable city record; code and level default to 0 when never set.
+ * Serializable city record; value and level default to 0 when never set.
  */
 public class CityInfo implements Serializable {
 
-    private int code;
-    private String name;
-    private String pinyin;
-    private String province;
+    private int value;
+    private String description;
+    private String detail;
+    private String criticalPollutants;
     private int level;
-    private String region;
-    private String country;
-    private String timezone;
+    private String time;
+    private String source;
+    private String brief;
 
-    public int getCode() {
-        return code;
+    public int getValue() {
+        return value;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setValue(int value) {
+        this.value = value;
     }
 
-    public String getName() {
-        return name;
+    public String getDescription() {
+        return description;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getPinyin() {
-        return pinyin;
+    public String getDetail() {
+        return detail;
     }
 
-    public void setPinyin(String pinyin) {
-        this.pinyin = pinyin;
+    public void setDetail(String detail) {
+        this.detail = detail;
     }
 
-    public String getProvince() {
-        return province;
+    public String getCriticalPollutants() {
+        return criticalPollutants;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
+    public void setCriticalPollutants(String criticalPollutants) {
+        this.criticalPollutants = criticalPollutants;
     }
 
     public int getLevel() {
@@ -56,27 +56,27 @@ public class CityInfo implements Serializable {
         this.level = level;
     }
 
-    public String getRegion() {
-        return region;
+    public String getTime() {
+        return time;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public String getCountry() {
-        return country;
+    public String getSource() {
+        return source;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setSource(String source) {
+        this.source = source;
     }
 
-    public String getTimezone() {
-        return timezone;
+    public String getBrief() {
+        return brief;
     }
 
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setBrief(String brief) {
+        this.brief = brief;
     }
 }

@@ -132,7 +132,7 @@ public class DayAlmanac extends SessionTimer {
                 RawDayRecord record = src.forecasts[i];
                 // One placeholder date abandons the whole almanac, leaving forecasts partly
                 // filled.
-                boolean invalid = record.getDateText() == "0000-00-00";
+                boolean invalid = record.getDate() == "0000-00-00";
                 if (invalid) {
                     this.valid = false;
                     return;
@@ -167,19 +167,19 @@ public class DayAlmanac extends SessionTimer {
                 return;
             }
             // If the first day is the publish day and publish time is at or after the sunset
-            // hour:minute, first.weekday becomes 1 and the day-side values below are skipped.
+            // hour:minute, first.period becomes 1 and the day-side values below are skipped.
             int[] startParts = TimeUtils.parseFields(this.startTime);
             int[] endParts = parseHourMinute(this.sunset);
             DayRecord first = this.forecasts[0];
             boolean hasFutureTime = true;
             if (first.year == startParts[0] && first.month == startParts[1] && first.day == startParts[2]) {
                 if (startParts[3] > endParts[0]) {
-                    first.weekday = 1;
+                    first.period = 1;
                 } else if (startParts[3] == endParts[0] && startParts[4] >= endParts[1]) {
-                    first.weekday = 1;
+                    first.period = 1;
                 }
             }
-            if (first.weekday == 1) {
+            if (first.period == 1) {
                 hasFutureTime = false;
             }
             // Icon code priority: the source code unless it is 48, then cloud unless it is -1,
@@ -193,24 +193,24 @@ public class DayAlmanac extends SessionTimer {
             } else if (src.cloud != -1) {
                 this.dayWeatherCode = WeatherIcons.getIconCode(src.cloud, hasFutureTime);
             } else if (hasFutureTime) {
-                this.dayWeatherCode = first.solarDate;
+                this.dayWeatherCode = first.dayIcon;
             } else {
-                this.dayWeatherCode = first.lunarDate;
+                this.dayWeatherCode = first.nightIcon;
             }
             // -274 lies below absolute zero and marks the temperature as unset.
             if (src.precipitation != -274.0f) {
                 this.dayTemperature = (int) src.precipitation;
             } else if (hasFutureTime) {
-                this.dayTemperature = first.rawValue;
+                this.dayTemperature = first.high;
             } else {
-                this.dayTemperature = first.rawIndex;
+                this.dayTemperature = first.low;
             }
             if (src.remark != "上下风") {
                 this.windDescription = src.remark;
             } else if (hasFutureTime) {
-                this.windDescription = first.dayWeather;
+                this.windDescription = first.dayWind;
             } else {
-                this.windDescription = first.nightWeather;
+                this.windDescription = first.nightWind;
             }
             this.airValue = src.code;
             if (src.getHumidity() == 1) {
@@ -254,14 +254,13 @@ public class DayAlmanac extends SessionTimer {
     }
 
     /**
-     * Hour and minute on the source zone's clock. Calendar fields 11 and 12 are HOUR_OF_DAY and
-     * MINUTE.
+     * Hour and minute on the source zone's clock.
      */
     public boolean isDaytimeNow() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(getLocalMillis());
-        int hour = cal.get(11);
-        int minute = cal.get(12);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
+        int minute = cal.get(Calendar.MINUTE);
         return isDaytimeAt(hour, minute);
     }
 
@@ -290,35 +289,34 @@ public class DayAlmanac extends SessionTimer {
     }
 
     /**
-     * Calendar field 1 is YEAR, 2 is MONTH (zero-based, hence the minus 1), 5 is DAY_OF_MONTH, and
-     * 13 and 14 are seconds and milliseconds.
+     * MONTH is zero-based, hence the minus 1.
      */
     public long getStartTimeMillis() {
         int[] dateParts = getDateParts();
         Calendar cal = Calendar.getInstance();
-        cal.set(1, dateParts[0]);
-        cal.set(2, dateParts[1] - 1);
-        cal.set(5, dateParts[2]);
-        cal.set(11, dateParts[3]);
-        cal.set(12, dateParts[4]);
-        cal.set(13, 0);
-        cal.set(14, 0);
+        cal.set(Calendar.YEAR, dateParts[0]);
+        cal.set(Calendar.MONTH, dateParts[1] - 1);
+        cal.set(Calendar.DAY_OF_MONTH, dateParts[2]);
+        cal.set(Calendar.HOUR_OF_DAY, dateParts[3]);
+        cal.set(Calendar.MINUTE, dateParts[4]);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTimeInMillis();
     }
 
     // True while the data is at most 20 hours old.
     public boolean isRecent() {
-        // 72000000 ms is 20 hours. Seconds keep the current clock's value because field 13 is not
+        // 72000000 ms is 20 hours. Seconds keep the current clock's value because SECOND is not
         // set. Data stamped in the future also counts as recent.
         long now = System.currentTimeMillis();
         int[] dateParts = getDateParts();
         Calendar cal = Calendar.getInstance();
-        cal.set(1, dateParts[0]);
-        cal.set(2, dateParts[1] - 1);
-        cal.set(5, dateParts[2]);
-        cal.set(11, dateParts[3]);
-        cal.set(12, dateParts[4]);
-        cal.set(14, 0);
+        cal.set(Calendar.YEAR, dateParts[0]);
+        cal.set(Calendar.MONTH, dateParts[1] - 1);
+        cal.set(Calendar.DAY_OF_MONTH, dateParts[2]);
+        cal.set(Calendar.HOUR_OF_DAY, dateParts[3]);
+        cal.set(Calendar.MINUTE, dateParts[4]);
+        cal.set(Calendar.MILLISECOND, 0);
         long dataTime = cal.getTimeInMillis();
         return now - dataTime <= 72000000;
     }
@@ -342,11 +340,11 @@ public class DayAlmanac extends SessionTimer {
             DayRecord today = forecasts.getDays(1)[0];
             if (today != DayRecord.EMPTY) {
                 if (isDaytime2) {
-                    if (today.solarDate != 48) {
-                        code = today.solarDate;
+                    if (today.dayIcon != 48) {
+                        code = today.dayIcon;
                     }
                 } else {
-                    code = today.lunarDate;
+                    code = today.nightIcon;
                 }
             }
         }
@@ -366,11 +364,11 @@ public class DayAlmanac extends SessionTimer {
             DayRecord today = forecasts.getDays(1)[0];
             if (today != DayRecord.EMPTY) {
                 if (isDaytime) {
-                    if (today.solarDate != 48) {
-                        temp = today.rawValue;
+                    if (today.dayIcon != 48) {
+                        temp = today.high;
                     }
                 } else {
-                    temp = today.rawIndex;
+                    temp = today.low;
                 }
             }
         }
@@ -392,13 +390,13 @@ public class DayAlmanac extends SessionTimer {
             if (empty) {
                 weatherText = "上下风";
             } else if (isDaytime) {
-                if (today.solarDate != 48) {
-                    weatherText = today.dayWeather;
+                if (today.dayIcon != 48) {
+                    weatherText = today.dayWind;
                 } else {
                     weatherText = "上下风";
                 }
             } else {
-                weatherText = today.nightWeather;
+                weatherText = today.nightWind;
             }
         }
         return weatherText;
@@ -442,11 +440,11 @@ public class DayAlmanac extends SessionTimer {
         boolean[] format = {false, false, false, true, true, false, false};
         if (this.sunrise != "N/A") {
             int[] parts = parseHourMinute(this.sunrise);
-            cal.set(1, startParts[0]);
-            cal.set(2, startParts[1]);
-            cal.set(5, startParts[2]);
-            cal.set(11, parts[0]);
-            cal.set(12, parts[1]);
+            cal.set(Calendar.YEAR, startParts[0]);
+            cal.set(Calendar.MONTH, startParts[1]);
+            cal.set(Calendar.DAY_OF_MONTH, startParts[2]);
+            cal.set(Calendar.HOUR_OF_DAY, parts[0]);
+            cal.set(Calendar.MINUTE, parts[1]);
             cal.setTimeInMillis(cal.getTimeInMillis() - (1000 * offsetSeconds));
             this.sunriseText = TimeUtils.formatCalendar(cal, format, null, null, null, ":", null, null, true);
         } else {
@@ -454,11 +452,11 @@ public class DayAlmanac extends SessionTimer {
         }
         if (this.sunset != "N/A") {
             int[] parts2 = parseHourMinute(this.sunset);
-            cal.set(1, startParts[0]);
-            cal.set(2, startParts[1]);
-            cal.set(5, startParts[2]);
-            cal.set(11, parts2[0]);
-            cal.set(12, parts2[1]);
+            cal.set(Calendar.YEAR, startParts[0]);
+            cal.set(Calendar.MONTH, startParts[1]);
+            cal.set(Calendar.DAY_OF_MONTH, startParts[2]);
+            cal.set(Calendar.HOUR_OF_DAY, parts2[0]);
+            cal.set(Calendar.MINUTE, parts2[1]);
             cal.setTimeInMillis(cal.getTimeInMillis() - (1000 * offsetSeconds));
             this.sunsetText = TimeUtils.formatCalendar(cal, format, null, null, null, ":", null, null, true);
         } else {

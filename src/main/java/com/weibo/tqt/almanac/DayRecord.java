@@ -34,46 +34,44 @@ public class DayRecord {
             16,11,12,1,1      //45-49
     };
 
-    int weekday = 0;
-    int solarDate = 48;
-    int lunarDate = 48;
-    String lunarText = "N/A";
-    String festival = "N/A";
-    int rawIndex = -274;
-    int rawValue = -274;
-    String dayWeather = "上下风";
-    String nightWeather = "上下风";
+    int period = 0;
+    int dayIcon = 48;
+    int nightIcon = 48;
+    String dayText = "N/A";
+    String nightText = "N/A";
+    int low = -274;
+    int high = -274;
+    String dayWind = "上下风";
+    String nightWind = "上下风";
     int year = 2011;
     int month = 1;
     int day = 15;
-    int dayIndex = -1;
-    int dayOfYear = -1;
+    int code = -1;
+    int code2 = -1;
     /**
      * Text fields split on '转': with two parts the first and second differ, otherwise both take
      * the single part.
      */
     DayRecord(RawDayRecord raw) {
-        weekday = raw.getHourCode();
-        solarDate = WeatherIcons.getIconCode(raw.getDayIndex(),true);
-        lunarDate = WeatherIcons.getIconCode(raw.getDayOfYear(),false);
-        dayIndex = raw.getDayIndex();
-        dayOfYear = raw.getDayOfYear();
-        String [] festivals = StringUtils.splitByChar(raw.getFestival(), '转');
-        lunarText = festivals[0];
-        this.festival = (festivals.length == 2)?festivals[1]:festivals[0];
-        // rawIndex takes the raw value and rawValue takes the raw index, so the getters return the
-        // crossed raw fields.
-        this.rawIndex = raw.getRawValue();
-        this.rawValue = raw.getRawIndex();
-        // Blank weather text keeps the default day and night strings.
-        if(raw.getWeatherText().trim().length()!=0){
-            String[] weathers = StringUtils.splitByChar(raw.getWeatherText(), '转');
-            dayWeather = weathers[0];
-            nightWeather = (weathers.length == 2)?weathers[1]:weathers[0];
+        period = raw.getPeriod();
+        dayIcon = WeatherIcons.getIconCode(raw.getCode(),true);
+        nightIcon = WeatherIcons.getIconCode(raw.getCode2(),false);
+        code = raw.getCode();
+        code2 = raw.getCode2();
+        String [] texts = StringUtils.splitByChar(raw.getText(), '转');
+        dayText = texts[0];
+        this.nightText = (texts.length == 2)?texts[1]:texts[0];
+        this.low = raw.getLow();
+        this.high = raw.getHigh();
+        // Blank wind text keeps the default day and night winds.
+        if(raw.getWind().trim().length()!=0){
+            String[] winds = StringUtils.splitByChar(raw.getWind(), '转');
+            dayWind = winds[0];
+            nightWind = (winds.length == 2)?winds[1]:winds[0];
         }
         // A non-numeric date part keeps its default year, month or day; too few parts throw
         // instead.
-        String[] dates = StringUtils.splitByChar(raw.getDateText(), '-');
+        String[] dates = StringUtils.splitByChar(raw.getDate(), '-');
         try{
             this.year = Integer.parseInt(dates[0]);
         }catch (NumberFormatException e){e.printStackTrace();}
@@ -88,36 +86,36 @@ public class DayRecord {
     }
 
 
-    public int getSolarDate() {
-        return solarDate;
+    public int getDayIcon() {
+        return dayIcon;
     }
 
-    public int getLunarDate() {
-        return lunarDate;
+    public int getNightIcon() {
+        return nightIcon;
     }
 
-    public String getLunarText() {
-        return lunarText;
+    public String getDayText() {
+        return dayText;
     }
 
-    public String getFestival() {
-        return festival;
+    public String getNightText() {
+        return nightText;
     }
 
-    public int getRawIndex() {
-        return rawIndex;
+    public int getLow() {
+        return low;
     }
 
-    public int getRawValue() {
-        return rawValue;
+    public int getHigh() {
+        return high;
     }
 
-    public String getDayWeather() {
-        return dayWeather;
+    public String getDayWind() {
+        return dayWind;
     }
 
-    public String getNightWeather() {
-        return nightWeather;
+    public String getNightWind() {
+        return nightWind;
     }
 
     /**

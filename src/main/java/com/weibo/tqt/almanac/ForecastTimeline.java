@@ -36,7 +36,7 @@ public final class ForecastTimeline {
                     DayRecord qday = dayEntries.get(t);
                     // A record fills a date only if the forecast there still holds the -274
                     // default; otherwise the forecast wins.
-                    if (qday.getRawValue() == -274) dayEntries.put(t,record);
+                    if (qday.getHigh() == -274) dayEntries.put(t,record);
                 }
                 else {
                     dayEntries.put(t,record);

@@ -3,48 +3,48 @@ package com.weibo.tqt.almanac;
 import java.io.Serializable;
 
 /**
- * All four levels default to -1 until set.
+ * All four concentrations default to -1 until set.
  */
 public class IndexInfo implements Serializable {
-    private String name;
-    private int low = -1;
-    private int mid = -1;
-    private int high = -1;
-    private int max = -1;
+    private String time;
+    private int pm10 = -1;
+    private int pm25 = -1;
+    private int no2 = -1;
+    private int so2 = -1;
 
-    public void setName(String name) {
-        this.name = name;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public int getLow() {
-        return low;
+    public int getPm10() {
+        return pm10;
     }
 
-    public void setLow(int low) {
-        this.low = low;
+    public void setPm10(int pm10) {
+        this.pm10 = pm10;
     }
 
-    public int getMid() {
-        return mid;
+    public int getPm25() {
+        return pm25;
     }
 
-    public void setMid(int mid) {
-        this.mid = mid;
+    public void setPm25(int pm25) {
+        this.pm25 = pm25;
     }
 
-    public int getHigh() {
-        return high;
+    public int getNo2() {
+        return no2;
     }
 
-    public void setHigh(int high) {
-        this.high = high;
+    public void setNo2(int no2) {
+        this.no2 = no2;
     }
 
-    public int getMax() {
-        return max;
+    public int getSo2() {
+        return so2;
     }
 
-    public void setMax(int max) {
-        this.max = max;
+    public void setSo2(int so2) {
+        this.so2 = so2;
     }
 }

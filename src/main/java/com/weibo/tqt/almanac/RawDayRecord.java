@@ -1,80 +1,80 @@
 package com.weibo.tqt.almanac;
 
 /**
- * Unparsed day entry; defaults describe an empty day, with dateText "0000-00-00".
+ * Unparsed day entry; defaults describe an empty day, with date "0000-00-00".
  */
 public class RawDayRecord {
     static final RawDayRecord EMPTY = new RawDayRecord();
-    private int dayIndex = -1;
-    private int dayOfYear = -1;
-    private String festival = "N/A";
-    private int rawIndex = -274;
-    private int rawValue = -274;
-    private String weatherText = "上下风";
-    private String dateText = "0000-00-00";
-    private int hourCode = 0;
+    private int code = -1;
+    private int code2 = -1;
+    private String text = "N/A";
+    private int high = -274;
+    private int low = -274;
+    private String wind = "上下风";
+    private String date = "0000-00-00";
+    private int period = 0;
 
-    public int getDayIndex() {
-        return dayIndex;
+    public int getCode() {
+        return code;
     }
 
-    public int getDayOfYear() {
-        return dayOfYear;
+    public int getCode2() {
+        return code2;
     }
 
-    public String getFestival() {
-        return festival;
+    public String getText() {
+        return text;
     }
 
-    public int getRawIndex() {
-        return rawIndex;
+    public int getHigh() {
+        return high;
     }
 
-    public int getRawValue() {
-        return rawValue;
+    public int getLow() {
+        return low;
     }
 
-    public String getWeatherText() {
-        return weatherText;
+    public String getWind() {
+        return wind;
     }
 
-    public String getDateText() {
-        return dateText;
+    public String getDate() {
+        return date;
     }
 
-    public int getHourCode() {
-        return hourCode;
+    public int getPeriod() {
+        return period;
     }
 
-    public void setDayIndex(int dayIndex) {
-        this.dayIndex = dayIndex;
+    public void setCode(int code) {
+        this.code = code;
     }
 
-    public void setDayOfYear(int dayOfYear) {
-        this.dayOfYear = dayOfYear;
+    public void setCode2(int code2) {
+        this.code2 = code2;
     }
 
-    public void setFestival(String festival) {
-        this.festival = festival;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setRawIndex(int rawIndex) {
-        this.rawIndex = rawIndex;
+    public void setHigh(int high) {
+        this.high = high;
     }
 
-    public void setRawValue(int rawValue) {
-        this.rawValue = rawValue;
+    public void setLow(int low) {
+        this.low = low;
     }
 
-    public void setWeatherText(String weatherText) {
-        this.weatherText = weatherText;
+    public void setWind(String wind) {
+        this.wind = wind;
     }
 
-    public void setDateText(String dateText) {
-        this.dateText = dateText;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setHourCode(int hourCode) {
-        this.hourCode = hourCode;
+    public void setPeriod(int period) {
+        this.period = period;
     }
 }

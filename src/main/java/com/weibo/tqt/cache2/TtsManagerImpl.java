@@ -209,8 +209,8 @@ public class TtsManagerImpl implements TtsService {
                         if (params.containsKey("tts_type")) {
                             ttsType = params.getString("tts_type");
                         }
-                        DayAlmanac almanac = TQTApp.getInstance().getDataSource();
-                        DayRecordSet forecast = TQTApp.getInstance().getService();
+                        DayAlmanac almanac = TQTApp.getInstance().getAlmanac();
+                        DayRecordSet forecast = TQTApp.getInstance().getDayRecords();
                         // The player is rebuilt only when the voice file changes or no player
                         // exists yet.
                         boolean needRecreate = !ttsFile.equals(TtsManagerImpl.this.ttsFile);
@@ -276,8 +276,8 @@ public class TtsManagerImpl implements TtsService {
                         if (params2.containsKey("tts_type")) {
                             ttsType2 = params2.getString("tts_type");
                         }
-                        DayAlmanac almanac2 = TQTApp.getInstance().getDataSource();
-                        DayRecordSet forecast2 = TQTApp.getInstance().getService();
+                        DayAlmanac almanac2 = TQTApp.getInstance().getAlmanac();
+                        DayRecordSet forecast2 = TQTApp.getInstance().getDayRecords();
                         boolean needRecreate2 = !ttsFile2.equals(TtsManagerImpl.this.ttsFile);
                         if (needRecreate2 || TtsManagerImpl.this.ttsEngine == null) {
                             TtsManagerImpl.this.ttsFile = ttsFile2;

@@ -40,20 +40,20 @@ public class DailyForecastDao {
             int index = 0;
             do {
                 RawDayRecord entry = new RawDayRecord();
-                entry.setDayIndex(cursor.getInt(cursor
+                entry.setCode(cursor.getInt(cursor
                         .getColumnIndex("code")));
-                entry.setDayOfYear(cursor.getInt(cursor
+                entry.setCode2(cursor.getInt(cursor
                         .getColumnIndex("code2")));
-                entry.setDateText(cursor.getString(cursor.getColumnIndex("date")));
-                entry.setRawIndex(cursor.getInt(cursor
+                entry.setDate(cursor.getString(cursor.getColumnIndex("date")));
+                entry.setHigh(cursor.getInt(cursor
                         .getColumnIndex("high")));
-                entry.setRawValue(cursor.getInt(cursor
+                entry.setLow(cursor.getInt(cursor
                         .getColumnIndex("low")));
-                entry.setFestival(cursor.getString(cursor
+                entry.setText(cursor.getString(cursor
                         .getColumnIndex("text")));
-                entry.setWeatherText(cursor.getString(cursor
+                entry.setWind(cursor.getString(cursor
                         .getColumnIndex("wind")));
-                entry.setHourCode(cursor.getInt(cursor.getColumnIndex("type")));
+                entry.setPeriod(cursor.getInt(cursor.getColumnIndex("type")));
 
                 entries[index++] = entry;
             } while (cursor.moveToNext());
@@ -72,15 +72,15 @@ public class DailyForecastDao {
             for (int i=0; i < forecasts.length; i++) {
                 ContentValues value = new ContentValues();
 
-                value.put("code2", forecasts[i].getDayOfYear());
-                value.put("wind", forecasts[i].getWeatherText());
-                value.put("code", forecasts[i].getDayIndex());
-                value.put("high", forecasts[i].getRawIndex());
-                value.put("date", forecasts[i].getDateText());
-                value.put("text", forecasts[i].getFestival());
-                value.put("low", forecasts[i].getRawValue());
+                value.put("code2", forecasts[i].getCode2());
+                value.put("wind", forecasts[i].getWind());
+                value.put("code", forecasts[i].getCode());
+                value.put("high", forecasts[i].getHigh());
+                value.put("date", forecasts[i].getDate());
+                value.put("text", forecasts[i].getText());
+                value.put("low", forecasts[i].getLow());
                 value.put("city_code", code);
-                value.put("type", forecasts[i].getHourCode());
+                value.put("type", forecasts[i].getPeriod());
                 value.put("is_history", is_history ? 1 : 0);
 
                 values[i] = value;

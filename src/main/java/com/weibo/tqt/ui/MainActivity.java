@@ -205,11 +205,11 @@ public class MainActivity extends Activity {
 						activity.loadingLayout.setVisibility(View.GONE);
 						break;
 					}
-					activity.airPollutionValue = info.getCode();
-					String cityName = info.getName();
+					activity.airPollutionValue = info.getValue();
+					String levelText = info.getDescription();
 					String pollutionIndex = activity.airPollutionValue != -1 ? String.valueOf(activity.airPollutionValue) : "---";
 					activity.airPollutionIndexView.setText(pollutionIndex);
-					activity.airPollutionLevelView.setText(cityName);
+					activity.airPollutionLevelView.setText(levelText);
 					activity.airPollutionTitleView.setText("空气质量");
 
 					ArrayList<String> cityNames = new ArrayList<String>();
@@ -580,10 +580,10 @@ public class MainActivity extends Activity {
 				// Only the first six days are cached, matching the fixed six-element forecasts
 				// array.
 				System.arraycopy(days, 0, forecasts, 0, 6);
-				int[] minValues = getLowTemperatures(tl);
 				int[] maxValues = getHighTemperatures(tl);
+				int[] minValues = getLowTemperatures(tl);
 
-				forecastTrendView.setTrendData(minValues, maxValues, forecasts);
+				forecastTrendView.setTrendData(maxValues, minValues, forecasts);
 			}
 		}
 	}
@@ -605,24 +605,24 @@ public class MainActivity extends Activity {
 	 * Both trend arrays have eight slots, from the day before yesterday on; days missing from the
 	 * timeline are EMPTY records.
 	 */
-	private int[] getHighTemperatures(ForecastTimeline tl) {
+	private int[] getLowTemperatures(ForecastTimeline tl) {
         DayRecord[] days = tl.getDayRange(8, -2);
 
 		int[] temps = new int[8];
 
         for (int i = 0; i < days.length; i++) {
-            temps[i] = days[i].getRawIndex();
+            temps[i] = days[i].getLow();
         }
 		return temps;
 	}
 
-    private int[] getLowTemperatures(ForecastTimeline tl) {
+    private int[] getHighTemperatures(ForecastTimeline tl) {
         DayRecord[] days = tl.getDayRange(8, -2);
 
 		int[] temps = new int[8];
 
         for (int i = 0; i < days.length; i++) {
-            temps[i] = days[i].getRawValue();
+            temps[i] = days[i].getHigh();
         }
 		return temps;
 	}
@@ -719,8 +719,8 @@ public class MainActivity extends Activity {
 			showWeather(almanac, record);
 
 			TQTApp app = (TQTApp) getApplication();
-			app.setDataSource(almanac);
-			app.setService(record);
+			app.setAlmanac(almanac);
+			app.setDayRecords(record);
 
 			cityCode = almanac.getCityKey();
 			String autoLocateCitycode = PreferenceManager.getDefaultSharedPreferences(this).getString("auto_locate_citycode", "");

@@ -77,11 +77,11 @@ public class VoiceSequenceTest {
 
     private static DayRecord day(String text, int high, int low, String wind) {
         RawDayRecord raw = new RawDayRecord();
-        raw.setDateText("2026-05-01");
-        raw.setFestival(text);
-        raw.setRawIndex(high);
-        raw.setRawValue(low);
-        raw.setWeatherText(wind);
+        raw.setDate("2026-05-01");
+        raw.setText(text);
+        raw.setHigh(high);
+        raw.setLow(low);
+        raw.setWind(wind);
         return new DayRecord(raw);
     }
 

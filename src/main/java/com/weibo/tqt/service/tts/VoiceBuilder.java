@@ -195,10 +195,10 @@ public abstract class VoiceBuilder {
     }
 
     /**
-     * isLunar is unused here; the variant each placeholder gets comes from the placeholder code,
+     * isDayPart is unused here; the variant each placeholder gets comes from the placeholder code,
      * with -3, -6 and -9 and also -5, -8 and -11 taking the true variant.
      */
-    private void addCodes(ArrayList<Integer> codes, DayRecord daily, HashSet<IntPair> usedClips, boolean isLunar, int[] layout) {
+    private void addCodes(ArrayList<Integer> codes, DayRecord daily, HashSet<IntPair> usedClips, boolean isDayPart, int[] layout) {
         for (int item : layout) {
             switch (item) {
                 case -3:
@@ -233,10 +233,10 @@ public abstract class VoiceBuilder {
      * Both qualifier prefixes are stripped in order, so "局部零星小雨" emits 35, then 32, then the 小雨
      * clip. An unknown remainder adds only the prefix codes.
      */
-    private void addWeatherCodes(ArrayList<Integer> codes, DayRecord daily, HashSet<IntPair> history, boolean isLunar) {
-        String raw = daily.getFestival();
-        if (isLunar) {
-            raw = daily.getLunarText();
+    private void addWeatherCodes(ArrayList<Integer> codes, DayRecord daily, HashSet<IntPair> history, boolean isDayPart) {
+        String raw = daily.getNightText();
+        if (isDayPart) {
+            raw = daily.getDayText();
         }
         if (raw.startsWith("局部")) {
             codes.add(35);
@@ -247,7 +247,7 @@ public abstract class VoiceBuilder {
             raw = raw.substring("零星".length());
         }
         int dayIdx, nightIdx;
-        if (!isLunar) {
+        if (!isDayPart) {
             dayIdx = 1;
             nightIdx = 3;
         } else {
@@ -285,10 +285,10 @@ public abstract class VoiceBuilder {
         }
     }
 
-    private void addTemperatureCodes(ArrayList<Integer> codes, DayRecord daily, boolean isLunar) {
-        int value = daily.getRawIndex();
-        if (isLunar) {
-            value = daily.getRawValue();
+    private void addTemperatureCodes(ArrayList<Integer> codes, DayRecord daily, boolean isDayPart) {
+        int value = daily.getLow();
+        if (isDayPart) {
+            value = daily.getHigh();
         }
         codes.add(71);
         // The minus clip 51 is added here, so addNumberCodes receives a non-negative value; -5
@@ -301,10 +301,10 @@ public abstract class VoiceBuilder {
         codes.add(47);
     }
 
-    private void addWindCodes(ArrayList<Integer> codes, DayRecord daily, HashSet<IntPair> history, boolean isLunar) {
-        String raw = daily.getDayWeather();
-        if (isLunar) {
-            raw = daily.getNightWeather();
+    private void addWindCodes(ArrayList<Integer> codes, DayRecord daily, HashSet<IntPair> history, boolean isDayPart) {
+        String raw = daily.getDayWind();
+        if (isDayPart) {
+            raw = daily.getNightWind();
         }
         // "上下风" produces no wind clips at all, not even the trailing 71 separator.
         if (raw.equals("上下风")) {
@@ -332,7 +332,7 @@ public abstract class VoiceBuilder {
         }
         codes.add(71);
         int joiner = 1;
-        if (!isLunar) {
+        if (!isDayPart) {
             joiner = 2;
         }
         // -2 means there is no extra clip

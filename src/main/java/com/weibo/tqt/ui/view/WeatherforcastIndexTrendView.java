@@ -486,10 +486,10 @@ public class WeatherforcastIndexTrendView extends ViewGroup {
 	}
 
 	private int getIconResId(DayRecord record, boolean tab, int i) {
-		// The tab flag chooses whether the icon comes from getSolarDate or getLunarDate.
-		int iconIndex = tab ? WeatherIcons.getIconResId(record.getSolarDate(),
+		// The tab flag chooses whether the icon comes from getDayIcon or getNightIcon.
+		int iconIndex = tab ? WeatherIcons.getIconResId(record.getDayIcon(),
 				1, getResources()) : WeatherIcons.getIconResId(
-				record.getLunarDate(), 1, getResources());
+				record.getNightIcon(), 1, getResources());
 		return iconIndex;
 	}
 }

@@ -82,15 +82,15 @@ public final class AirQualityParser {
 								if (attrName.equals("pm10")) {
 									// Parsed as float then cast, so "35.8" becomes 35: the
 									// fraction is truncated toward zero, not rounded.
-									index.setLow((int)Float.parseFloat(attrValue));
+									index.setPm10((int)Float.parseFloat(attrValue));
 								} else if (attrName.equals("pm25")) {
-									index.setMid((int)Float.parseFloat(attrValue));
+									index.setPm25((int)Float.parseFloat(attrValue));
 								} else if (attrName.equals("so2")) {
-									index.setMax((int)Float.parseFloat(attrValue));
+									index.setSo2((int)Float.parseFloat(attrValue));
 								} else if (attrName.equals("no2")) {
-									index.setHigh((int)Float.parseFloat(attrValue));
+									index.setNo2((int)Float.parseFloat(attrValue));
 								} else if (attrName.equals("time")) {
-									index.setName(attrValue);
+									index.setTime(attrValue);
 								}
 							}
 
@@ -103,13 +103,13 @@ public final class AirQualityParser {
 
 								if (attrName.equals("value")) {
 									int val = (int)Float.parseFloat(attrValue);
-									city.setCode(val);
+									city.setValue(val);
 								} else if (attrName.equals("time")) {
-									city.setRegion(attrValue);
+									city.setTime(attrValue);
 								} else if (attrName.equals("source")) {
-									city.setCountry(attrValue);
+									city.setSource(attrValue);
 								} else if (attrName.equals("critical_pollutants")) {
-									city.setProvince(attrValue);
+									city.setCriticalPollutants(attrValue);
 								} else if (attrName.equals("level")) {
 									int level = (int)Float.parseFloat(attrValue);
 									city.setLevel(level);
@@ -117,15 +117,15 @@ public final class AirQualityParser {
 									// Attribute order matters: this test sees the value only if
 									// "value" came earlier in the tag, otherwise it reads the
 									// CityInfo default.
-									if (city.getCode() >= 500) {
-										city.setName("爆表");
+									if (city.getValue() >= 500) {
+										city.setDescription("爆表");
 									} else {
-										city.setName(attrValue);
+										city.setDescription(attrValue);
 									}
 								} else if (attrName.equals("detail")) {
-									city.setPinyin(attrValue);
+									city.setDetail(attrValue);
 								} else if (attrName.equals("brief")) {
-									city.setTimezone(attrValue);
+									city.setBrief(attrValue);
 								}
 							}
 

@@ -48,35 +48,35 @@ public class ForecastParser {
                                 		// default date; the record itself is still added.
                                 		continue;
                                 	}
-                                    day.setDateText(attrValue);
+                                    day.setDate(attrValue);
                                 } else if (attrName.equals("code") == true) {
-                                    day.setDayIndex(Integer.parseInt(attrValue));
+                                    day.setCode(Integer.parseInt(attrValue));
                                 } else if (attrName.equals("code2") == true) {
-                                    day.setDayOfYear(Integer.parseInt(attrValue));
+                                    day.setCode2(Integer.parseInt(attrValue));
                                 } else if (attrName.equals("text") == true) {
-                                    day.setFestival(attrValue);
+                                    day.setText(attrValue);
                                 } else if (attrName.equals("low") == true) {
                                 	try {
                                 		// A bad low or high is ignored and the field keeps its
                                 		// default, but code and code2 below are not guarded and a
                                 		// bad value there ends the parse with
                                 		// NumberFormatException.
-                                		day.setRawValue(Integer.parseInt(attrValue));
+                                		day.setLow(Integer.parseInt(attrValue));
                                 	} catch (NumberFormatException e) {
                                 	}
                                 } else if (attrName.equals("high") == true) {
                                 	try {
-                                		day.setRawIndex(Integer.parseInt(attrValue));
+                                		day.setHigh(Integer.parseInt(attrValue));
                                 	} catch (NumberFormatException e) {
                                 	}
                                 } else if (attrName.equals("wind") == true) {
-                                    day.setWeatherText(attrValue);
+                                    day.setWind(attrValue);
                                 }
                             }
 
                             // Every record from this parser is a day period, 0; WeatherParser uses
                             // 1 for night.
-                            day.setHourCode(0);
+                            day.setPeriod(0);
 
                             days.add(day);
                         }

@@ -178,18 +178,18 @@ public class WeatherParser {
                                 		// trimmed, so a date of spaces is stored as is.
                                 		continue;
                                 	}
-                                    day.setDateText(attrValue);
+                                    day.setDate(attrValue);
                                 } else if (attrName.equals("code") == true) {
                                     // code and code2 parse unguarded; a non-numeric value escapes
                                     // as NumberFormatException and the whole method fails.
-                                    day.setDayIndex(Integer.parseInt(attrValue));
+                                    day.setCode(Integer.parseInt(attrValue));
                                 } else if (attrName.equals("code2") == true) {
-                                    day.setDayOfYear(Integer.parseInt(attrValue));
+                                    day.setCode2(Integer.parseInt(attrValue));
                                 } else if (attrName.equals("text") == true) {
-                                    day.setFestival(attrValue);
+                                    day.setText(attrValue);
                                 } else if (attrName.equals("low") == true) {
                                 	try {
-                                		day.setRawValue(Integer.parseInt(attrValue));
+                                		day.setLow(Integer.parseInt(attrValue));
                                 	} catch (NumberFormatException e) {
                                 		// A bad low or high is logged and the field keeps its
                                 		// default; the record is still kept.
@@ -197,18 +197,18 @@ public class WeatherParser {
                                 	}
                                 } else if (attrName.equals("high") == true) {
                                 	try {
-                                		day.setRawIndex(Integer.parseInt(attrValue));
+                                		day.setHigh(Integer.parseInt(attrValue));
                                 	} catch (NumberFormatException e) {
                                 		e.printStackTrace();
                                 	}
                                 } else if (attrName.equals("wind") == true) {
-                                    day.setWeatherText(attrValue);
+                                    day.setWind(attrValue);
                                 }
                             }
 
                             // Period 0 marks a foreca day record, 1 a night record; both share one
                             // list in document order.
-                            day.setHourCode(xpp.getName().equals("foreca") ? 0 : 1);
+                            day.setPeriod(xpp.getName().equals("foreca") ? 0 : 1);
 
                             days.add(day);
                     	} else if (xpp.getName().equals("sun") == true) {
