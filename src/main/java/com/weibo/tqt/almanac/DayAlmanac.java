@@ -24,33 +24,33 @@ public class DayAlmanac extends SessionTimer {
     private boolean valid = false;
     private String cityName = "乌有";
     private String region = "乌有";
-    private String cityKey = "子虚";
-    private String startTime = "2011-01-15 17:30:00";
-    private String endTime = "2011-01-15 09:30:00";
-    private String localStartTime = "2011-01-15 17:30:00";
-    private String startTimeSource = null;
+    private String cityCode = "子虚";
+    private String publishTime = "2011-01-15 17:30:00";
+    private String gmtTime = "2011-01-15 09:30:00";
+    private String localPublishTime = "2011-01-15 17:30:00";
+    private String publishTimeSource = null;
     private String sunrise = "N/A";
     private String sunriseText = "N/A";
     private String sunset = "N/A";
     private String sunsetText = "N/A";
-    private String note = "";
-    private String subtitle = "";
-    private String updateTime = "2011-01-15 17:30";
-    private String weatherText = "N/A";
-    private String humidity = "N/A";
-    private String pollenIndex = "N/A";
-    private String dressingIndex = "N/A";
+    private String warningType = "";
+    private String warningLevel = "";
+    private String warningPublishTime = "2011-01-15 17:30";
+    private String uvIndex = "N/A";
+    private String clothIndex = "N/A";
     private String comfortIndex = "N/A";
+    private String coldIndex = "N/A";
+    private String umbrellaIndex = "N/A";
+    private String insolateIndex = "N/A";
     private String sportIndex = "N/A";
     private String carWashIndex = "N/A";
-    private String fluIndex = "N/A";
-    private String uvIndex = "N/A";
-    private String moonIndex = "N/A";
-    private int dayWeatherCode = 48;
-    private int dayTemperature = -274;
+    private String carIndex = "N/A";
+    private String car2Index = "N/A";
+    private int currentWeatherCode = 48;
+    private int currentTemperature = -274;
     private String windDescription = "上下风";
-    private int airValue = 101;
-    private boolean hasAlert = false;
+    private int humidity = 101;
+    private boolean hasPm25 = false;
     private boolean useLocalTime = false;
     private int timeZoneOffset = 8;
     private long timestamp = 0;
@@ -63,13 +63,13 @@ public class DayAlmanac extends SessionTimer {
      */
     public DayAlmanac(WeatherDetail src, Context context, boolean useLocal) {
         this.sourceInfo = src;
-        this.valid = src.visible;
+        this.valid = src.valid;
         if (this.valid) {
             if (src.publishTime == "0000-00-00 00:00") {
                 this.valid = false;
                 return;
             }
-            if (src.updateTime == "0000-00-00 00:00") {
+            if (src.gmt == "0000-00-00 00:00") {
                 this.valid = false;
                 return;
             }
@@ -82,51 +82,51 @@ public class DayAlmanac extends SessionTimer {
                 this.valid = false;
                 return;
             }
-            if (src.tipText == "子虚") {
+            if (src.cityCode == "子虚") {
                 this.valid = false;
                 return;
             }
-            this.startTime = src.publishTime;
-            this.startTimeSource = this.startTime;
-            this.endTime = src.updateTime;
+            this.publishTime = src.publishTime;
+            this.publishTimeSource = this.publishTime;
+            this.gmtTime = src.gmt;
             this.useLocalTime = useLocal;
-            this.timestamp = TimeUtils.parseMillis(this.startTime);
-            // Source zone offset in whole hours is publish time minus update time. For example,
+            this.timestamp = TimeUtils.parseMillis(this.publishTime);
+            // Source zone offset in whole hours is publish time minus GMT time. For example,
             // 17:30 against 09:30 gives 8. Integer division drops any partial hour.
-            this.timeZoneOffset = (int) ((this.timestamp - TimeUtils.parseMillis(this.endTime)) / 3600000);
-            this.sunrise = src.getWindDirection();
-            this.sunset = src.getWindPower();
+            this.timeZoneOffset = (int) ((this.timestamp - TimeUtils.parseMillis(this.gmtTime)) / 3600000);
+            this.sunrise = src.getSunrise();
+            this.sunset = src.getSunset();
             // Must run after timestamp, timeZoneOffset, sunrise and sunset are set, because it
             // reads all four.
             refreshTimeOffset();
-            this.cityKey = src.tipText;
+            this.cityCode = src.cityCode;
             if (context == null) {
-                this.cityName = src.summaryText;
+                this.cityName = src.location;
                 this.region = "";
             } else {
                 Resources res = context.getResources();
-                this.cityName = AddressFormatter.getFullName(res, this.cityKey, null);
+                this.cityName = AddressFormatter.getFullName(res, this.cityCode, null);
                 // When the full name has more than one dot-separated part, only the second part is
                 // kept.
                 String[] names = StringUtils.splitByChar(this.cityName, '.');
                 if (names.length > 1) {
                     this.cityName = names[1];
                 }
-                this.region = AddressFormatter.getRegion(res, this.cityKey);
+                this.region = AddressFormatter.getRegion(res, this.cityCode);
             }
-            this.uvIndex = src.rangeHigh;
-            this.moonIndex = src.rangeLow;
-            this.fluIndex = src.tempMin;
-            this.humidity = src.uvIndex;
-            this.dressingIndex = src.visibility;
-            this.pollenIndex = src.airQuality;
-            this.sportIndex = src.feelsLike;
-            this.carWashIndex = src.tempMax;
-            this.comfortIndex = src.dewPoint;
-            this.weatherText = src.pressure;
-            this.updateTime = src.expireTime;
-            this.subtitle = src.extra;
-            this.note = src.alert;
+            this.carIndex = src.car;
+            this.car2Index = src.car2;
+            this.carWashIndex = src.carWash;
+            this.clothIndex = src.cloth;
+            this.coldIndex = src.cold;
+            this.comfortIndex = src.comfort;
+            this.insolateIndex = src.insolate;
+            this.sportIndex = src.sport;
+            this.umbrellaIndex = src.umbrella;
+            this.uvIndex = src.uv;
+            this.warningPublishTime = src.warningPublishTime;
+            this.warningLevel = src.warningLevel;
+            this.warningType = src.warningType;
             this.forecasts = new DayRecord[src.forecasts.length];
             for (int i = 0; i < src.forecasts.length; i++) {
                 RawDayRecord record = src.forecasts[i];
@@ -168,7 +168,7 @@ public class DayAlmanac extends SessionTimer {
             }
             // If the first day is the publish day and publish time is at or after the sunset
             // hour:minute, first.period becomes 1 and the day-side values below are skipped.
-            int[] startParts = TimeUtils.parseFields(this.startTime);
+            int[] startParts = TimeUtils.parseFields(this.publishTime);
             int[] endParts = parseHourMinute(this.sunset);
             DayRecord first = this.forecasts[0];
             boolean hasFutureTime = true;
@@ -184,39 +184,39 @@ public class DayAlmanac extends SessionTimer {
             }
             // Icon code priority: the source code unless it is 48, then cloud unless it is -1,
             // then the first day's day or night field.
-            if (src.aqiCode != 48) {
+            if (src.yCode != 48) {
                 if (hasFutureTime) {
-                    this.dayWeatherCode = WeatherIcons.normalizeCode(src.aqiCode);
+                    this.currentWeatherCode = WeatherIcons.normalizeCode(src.yCode);
                 } else {
-                    this.dayWeatherCode = WeatherIcons.denormalizeCode(src.aqiCode);
+                    this.currentWeatherCode = WeatherIcons.denormalizeCode(src.yCode);
                 }
-            } else if (src.cloud != -1) {
-                this.dayWeatherCode = WeatherIcons.getIconCode(src.cloud, hasFutureTime);
+            } else if (src.code != -1) {
+                this.currentWeatherCode = WeatherIcons.getIconCode(src.code, hasFutureTime);
             } else if (hasFutureTime) {
-                this.dayWeatherCode = first.dayIcon;
+                this.currentWeatherCode = first.dayIcon;
             } else {
-                this.dayWeatherCode = first.nightIcon;
+                this.currentWeatherCode = first.nightIcon;
             }
             // -274 lies below absolute zero and marks the temperature as unset.
-            if (src.precipitation != -274.0f) {
-                this.dayTemperature = (int) src.precipitation;
+            if (src.temperature != -274.0f) {
+                this.currentTemperature = (int) src.temperature;
             } else if (hasFutureTime) {
-                this.dayTemperature = first.high;
+                this.currentTemperature = first.high;
             } else {
-                this.dayTemperature = first.low;
+                this.currentTemperature = first.low;
             }
-            if (src.remark != "上下风") {
-                this.windDescription = src.remark;
+            if (src.wind != "上下风") {
+                this.windDescription = src.wind;
             } else if (hasFutureTime) {
                 this.windDescription = first.dayWind;
             } else {
                 this.windDescription = first.nightWind;
             }
-            this.airValue = src.code;
-            if (src.getHumidity() == 1) {
-                this.hasAlert = true;
+            this.humidity = src.humidity;
+            if (src.getPm() == 1) {
+                this.hasPm25 = true;
             } else {
-                this.hasAlert = false;
+                this.hasPm25 = false;
             }
         }
     }
@@ -229,20 +229,20 @@ public class DayAlmanac extends SessionTimer {
         return this.cityName;
     }
 
-    public String getCityKey() {
-        return this.cityKey;
+    public String getCityCode() {
+        return this.cityCode;
     }
 
-    public String getStartTime() {
-        return this.startTime;
+    public String getPublishTime() {
+        return this.publishTime;
     }
 
-    public String getEndTime() {
-        return this.endTime;
+    public String getGmtTime() {
+        return this.gmtTime;
     }
 
     public int[] getDateParts() {
-        return this.useLocalTime ? TimeUtils.parseFields(this.localStartTime) : TimeUtils.parseFields(this.startTime);
+        return this.useLocalTime ? TimeUtils.parseFields(this.localPublishTime) : TimeUtils.parseFields(this.publishTime);
     }
 
     public String getSunrise() {
@@ -291,7 +291,7 @@ public class DayAlmanac extends SessionTimer {
     /**
      * MONTH is zero-based, hence the minus 1.
      */
-    public long getStartTimeMillis() {
+    public long getPublishTimeMillis() {
         int[] dateParts = getDateParts();
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, dateParts[0]);
@@ -330,9 +330,9 @@ public class DayAlmanac extends SessionTimer {
         if (isRecent()) {
             boolean isDaytime = isDaytimeNow();
             if (isDaytime) {
-                code = WeatherIcons.normalizeCode(this.dayWeatherCode);
+                code = WeatherIcons.normalizeCode(this.currentWeatherCode);
             } else {
-                code = WeatherIcons.denormalizeCode(this.dayWeatherCode);
+                code = WeatherIcons.denormalizeCode(this.currentWeatherCode);
             }
         } else {
             boolean isDaytime2 = isDaytimeNow();
@@ -357,7 +357,7 @@ public class DayAlmanac extends SessionTimer {
     public float getTemperature(DayRecordSet forecast) {
         float temp = -274.0f;
         if (isRecent()) {
-            temp = this.dayTemperature;
+            temp = this.currentTemperature;
         } else {
             boolean isDaytime = isDaytimeNow();
             ForecastTimeline forecasts = new ForecastTimeline(this, forecast);
@@ -378,35 +378,35 @@ public class DayAlmanac extends SessionTimer {
     /**
      * Falls back to the placeholder wind text when today has no usable record.
      */
-    public String getWeatherText(DayRecordSet forecast) {
-        String weatherText;
+    public String getWindText(DayRecordSet forecast) {
+        String windText;
         if (isRecent()) {
-            weatherText = this.windDescription;
+            windText = this.windDescription;
         } else {
             boolean isDaytime = isDaytimeNow();
             ForecastTimeline forecasts = new ForecastTimeline(this, forecast);
             DayRecord today = forecasts.getDays(1)[0];
             boolean empty = today == DayRecord.EMPTY;
             if (empty) {
-                weatherText = "上下风";
+                windText = "上下风";
             } else if (isDaytime) {
                 if (today.dayIcon != 48) {
-                    weatherText = today.dayWind;
+                    windText = today.dayWind;
                 } else {
-                    weatherText = "上下风";
+                    windText = "上下风";
                 }
             } else {
-                weatherText = today.nightWind;
+                windText = today.nightWind;
             }
         }
-        return weatherText;
+        return windText;
     }
 
     /**
      * 101 is returned once the data is older than 20 hours.
      */
-    public int getAirValue() {
-        return isRecent() ? this.airValue : 101;
+    public int getHumidity() {
+        return isRecent() ? this.humidity : 101;
     }
 
     /**
@@ -422,7 +422,7 @@ public class DayAlmanac extends SessionTimer {
     }
 
     /**
-     * Recomputes the local start time and the sunrise and sunset texts from the current local
+     * Recomputes the local publish time and the sunrise and sunset texts from the current local
      * offset. Returns true when it differs from the source in whole hours.
      */
     public boolean refreshTimeOffset() {
@@ -433,8 +433,8 @@ public class DayAlmanac extends SessionTimer {
         int diff = this.timeZoneOffset - offsetHour;
         long offsetSeconds = 3600L * diff;
         long newTimestamp = this.timestamp - (1000 * offsetSeconds);
-        this.localStartTime = TimeUtils.formatDateTime(newTimestamp);
-        int[] startParts = TimeUtils.parseFields(this.startTime);
+        this.localPublishTime = TimeUtils.formatDateTime(newTimestamp);
+        int[] startParts = TimeUtils.parseFields(this.publishTime);
         // Only the fourth and fifth flags are set, the same positions as hour and minute in the
         // date parts.
         boolean[] format = {false, false, false, true, true, false, false};

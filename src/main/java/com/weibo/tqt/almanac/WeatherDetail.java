@@ -5,33 +5,33 @@ package com.weibo.tqt.almanac;
  * rather than null.
  */
 public final class WeatherDetail {
-    private int status = 0;
+    private int weight = 0;
     String publishTime = "0000-00-00 00:00";
-    String updateTime = "0000-00-00 00:00";
-    boolean visible = false;
-    String summaryText = "乌有";
-    String tipText = "子虚";
-    private String windDirection = "N/A";
-    private String windPower = "N/A";
-    private int humidity = 0;
-    String alert ="";
-    String extra = "";
-    String expireTime = "0000-00-00 00:00";
-    String pressure = "N/A";
-    String uvIndex = "N/A";
-    String airQuality = "N/A";
-    String visibility = "N/A";
-    String dewPoint = "N/A";
-    String feelsLike = "N/A";
-    String tempMax = "N/A";
-    String tempMin = "N/A";
-    String rangeHigh = "-1,-1";
-    String rangeLow = "-1,-1";
-    int cloud = -1;
-    int aqiCode = 48;
-    float precipitation = -274.0f;
-    String remark = "上下风";
-    int code = 101;
+    String gmt = "0000-00-00 00:00";
+    boolean valid = false;
+    String location = "乌有";
+    String cityCode = "子虚";
+    private String sunrise = "N/A";
+    private String sunset = "N/A";
+    private int pm = 0;
+    String warningType ="";
+    String warningLevel = "";
+    String warningPublishTime = "0000-00-00 00:00";
+    String uv = "N/A";
+    String cloth = "N/A";
+    String comfort = "N/A";
+    String cold = "N/A";
+    String umbrella = "N/A";
+    String insolate = "N/A";
+    String sport = "N/A";
+    String carWash = "N/A";
+    String car = "-1,-1";
+    String car2 = "-1,-1";
+    int code = -1;
+    int yCode = 48;
+    float temperature = -274.0f;
+    String wind = "上下风";
+    int humidity = 101;
     /**
      * forecasts starts empty; only setForecasts can make it null.
      */
@@ -41,104 +41,104 @@ public final class WeatherDetail {
         forecasts = new RawDayRecord[0];
     }
 
-    public int getStatus() {
-        return status;
+    public int getWeight() {
+        return weight;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setWeight(int weight) {
+        this.weight = weight;
     }
 
     public String getPublishTime() {
         return publishTime;
     }
 
-    public String getUpdateTime() {
-        return updateTime;
+    public String getGmt() {
+        return gmt;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isValid() {
+        return valid;
     }
 
-    public String getSummaryText() {
-        return summaryText;
+    public String getLocation() {
+        return location;
     }
 
-    public String getTipText() {
-        return tipText;
+    public String getCityCode() {
+        return cityCode;
     }
 
-    public String getWindDirection() {
-        return windDirection;
+    public String getSunrise() {
+        return sunrise;
     }
 
-    public String getWindPower() {
-        return windPower;
+    public String getSunset() {
+        return sunset;
     }
 
-    public int getHumidity() {
-        return humidity;
+    public int getPm() {
+        return pm;
     }
 
-    public String getPressure() {
-        return pressure;
+    public String getUv() {
+        return uv;
     }
 
-    public String getUvIndex() {
-        return uvIndex;
+    public String getCloth() {
+        return cloth;
     }
 
-    public String getAirQuality() {
-        return airQuality;
+    public String getComfort() {
+        return comfort;
     }
 
-    public String getVisibility() {
-        return visibility;
+    public String getCold() {
+        return cold;
     }
 
-    public String getDewPoint() {
-        return dewPoint;
+    public String getUmbrella() {
+        return umbrella;
     }
 
-    public String getFeelsLike() {
-        return feelsLike;
+    public String getInsolate() {
+        return insolate;
     }
 
-    public String getTempMax() {
-        return tempMax;
+    public String getSport() {
+        return sport;
     }
 
-    public String getTempMin() {
-        return tempMin;
+    public String getCarWash() {
+        return carWash;
     }
 
-    public String getRangeHigh() {
-        return rangeHigh;
+    public String getCar() {
+        return car;
     }
 
-    public String getRangeLow() {
-        return rangeLow;
-    }
-
-    public int getCloud() {
-        return cloud;
-    }
-
-    public int getAqiCode() {
-        return aqiCode;
-    }
-
-    public float getPrecipitation() {
-        return precipitation;
-    }
-
-    public String getRemark() {
-        return remark;
+    public String getCar2() {
+        return car2;
     }
 
     public int getCode() {
         return code;
+    }
+
+    public int getYCode() {
+        return yCode;
+    }
+
+    public float getTemperature() {
+        return temperature;
+    }
+
+    public String getWind() {
+        return wind;
+    }
+
+    public int getHumidity() {
+        return humidity;
     }
 
     public RawDayRecord[] getForecasts() {
@@ -150,104 +150,104 @@ public final class WeatherDetail {
     }
 
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setValid(boolean valid) {
+        this.valid = valid;
     }
 
-    public void setUpdateTime(String updateTime) {
-        this.updateTime = updateTime;
+    public void setGmt(String gmt) {
+        this.gmt = gmt;
     }
 
-    public void setSummaryText(String summaryText) {
-        this.summaryText = summaryText;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public void setTipText(String tipText) {
-        this.tipText = tipText;
+    public void setCityCode(String cityCode) {
+        this.cityCode = cityCode;
     }
 
-    public void setWindDirection(String windDirection) {
-        this.windDirection = windDirection;
+    public void setSunrise(String sunrise) {
+        this.sunrise = sunrise;
     }
 
-    public void setWindPower(String windPower) {
-        this.windPower = windPower;
+    public void setSunset(String sunset) {
+        this.sunset = sunset;
     }
 
-    public void setHumidity(int humidity) {
-        this.humidity = humidity;
+    public void setPm(int pm) {
+        this.pm = pm;
     }
 
-    public void setAlert(String alert) {
-        this.alert = alert;
+    public void setWarningType(String warningType) {
+        this.warningType = warningType;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setWarningLevel(String warningLevel) {
+        this.warningLevel = warningLevel;
     }
 
-    public void setExpireTime(String expireTime) {
-        this.expireTime = expireTime;
+    public void setWarningPublishTime(String warningPublishTime) {
+        this.warningPublishTime = warningPublishTime;
     }
 
-    public void setPressure(String pressure) {
-        this.pressure = pressure;
+    public void setUv(String uv) {
+        this.uv = uv;
     }
 
-    public void setUvIndex(String uvIndex) {
-        this.uvIndex = uvIndex;
+    public void setCloth(String cloth) {
+        this.cloth = cloth;
     }
 
-    public void setAirQuality(String airQuality) {
-        this.airQuality = airQuality;
+    public void setComfort(String comfort) {
+        this.comfort = comfort;
     }
 
-    public void setVisibility(String visibility) {
-        this.visibility = visibility;
+    public void setCold(String cold) {
+        this.cold = cold;
     }
 
-    public void setDewPoint(String dewPoint) {
-        this.dewPoint = dewPoint;
+    public void setUmbrella(String umbrella) {
+        this.umbrella = umbrella;
     }
 
-    public void setFeelsLike(String feelsLike) {
-        this.feelsLike = feelsLike;
+    public void setInsolate(String insolate) {
+        this.insolate = insolate;
     }
 
-    public void setTempMax(String tempMax) {
-        this.tempMax = tempMax;
+    public void setSport(String sport) {
+        this.sport = sport;
     }
 
-    public void setTempMin(String tempMin) {
-        this.tempMin = tempMin;
+    public void setCarWash(String carWash) {
+        this.carWash = carWash;
     }
 
-    public void setRangeHigh(String rangeHigh) {
-        this.rangeHigh = rangeHigh;
+    public void setCar(String car) {
+        this.car = car;
     }
 
-    public void setRangeLow(String rangeLow) {
-        this.rangeLow = rangeLow;
-    }
-
-    public void setCloud(int cloud) {
-        this.cloud = cloud;
-    }
-
-    public void setAqiCode(int aqiCode) {
-        this.aqiCode = aqiCode;
-    }
-
-    public void setPrecipitation(float precipitation) {
-        this.precipitation = precipitation;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setCar2(String car2) {
+        this.car2 = car2;
     }
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public void setYCode(int yCode) {
+        this.yCode = yCode;
+    }
+
+    public void setTemperature(float temperature) {
+        this.temperature = temperature;
+    }
+
+    public void setWind(String wind) {
+        this.wind = wind;
+    }
+
+    public void setHumidity(int humidity) {
+        this.humidity = humidity;
     }
 
     public void setForecasts(RawDayRecord[] forecasts) {

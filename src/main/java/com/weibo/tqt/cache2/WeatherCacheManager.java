@@ -93,7 +93,7 @@ public class WeatherCacheManager implements TtsResultListener {
 	private void cacheWeather(DayAlmanac entity,boolean isForecast){
 		synchronized (WeatherCacheManager.class) {
 			//如果为null,则不缓存
-			if(entity == null || TextUtils.isEmpty(entity.getCityKey()))
+			if(entity == null || TextUtils.isEmpty(entity.getCityCode()))
 				return;
 			//设置缓存时间
 			entity.setLastUpdateTime(
@@ -103,7 +103,7 @@ public class WeatherCacheManager implements TtsResultListener {
 								System.currentTimeMillis()
 					);
 			//更新缓存数据
-			weatherEntries.put(entity.getCityKey(), entity);
+			weatherEntries.put(entity.getCityCode(), entity);
 		}
 	}
 	
@@ -172,7 +172,7 @@ public class WeatherCacheManager implements TtsResultListener {
 				//缓存天气数据
 				cacheWeather(weatherEntry, false);
 				//空气质量
-				if(weatherEntry != null) cacheWeatherDetail(airEntry,weatherEntry.getCityKey());
+				if(weatherEntry != null) cacheWeatherDetail(airEntry,weatherEntry.getCityCode());
 
 			}
 		};
@@ -218,7 +218,7 @@ public class WeatherCacheManager implements TtsResultListener {
 				//缓存天气数据
 				cacheWeather(weatherEntry, true);
 				//空气质量
-				if(weatherEntry != null) cacheWeatherDetail(airEntry,weatherEntry.getCityKey());
+				if(weatherEntry != null) cacheWeatherDetail(airEntry,weatherEntry.getCityCode());
 				
 			}
 		};

@@ -18,30 +18,30 @@ public class CityWeatherDao {
 
         if (cursor != null && !cursor.isClosed()) {
             res = new WeatherDetail();
-            res.setTipText(cursor.getString(cursor.getColumnIndex("city_code")));
-            res.setHumidity(cursor.getInt(cursor.getColumnIndex("has_pm2_5")));
-            res.setCloud(cursor.getInt(cursor.getColumnIndex("current_code")));
-            res.setCode(cursor.getInt(cursor.getColumnIndex("current_humidity")));
-            res.setPrecipitation((float) (cursor.getInt(cursor.getColumnIndex("current_temp"))));
-            res.setRemark(cursor.getString(cursor.getColumnIndex("current_wind")));
-            res.setAqiCode(cursor.getInt(cursor.getColumnIndex("current_ycode")));
-            res.setUpdateTime(cursor.getString(cursor.getColumnIndex("gmt")));
-            res.setRangeLow(cursor.getString(cursor.getColumnIndex("life_car2")));
-            res.setRangeHigh(cursor.getString(cursor.getColumnIndex("life_car")));
-            res.setTempMin(cursor.getString(cursor.getColumnIndex("life_cwash")));
-            res.setUvIndex(cursor.getString(cursor.getColumnIndex("life_cloth")));
-            res.setVisibility(cursor.getString(cursor.getColumnIndex("life_cold")));
-            res.setAirQuality(cursor.getString(cursor.getColumnIndex("life_comfort")));
-            res.setFeelsLike(cursor.getString(cursor.getColumnIndex("life_insolate")));
-            res.setTempMax(cursor.getString(cursor.getColumnIndex("life_sport")));
-            res.setDewPoint(cursor.getString(cursor.getColumnIndex("life_umbrella")));
-            res.setPressure(cursor.getString(cursor.getColumnIndex("life_uv")));
-            res.setVisible((cursor.getInt(cursor.getColumnIndex("valid")) == 0) ? false : true);
-            res.setSummaryText(cursor.getString(cursor.getColumnIndex("location")));
+            res.setCityCode(cursor.getString(cursor.getColumnIndex("city_code")));
+            res.setPm(cursor.getInt(cursor.getColumnIndex("has_pm2_5")));
+            res.setCode(cursor.getInt(cursor.getColumnIndex("current_code")));
+            res.setHumidity(cursor.getInt(cursor.getColumnIndex("current_humidity")));
+            res.setTemperature((float) (cursor.getInt(cursor.getColumnIndex("current_temp"))));
+            res.setWind(cursor.getString(cursor.getColumnIndex("current_wind")));
+            res.setYCode(cursor.getInt(cursor.getColumnIndex("current_ycode")));
+            res.setGmt(cursor.getString(cursor.getColumnIndex("gmt")));
+            res.setCar2(cursor.getString(cursor.getColumnIndex("life_car2")));
+            res.setCar(cursor.getString(cursor.getColumnIndex("life_car")));
+            res.setCarWash(cursor.getString(cursor.getColumnIndex("life_cwash")));
+            res.setCloth(cursor.getString(cursor.getColumnIndex("life_cloth")));
+            res.setCold(cursor.getString(cursor.getColumnIndex("life_cold")));
+            res.setComfort(cursor.getString(cursor.getColumnIndex("life_comfort")));
+            res.setInsolate(cursor.getString(cursor.getColumnIndex("life_insolate")));
+            res.setSport(cursor.getString(cursor.getColumnIndex("life_sport")));
+            res.setUmbrella(cursor.getString(cursor.getColumnIndex("life_umbrella")));
+            res.setUv(cursor.getString(cursor.getColumnIndex("life_uv")));
+            res.setValid((cursor.getInt(cursor.getColumnIndex("valid")) == 0) ? false : true);
+            res.setLocation(cursor.getString(cursor.getColumnIndex("location")));
             res.setPublishTime(cursor.getString(cursor.getColumnIndex("pub_date")));
-            res.setWindDirection(cursor.getString(cursor.getColumnIndex("sun_rise")));
-            res.setWindPower(cursor.getString(cursor.getColumnIndex("sun_set")));
-            res.setStatus(cursor.getInt(cursor.getColumnIndex("weight")));
+            res.setSunrise(cursor.getString(cursor.getColumnIndex("sun_rise")));
+            res.setSunset(cursor.getString(cursor.getColumnIndex("sun_set")));
+            res.setWeight(cursor.getInt(cursor.getColumnIndex("weight")));
         }
 
         return res;
@@ -66,35 +66,35 @@ public class CityWeatherDao {
             RawDayRecord[] forecasts = wd.getForecasts();
             if (forecasts != null && forecasts.length != 0) {
                 ContentValues values = new ContentValues();
-                values.put("city_code", wd.getTipText());
-                values.put("gmt", wd.getUpdateTime());
-                values.put("valid", wd.isVisible() ? 1 : 0);
-                values.put("location", wd.getSummaryText());
+                values.put("city_code", wd.getCityCode());
+                values.put("gmt", wd.getGmt());
+                values.put("valid", wd.isValid() ? 1 : 0);
+                values.put("location", wd.getLocation());
                 values.put("pub_date", wd.getPublishTime());
-                values.put("current_ycode", wd.getAqiCode());
-                values.put("current_code", wd.getCloud());
-                values.put("current_temp", wd.getPrecipitation());
-                values.put("current_wind", wd.getRemark());
-                values.put("current_humidity", wd.getCode());
-                values.put("has_pm2_5", wd.getHumidity());
+                values.put("current_ycode", wd.getYCode());
+                values.put("current_code", wd.getCode());
+                values.put("current_temp", wd.getTemperature());
+                values.put("current_wind", wd.getWind());
+                values.put("current_humidity", wd.getHumidity());
+                values.put("has_pm2_5", wd.getPm());
 
-                values.put("sun_set", wd.getWindPower());
-                values.put("sun_rise", wd.getWindDirection());
+                values.put("sun_set", wd.getSunset());
+                values.put("sun_rise", wd.getSunrise());
 
-                values.put("life_sport", wd.getTempMax());
-                values.put("life_comfort", wd.getAirQuality());
-                values.put("life_uv", wd.getPressure());
-                values.put("life_umbrella", wd.getDewPoint());
-                values.put("life_cold", wd.getVisibility());
-                values.put("life_cwash", wd.getTempMin());
+                values.put("life_sport", wd.getSport());
+                values.put("life_comfort", wd.getComfort());
+                values.put("life_uv", wd.getUv());
+                values.put("life_umbrella", wd.getUmbrella());
+                values.put("life_cold", wd.getCold());
+                values.put("life_cwash", wd.getCarWash());
 
-                values.put("life_cloth", wd.getUvIndex());
-                values.put("life_insolate", wd.getFeelsLike());
+                values.put("life_cloth", wd.getCloth());
+                values.put("life_insolate", wd.getInsolate());
 
-                values.put("life_car", wd.getRangeHigh());
-                values.put("life_car2", wd.getRangeLow());
+                values.put("life_car", wd.getCar());
+                values.put("life_car2", wd.getCar2());
 
-                values.put("weight", wd.getStatus());
+                values.put("weight", wd.getWeight());
                 context.getContentResolver().insert(
                         WeatherContract.WeatherTable.CONTENT_URI, values);
                 res = 1;

@@ -440,10 +440,10 @@ public class MainActivity extends Activity {
 
 		if (almanac != null) {
 			long msNow = System.currentTimeMillis();
-			long elapsed = msNow - almanac.getStartTimeMillis();
+			long elapsed = msNow - almanac.getPublishTimeMillis();
 
 			if (elapsed >= 1 * 60 * 60000) {
-				String citycode = almanac.getCityKey();
+				String citycode = almanac.getCityCode();
 				needRefresh = weatherPresenter.requestData(citycode);
 			}
 		} else {
@@ -512,7 +512,7 @@ public class MainActivity extends Activity {
 
 		cityNameView.setText(almanac.getCityName());
 
-		String[] timePair = almanac.getStartTime().split(" ");
+		String[] timePair = almanac.getPublishTime().split(" ");
 		dateView.setText(timePair[0]);
 
 		if (DateUtils.isYesterday(timePair[0])) {
@@ -550,7 +550,7 @@ public class MainActivity extends Activity {
 		int iconId = WeatherIcons.getIconResId(weatherCode, 1, this.getResources());
 		weatherIconView.setImageResource(iconId);
 
-		int humValue = almanac.getAirValue();
+		int humValue = almanac.getHumidity();
 		// 101 means no humidity value is available
 		if (101 == humValue) {
 			humidityView.setVisibility(View.GONE);
@@ -561,7 +561,7 @@ public class MainActivity extends Activity {
 			humidityPercentView.setText(humValue + "%");
 
 		}
-		windPowerView.setText(almanac.getWeatherText(record));
+		windPowerView.setText(almanac.getWindText(record));
 
 		ForecastTimeline tl = new ForecastTimeline(almanac, record);
 		DayRecord[] days = tl.getAllDays();
@@ -722,7 +722,7 @@ public class MainActivity extends Activity {
 			app.setAlmanac(almanac);
 			app.setDayRecords(record);
 
-			cityCode = almanac.getCityKey();
+			cityCode = almanac.getCityCode();
 			String autoLocateCitycode = PreferenceManager.getDefaultSharedPreferences(this).getString("auto_locate_citycode", "");
 			// The locate icon is shown only when the displayed city is the one found by automatic
 			// location.

@@ -85,9 +85,9 @@ public class MainWeatherTest {
         WeatherDetail detail = WeatherParser.parse(new ByteArrayInputStream(
                 "<weather citycode=\"CHXX0008\"><condition ycode=\"\" code=\"\" temp=\"25\"/></weather>"
                         .getBytes(StandardCharsets.UTF_8)));
-        assertEquals(25f, detail.getPrecipitation(), 0f);
-        assertEquals(48, detail.getAqiCode());
-        assertEquals(-1, detail.getCloud());
+        assertEquals(25f, detail.getTemperature(), 0f);
+        assertEquals(48, detail.getYCode());
+        assertEquals(-1, detail.getCode());
     }
 
     @Test

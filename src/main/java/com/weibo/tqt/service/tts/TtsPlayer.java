@@ -69,8 +69,8 @@ public class TtsPlayer implements AudioManager.OnAudioFocusChangeListener, Media
 		// is now minus eight hours.
 		long nowOffset = -TimeZone.getDefault().getOffset(now);
 		long nowLocal = now + nowOffset;
-		String endTime = local.getEndTime(); // 全天气预报数据的有效期
-		String beginTime = local.getStartTime(); // 全天气预报数据的起始时间
+		String endTime = local.getGmtTime(); // 全天气预报数据的有效期
+		String beginTime = local.getPublishTime(); // 全天气预报数据的起始时间
 		int[] endTimeData = TimeUtils.parseFields(endTime);
 		int[] beginTimeData = TimeUtils.parseFields(beginTime);
 		// Unparsed fields come back as -1; zeroing them keeps Calendar.set from rolling back a

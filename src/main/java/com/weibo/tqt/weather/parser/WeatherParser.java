@@ -43,15 +43,15 @@ public class WeatherParser {
 	                            if (attrName.equals("pubdate") == true) {
 	                                weather.setPublishTime(attrValue);
 	                            } else if (attrName.equals("gmt") == true) {
-	                                weather.setUpdateTime(attrValue);
+	                                weather.setGmt(attrValue);
 	                            } else if (attrName.equals("location") == true) {
-	                                weather.setSummaryText(attrValue);
+	                                weather.setLocation(attrValue);
 	                            } else if (attrName.equals("valid") == true) {
 	                                // Only "yes", in any case, sets valid; any other value,
 	                                // including empty, sets false.
-	                                weather.setVisible(attrValue.equalsIgnoreCase("yes"));
+	                                weather.setValid(attrValue.equalsIgnoreCase("yes"));
 	                            } else if (attrName.equals("citycode") == true) {
-	                                weather.setTipText(attrValue);
+	                                weather.setCityCode(attrValue);
 	                            }
 	                        }
                     	} else if (xpp.getName().equals("condition") == true) {
@@ -63,12 +63,12 @@ public class WeatherParser {
 	                            // the icon falls back to the next source, as the temperature does.
 	                            if (attrName.equals("ycode") == true) {
 	                            	try {
-	                                weather.setAqiCode(Integer.parseInt(attrValue));
+	                                weather.setYCode(Integer.parseInt(attrValue));
 	                            	} catch (NumberFormatException e) {
 	                            	}
 	                            } else if (attrName.equals("code") == true) {
 	                            	try {
-	                                weather.setCloud(Integer.parseInt(attrValue));
+	                                weather.setCode(Integer.parseInt(attrValue));
 	                            	} catch (NumberFormatException e) {
 	                            	}
 	                            } else if (attrName.equals("temp") == true) {
@@ -90,9 +90,9 @@ public class WeatherParser {
 	                            		temp = -274;
 	                            	}
 
-	                                weather.setPrecipitation(temp);
+	                                weather.setTemperature(temp);
 	                            } else if (attrName.equals("wind") == true) {
-	                                weather.setRemark(attrValue);
+	                                weather.setWind(attrValue);
 	                            } else if (attrName.equals("humidity") == true) {
 	                            	int humidity;
 	                            	try {
@@ -103,7 +103,7 @@ public class WeatherParser {
 	                            		humidity = 101;
 	                            	}
 
-	                                weather.setCode(humidity);
+	                                weather.setHumidity(humidity);
 	                            } else if (attrName.equals ("pm") == true) {
 	                            	int pm25;
 	                            	try {
@@ -114,7 +114,7 @@ public class WeatherParser {
 	                            		pm25 = 0;
 	                            	}
 
-	                            	weather.setHumidity(pm25);
+	                            	weather.setPm(pm25);
 	                            }
 	                        }
                     	} else if (xpp.getName().equals("lifedex") == true) {
@@ -123,23 +123,23 @@ public class WeatherParser {
 	                            String attrValue = xpp.getAttributeValue(i);
 
 	                            if (attrName.equals("uv") == true) {
-	                                weather.setPressure(attrValue);
+	                                weather.setUv(attrValue);
 	                            } else if (attrName.equals("cloth") == true) {
-	                                weather.setUvIndex(attrValue);
+	                                weather.setCloth(attrValue);
 	                            } else if (attrName.equals("comfort") == true) {
-	                                weather.setAirQuality(attrValue);
+	                                weather.setComfort(attrValue);
 	                            } else if (attrName.equals("cold") == true) {
-	                                weather.setVisibility(attrValue);
+	                                weather.setCold(attrValue);
 	                            } else if (attrName.equals("umbrella") == true) {
-	                                weather.setDewPoint(attrValue);
+	                                weather.setUmbrella(attrValue);
 	                            } else if (attrName.equals("insolate") == true) {
-	                                weather.setFeelsLike(attrValue);
+	                                weather.setInsolate(attrValue);
 	                            } else if (attrName.equals("sport") == true) {
-	                                weather.setTempMax(attrValue);
+	                                weather.setSport(attrValue);
 	                            } else if (attrName.equals("cwash") == true) {
-	                                weather.setTempMin(attrValue);
+	                                weather.setCarWash(attrValue);
 	                            } else if (attrName.equals("car") == true) {
-	                                weather.setRangeHigh(attrValue);
+	                                weather.setCar(attrValue);
 	                            }
 	                        }
                     	} else if (xpp.getName().equals("warning") == true) {
@@ -148,11 +148,11 @@ public class WeatherParser {
 	                            String attrValue = xpp.getAttributeValue(i);
 
 	                            if (attrName.equals("type") == true) {
-	                                weather.setAlert(attrValue);
+	                                weather.setWarningType(attrValue);
 	                            } else if (attrName.equals("level") == true) {
-	                                weather.setExtra(attrValue);
+	                                weather.setWarningLevel(attrValue);
 	                            } else if (attrName.equals("pubdate") == true) {
-	                                weather.setExpireTime(attrValue);
+	                                weather.setWarningPublishTime(attrValue);
 	                            }
 	                        }
                     	} else if (xpp.getName().equals("lifedex2") == true) {
@@ -163,7 +163,7 @@ public class WeatherParser {
 	                            if (attrName.equals("car") == true) {
 	                                // Only the car index is taken from lifedex2, kept apart from
 	                                // the lifedex car value.
-	                                weather.setRangeLow(attrValue);
+	                                weather.setCar2(attrValue);
 	                            }
 	                        }
                     	} else if (xpp.getName().equals("foreca") || xpp.getName().equals("night")) {
@@ -217,9 +217,9 @@ public class WeatherParser {
 	                            String attrValue = xpp.getAttributeValue(i);
 
 	                            if (attrName.equals("rise") == true) {
-	                                weather.setWindDirection(attrValue);
+	                                weather.setSunrise(attrValue);
 	                            } else if (attrName.equals("set") == true) {
-	                                weather.setWindPower(attrValue);
+	                                weather.setSunset(attrValue);
 	                            }
 	                        }
                     	}
