@@ -370,7 +370,7 @@ public abstract class AbstractAdController implements Handler.Callback,
 	/**
 	 * 广告加载成功后执行。
 	 */
-	public abstract void onReceiveAd2();
+	public abstract void onAdReceived();
 
 	public synchronized void notifyDismissScreen() {
 		LogUtils.info("onDismissScreen()");

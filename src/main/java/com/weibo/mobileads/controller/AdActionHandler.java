@@ -55,7 +55,7 @@ public interface AdActionHandler {
 	 * @param errorCode
 	 *            出错原因。
 	 */
-	void onRefreshFailed2(AdRequest.ErrorCode errorCode);
+	void notifyRefreshFailed(AdRequest.ErrorCode errorCode);
 
 	/**
 	 * 获取Activity。

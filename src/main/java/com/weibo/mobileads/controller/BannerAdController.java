@@ -67,7 +67,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
      * Gate for automatic rotation; shouldRefresh reads it, scheduleRefresh sets it, and
      * cancelRefresh, load failure and a successful receive clear it.
      */
-    private boolean refreshEnabled2 = true;
+    private boolean rotationEnabled = true;
 
     private AdCacheManager adManager;
 
@@ -335,7 +335,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
      * 停止刷新广告
      */
     public final synchronized void cancelRefresh() {
-        refreshEnabled2 = false;
+        rotationEnabled = false;
         if (refreshTask != null) {
             handler.removeCallbacks(refreshTask);
         }
@@ -346,7 +346,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
         // Refresh when rotation is enabled and an ad is current, or when the current ad has
         // display time 0 and an unlimited close button. Otherwise, including when no ad is
         // current, do not refresh.
-        if ((refreshEnabled2 && currentAd != null)
+        if ((rotationEnabled && currentAd != null)
                 || (currentAd != null && currentAd.getDisplayTime() == 0 && currentAd.getShowCloseButtonType() == AdInfo.ShowCloseButtonType.BANNERAD_UNLIMITED)) {
             result = true;
         } else {
@@ -441,7 +441,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
      * way, the pending callback is removed first, so only one is queued.
      */
     public final synchronized void scheduleRefresh(int millis) {
-        refreshEnabled2 = true;
+        rotationEnabled = true;
         if (refreshTask != null) {
             handler.removeCallbacks(refreshTask);
         }
@@ -462,7 +462,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
     public final synchronized void onLoadFailed(AdRequest.ErrorCode errorCode) {
         // On failure a banner is hidden and retried after 30000 ms, which is 30 s. Pending actions
         // are flushed first, but only if the banner was visible.
-        refreshEnabled2 = false;
+        rotationEnabled = false;
 
         LogUtils.debug("BannerAd->loadedAd(WeiboAdManager->onFailedToReceiveAd):" + System.currentTimeMillis());
         adLoader = null;
@@ -481,7 +481,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
     }
 
     @Override
-    public final synchronized void onRefreshFailed2(AdRequest.ErrorCode errorCode) {
+    public final synchronized void notifyRefreshFailed(AdRequest.ErrorCode errorCode) {
     }
 
     public final synchronized void loadCache(AdRequest adRequest, int phoneNetWorkType) {
@@ -552,7 +552,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
     }
 
     @Override
-    public final synchronized void onReceiveAd2() {
+    public final synchronized void onAdReceived() {
         LogUtils.debug("BannerAd->loadedAd(WeiboAdManager->onReceiveAd):" + System.currentTimeMillis());
         if (currentAd == null) {
             return;
@@ -572,7 +572,7 @@ public class BannerAdController extends AbstractAdController implements AdAction
             adLoader = null;
             recordAdAction(currentAd, 0);
         } else {
-            refreshEnabled2 = false;
+            rotationEnabled = false;
             adLoader = null;
             if (ad instanceof WeiboBannerAd) {
                 try {
@@ -645,10 +645,10 @@ public class BannerAdController extends AbstractAdController implements AdAction
         // BannerCacheRefreshListener clears this flag.
         if (firstLoad) {
             LogUtils.debug("第一次广告缓存刷新尚未结束，忽略广告切换");
-            refreshEnabled2 = false;
+            rotationEnabled = false;
         } else if (isLoading()) {
             LogUtils.warning("loadAd called while the ad is already loading.");
-            refreshEnabled2 = false;
+            rotationEnabled = false;
         } else {
             clicked = false;
             if (adRequest != null && (ad instanceof WeiboBannerAd)) {
@@ -666,10 +666,10 @@ public class BannerAdController extends AbstractAdController implements AdAction
                     }
                 } else {
                     LogUtils.debug("广告处于不可见，跳出轮换");
-                    refreshEnabled2 = false;
+                    rotationEnabled = false;
                 }
             } else {
-                refreshEnabled2 = false;
+                rotationEnabled = false;
             }
         }
     }

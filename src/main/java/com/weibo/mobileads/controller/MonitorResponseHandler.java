@@ -20,7 +20,7 @@ class MonitorResponseHandler implements HttpCallback {
     }
 
     @Override
-    public void onRecvHttpRequst(HttpRequest request) {
+    public void onRecvHttpRequest(HttpRequest request) {
         request.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
     }

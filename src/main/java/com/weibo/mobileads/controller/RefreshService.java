@@ -291,7 +291,7 @@ public class RefreshService implements CacheRefreshListener {
   @Override
   public void onRefreshFailed(AdRequest.ErrorCode errorCode) {
     for (AdActionHandler adView : adSlots) {
-      adView.onRefreshFailed2(errorCode);
+      adView.notifyRefreshFailed(errorCode);
     }
     for (CacheRefreshListener listener : listeners) {
       if (listener != null) {

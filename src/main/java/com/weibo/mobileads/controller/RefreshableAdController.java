@@ -377,7 +377,7 @@ public class RefreshableAdController extends AbstractAdController implements
 	}
 
 	@Override
-	public final synchronized void onRefreshFailed2(AdRequest.ErrorCode errorCode) {
+	public final synchronized void notifyRefreshFailed(AdRequest.ErrorCode errorCode) {
 		if (refreshInterval == unsetInterval) {
 			if (ad instanceof FlashAd) { // 开机广告单独提示
 				LogUtils.debug("开机广告刷新缓存失败");
@@ -398,7 +398,7 @@ public class RefreshableAdController extends AbstractAdController implements
 
 	@Override
 	public void onRefreshFailed(AdRequest.ErrorCode errorCode) {
-		onRefreshFailed2(errorCode);
+		notifyRefreshFailed(errorCode);
 	}
 
 	@Override
@@ -415,7 +415,7 @@ public class RefreshableAdController extends AbstractAdController implements
 	 * 加载广告成功后执行。
 	 */
 	@Override
-	public void onReceiveAd2() {
+	public void onAdReceived() {
 		LogUtils.debug("FlashAd->loadAded(AdManagerWithCache->onReceiveAd):"
 				+ System.currentTimeMillis());
 		adReceived = true;

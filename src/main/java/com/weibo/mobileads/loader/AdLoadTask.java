@@ -121,12 +121,12 @@ class AdLoadTask extends AsyncTask {
 		if (result == null) {
 			LogUtils.debug("切换新广告成功");
 
-			controller.onReceiveAd2();
+			controller.onAdReceived();
 			
 		} else {
 			// NO_CHANGE reaching here means a current ad exists, so it is treated as success.
 			if(result.equals(ErrorCode.NO_CHANGE)){
-				controller.onReceiveAd2();
+				controller.onAdReceived();
 			}
 			else{
 				LogUtils.debug("切换广告失败");
@@ -162,7 +162,7 @@ class AdLoadTask extends AsyncTask {
 	@Override
 	protected final void onCancelled() {
 		 // After cancel() AsyncTask calls this instead of onPostExecute, so the controller gets
-		 // neither onReceiveAd2 nor onLoadFailed.
+		 // neither onAdReceived nor onLoadFailed.
 		 LogUtils.debug("cn.dx.mobileads.AdLoader cancelled.");
 	}
 

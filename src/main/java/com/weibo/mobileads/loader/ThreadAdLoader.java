@@ -115,7 +115,7 @@ public class ThreadAdLoader implements AdLoader, Runnable {
 		public void run() {
 			LogUtils.debug("切换新广告成功");
 			
-			controller.onReceiveAd2();
+			controller.onAdReceived();
 		}
 	}
 	private class SwitchFailedTask implements Runnable{

@@ -203,21 +203,21 @@ public final class AdUtil {
 	 * This variant shares the androidid cache with getAndroidId, so whichever method runs first
 	 * decides the cached form, raw or hashed, for both.
 	 */
-	public static String getAndroidid1(Context paramContext) {  
+	public static String getHashedAndroidId(Context context) {  
 		if(androidid == null){
-		     String str = android.provider.Settings.Secure.getString(  
-		               paramContext.getContentResolver(), "android_id");  
-		     if (str == null || AdUtil.isEmulator())  
+		     String id = android.provider.Settings.Secure.getString(  
+		               context.getContentResolver(), "android_id");  
+		     if (id == null || AdUtil.isEmulator())  
 		     {  
-		       str = md5("emulator");
+		       id = md5("emulator");
 		     }  
 		     else {
-					str = md5(str);
+					id = md5(id);
 		     }
-		     if(str== null){
+		     if(id== null){
 		    	 return null;
 		     }
-            androidid = str.toUpperCase();
+            androidid = id.toUpperCase();
 		}
         return androidid; 
 	}

@@ -9,7 +9,7 @@ import org.apache.http.HttpResponse;
 
 final class StringResponseHandler implements HttpCallback {
     @Override
-    public void onRecvHttpRequst(HttpRequest httpRequest) {
+    public void onRecvHttpRequest(HttpRequest httpRequest) {
         httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
     }
 

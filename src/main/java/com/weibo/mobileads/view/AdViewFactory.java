@@ -133,7 +133,7 @@ public class AdViewFactory {
 		
 		String filename = adInfo.getFilename();
 		
-		AdSize adSize = ((AbstractAdController) controller).getAdSize();
+		AdSize adSize = controller.getAdSize();
 		String gifFile = AdUtil.getFilePath(adInfo.getPosId(), filename);
 		if (adSize == null) {
 			gifView.loadGifFullscreen(gifFile, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
@@ -143,8 +143,8 @@ public class AdViewFactory {
 		
 		gifView.setTag(AdInfo.AdType.GIF);
 		gifView.setClickable(true);
-		gifView.setOnClickListener(new GifAdClickListener((AbstractAdController) controller));
-		gifView.setWebClient(new AdWebViewClient((AbstractAdController) controller));
+		gifView.setOnClickListener(new GifAdClickListener(controller));
+		gifView.setWebClient(new AdWebViewClient(controller));
 		return gifView;
 	}
 
@@ -175,7 +175,7 @@ public class AdViewFactory {
 		imgView.setTag(AdInfo.AdType.IMAGE);
 		
 		String filename = adInfo.getFilename();
-		ImageLoadTask task = new ImageLoadTask(imgView, AdUtil.getFilePath(adInfo.getPosId(), filename), (AbstractAdController) controller);
+		ImageLoadTask task = new ImageLoadTask(imgView, AdUtil.getFilePath(adInfo.getPosId(), filename), controller);
 		task.execute();
 		
 		

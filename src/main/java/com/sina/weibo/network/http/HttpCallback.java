@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public interface HttpCallback {
 
-    void onRecvHttpRequst(HttpRequest request);
+    void onRecvHttpRequest(HttpRequest request);
 
     Object onRecvHttpResponse(HttpResponse response) throws IOException;
 }

@@ -459,7 +459,7 @@ public class HttpUtils {
                     if (httpCallback != null) {
                         // The callback sees the request just before it is sent, and sees it again
                         // on the retry, so it can be called twice for one logical request.
-                        httpCallback.onRecvHttpRequst(httpUriRequest);
+                        httpCallback.onRecvHttpRequest(httpUriRequest);
                     }
                     response = httpClient.execute(httpUriRequest);
                     abortableRequest.completed = true;
@@ -471,7 +471,7 @@ public class HttpUtils {
                     try {
                         TrafficMonitor.getInstance(context).trackRequest(requestType, httpUriRequest);
                         if (httpCallback != null) {
-                            httpCallback.onRecvHttpRequst(httpUriRequest);
+                            httpCallback.onRecvHttpRequest(httpUriRequest);
                         }
                         response = httpClient.execute(httpUriRequest);
                         abortableRequest.completed = true;
