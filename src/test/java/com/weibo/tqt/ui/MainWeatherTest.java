@@ -133,6 +133,8 @@ public class MainWeatherTest {
                 .putString("locate_citycode", "CHXX9999").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(await(20, () -> main.getString(R.string.add_city_fail).equals(ShadowToast.getTextOfLatestToast())));
+        // the air quality error may toast first; the weather error opens the selector
+        assertTrue(await(20, () -> shadowOf(main).peekNextStartedActivity() != null));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CitySelector.class.getName(), next.getComponent().getClassName());
     }
