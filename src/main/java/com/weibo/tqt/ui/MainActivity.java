@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
 	private WeatherforcastIndexTrendView forecastTrendView;
 	private AirPollutionIndexTrendView airPollutionTrendView;
 	private ListPresenter airPollutionPresenter;
-	private VersionCheckHandler dataLoader;
+	private VersionCheckHandler versionChecker;
 	private LinearLayout liveWeatherLayout, airPollutionLayout, lifeIndexLayout;
 	private DayRecord[] forecasts = new DayRecord[6];
 	private static int backPressCount = 0;
@@ -308,7 +308,7 @@ public class MainActivity extends Activity {
 					activity.pendingLoad = false;
 					LogServiceProvider.getInstance(TQTApp.getAppContext()).start();
 					activity.loadLocatedCity(activity);
-					activity.dataLoader.checkVersion();
+					activity.versionChecker.checkVersion();
 					break;
 				}
 				// Reloads the city stored in preferences; an empty string is passed through when
@@ -370,7 +370,7 @@ public class MainActivity extends Activity {
 
 		weatherPresenter = new DispatchTask(this, messageHandler);
 		airPollutionPresenter = new ListPresenter(this, messageHandler);
-		dataLoader = new VersionCheckHandler(this, messageHandler);
+		versionChecker = new VersionCheckHandler(this, messageHandler);
 		hideWeatherViews();
 
 		IntentFilter filter = new IntentFilter();
@@ -410,7 +410,7 @@ public class MainActivity extends Activity {
 
 		LogServiceProvider.getInstance(TQTApp.getAppContext()).start();
 		loadLocatedCity(this);
-		dataLoader.checkVersion();
+		versionChecker.checkVersion();
 	}
 
 	private void loadLocatedCity(Context context) {

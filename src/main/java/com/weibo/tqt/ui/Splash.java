@@ -17,7 +17,7 @@ import sina.mobile.tianqitongtv.TQTApp;
 public class Splash extends Activity {
 
     private Handler handler = new Handler();
-    private CityLocateHandler dataLoader = null;
+    private CityLocateHandler cityLocator = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,8 +25,8 @@ public class Splash extends Activity {
         setContentView(R.layout.splash_layout);
         // The locator gets its own Handler on the main thread, separate from the splash delay
         // handler.
-        dataLoader = new CityLocateHandler(TQTApp.getAppContext(), new Handler());
-        dataLoader.locateCity();
+        cityLocator = new CityLocateHandler(TQTApp.getAppContext(), new Handler());
+        cityLocator.locateCity();
     }
 
     @Override
@@ -55,6 +55,6 @@ public class Splash extends Activity {
         super.onDestroy();
         // Releases the locator even if the location is still pending, because the splash finishes
         // after about 1.5 s.
-        dataLoader.release();
+        cityLocator.release();
     }
 }

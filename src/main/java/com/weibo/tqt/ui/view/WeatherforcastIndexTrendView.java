@@ -170,7 +170,7 @@ public class WeatherforcastIndexTrendView extends ViewGroup {
 			int weatherIconWidth = (int) (8 * scale);
 			drawIcons(canvas, temperatureCircleCoords,weatherIconWidth, lowTemps,false);
 			// 画最低温度天气小图标
-			int weatherSmallIconWidth = (int) (weatherIconWidth * 2);
+			int weatherSmallIconWidth = weatherIconWidth * 2;
 			drawWeatherIcons(canvas, temperatureCircleCoords,weatherSmallIconWidth, highTemps, height,false,false);
 			int iconHighTemparatureDis = weatherIconWidth * 2 / 3;
 			// 画最低点之下的最低温度值
@@ -322,14 +322,14 @@ public class WeatherforcastIndexTrendView extends ViewGroup {
 		
 	}
 	
-	private void drawIcons(Canvas canvas, Point[] temperatureCircleCoords, int weatherIconWidth, int[] floatArray,boolean isAM) {
+	private void drawIcons(Canvas canvas, Point[] temperatureCircleCoords, int weatherIconWidth, int[] temperatures,boolean isAM) {
 		Rect src = new Rect(0, 0, weatherIconWidth, weatherIconWidth);
 		Point point = new Point(weatherIconWidth / 2, weatherIconWidth / 2);
 		
 		// 只显示中间 六条线 的天气图标
 		for (int i = 1; i < 7; i++) {
 			boolean first = i == 2;
-			Drawable icon = getIconDrawable(floatArray[i], first,isAM);
+			Drawable icon = getIconDrawable(temperatures[i], first,isAM);
 			src.offsetTo(temperatureCircleCoords[i].x - point.x, temperatureCircleCoords[i].y - point.y);
 			icon.setBounds(src);
 			icon.draw(canvas);
@@ -477,17 +477,17 @@ public class WeatherforcastIndexTrendView extends ViewGroup {
 		view.layout(x, y, x + width, y + height);
 	}
 
-	private int[] getIconResIds(DayRecord[] daylyForecasts, boolean tab) {
+	private int[] getIconResIds(DayRecord[] dailyForecasts, boolean isDay) {
 		int[] iconIds = new int[7];
 		// More than 7 records throws ArrayIndexOutOfBoundsException.
-		for (int i = 0; i < daylyForecasts.length; i++)
-			iconIds[i] = getIconResId(daylyForecasts[i], tab, i);
+		for (int i = 0; i < dailyForecasts.length; i++)
+			iconIds[i] = getIconResId(dailyForecasts[i], isDay, i);
 		return iconIds;
 	}
 
-	private int getIconResId(DayRecord record, boolean tab, int i) {
-		// The tab flag chooses whether the icon comes from getDayIcon or getNightIcon.
-		int iconIndex = tab ? WeatherIcons.getIconResId(record.getDayIcon(),
+	private int getIconResId(DayRecord record, boolean isDay, int i) {
+		// isDay chooses whether the icon comes from getDayIcon or getNightIcon.
+		int iconIndex = isDay ? WeatherIcons.getIconResId(record.getDayIcon(),
 				1, getResources()) : WeatherIcons.getIconResId(
 				record.getNightIcon(), 1, getResources());
 		return iconIndex;
