@@ -2,18 +2,18 @@ package com.weibo.tqt.util;
 
 public final class ProtocolHeader {
     byte code = (byte) -1;
-    byte level = (byte) -1;
-    byte type = (byte) -1;
+    byte lunarMonth = (byte) -1;
+    byte lunarDay = (byte) -1;
     boolean enabled = false;
     byte mode = (byte) -1;
     byte flags = (byte) -1;
 
-    public byte getLevel() {
-        return level;
+    public byte getLunarMonth() {
+        return lunarMonth;
     }
 
-    public byte getType() {
-        return type;
+    public byte getLunarDay() {
+        return lunarDay;
     }
 
 }

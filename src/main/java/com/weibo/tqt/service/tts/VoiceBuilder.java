@@ -178,11 +178,11 @@ public abstract class VoiceBuilder {
                 break;
             case 1:
                 // compare with the date CalendarHelper derives from today
-            	ProtocolHeader ph = CalendarHelper.getProtocolHeader(context, cal);
+            	ProtocolHeader ph = CalendarHelper.getLunarDate(context, cal);
             	if (ph != null) {
-            		byte lunarMonth = ph.getLevel();
-            		byte lunarDay = ph.getType();
-            		// The lunar month from getLevel is compared the same way, with month - 1, as
+            		byte lunarMonth = ph.getLunarMonth();
+            		byte lunarDay = ph.getLunarDay();
+            		// The lunar month from getLunarMonth is compared the same way, with month - 1, as
             		// the Gregorian case.
             		if (month - 1 == lunarMonth && day == lunarDay) {
             			codes.add(76);
