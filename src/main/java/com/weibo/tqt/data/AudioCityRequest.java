@@ -22,7 +22,7 @@ import sina.mobile.tianqitongtv.R;
 
 public class AudioCityRequest {
     //Url拼接方法
-    public static Bundle buildAudioCityRequest(String code,Context context,boolean defaulCity)throws URISyntaxException {
+    public static Bundle buildAudioCityRequest(String code,Context context,boolean maleVoice)throws URISyntaxException {
         List<NameValuePair> queryParas = new ArrayList<>();
         queryParas.add(new BasicNameValuePair("citycode",code));
         queryParas.add(new BasicNameValuePair("device",DeviceUtils.getModelAndOsVersion()));
@@ -35,7 +35,7 @@ public class AudioCityRequest {
         queryParas.add(new BasicNameValuePair("tqt_userid",getTqtUid()));//本地数据读取
         queryParas.add(new BasicNameValuePair("ts",DeviceUtils.getTimestamp()));
         queryParas.add(new BasicNameValuePair("uid",DeviceUtils.getImei(context)));
-        if (defaulCity) {
+        if (maleVoice) {
         	queryParas.add(new BasicNameValuePair("gender", "m"));
 	     }
         queryParas.add(new BasicNameValuePair("cityver",context.getString(R.string.tts_city_ver)));
@@ -44,7 +44,6 @@ public class AudioCityRequest {
     }
     public static String getTqtUid() {
         SharedPreferences mPrefs = PrefsHelper.getDefaultPrefs();
-        String ret = mPrefs.getString("tqt_uid", "");
-        return ret;
+        return mPrefs.getString("tqt_uid", "");
     }
 }

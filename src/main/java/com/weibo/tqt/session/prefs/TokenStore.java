@@ -90,8 +90,7 @@ public class TokenStore {
      */
     public String getTqtUid() {
         SharedPreferences sp = PrefsHelper.getDefaultPrefs();
-        String tqtUid = sp.getString("tqt_uid", "");
-        return tqtUid;
+        return sp.getString("tqt_uid", "");
     }
 
     public void setTqtUid(String tqtUid) {
