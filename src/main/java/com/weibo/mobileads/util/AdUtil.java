@@ -206,7 +206,7 @@ public final class AdUtil {
 	public static String getHashedAndroidId(Context context) {  
 		if(androidid == null){
 		     String id = android.provider.Settings.Secure.getString(  
-		               context.getContentResolver(), "android_id");  
+		               context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);  
 		     if (id == null || AdUtil.isEmulator())  
 		     {  
 		       id = md5("emulator");
@@ -305,7 +305,7 @@ public final class AdUtil {
 			}
 			int ringerMode = audioManager.getRingerMode();
 			if (audioManager.isMusicActive()
-					|| audioManager.isSpeakerphoneOn() || mode == 2 || mode == 1) {
+					|| audioManager.isSpeakerphoneOn() || mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_RINGTONE) {
 				return AudioType.VIBRATE;
 			}
 			if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {

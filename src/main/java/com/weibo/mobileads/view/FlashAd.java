@@ -153,7 +153,7 @@ public class FlashAd extends RelativeLayout implements Ad, FlashClickView.ClickL
         mAdWebviewDelegate = null;
 
         AdUtil.initContext(context.getApplicationContext());
-        manager = (WindowManager) context.getSystemService("window");
+        manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowParams = new WindowManager.LayoutParams();
         windowParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         windowParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

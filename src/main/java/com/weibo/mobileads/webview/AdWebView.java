@@ -84,10 +84,10 @@ public final class AdWebView extends WebView {
             int width = (int) (adSize.getWidth() * density);
             int height = (int) (adSize.getHeight() * density);
 
-            if ((widthMode == 0) || (heightMode == 0)) {
+            if ((widthMode == MeasureSpec.UNSPECIFIED) || (heightMode == MeasureSpec.UNSPECIFIED)) {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             } else if ((width - 6.0F * density > widthSize) || (height > heightSize)) {
-                setVisibility(8);
+                setVisibility(GONE);
                 setMeasuredDimension(0, 0);
             } else {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -684,14 +684,14 @@ public class HttpUtils {
      * reported as WIFI.
      */
     public static NetworkType getNetworkType(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         String platformVersion = getPlatformVersion();
         // OPhone/OMS platforms are treated as mobile even without an active network
         if (!TextUtils.isEmpty(platformVersion) && (platformVersion.equals("Ophone OS 2.0") || platformVersion.equals("OMS2.5"))) {
-            return (activeNetworkInfo == null || !activeNetworkInfo.isAvailable()) ? NetworkType.MOBILE : activeNetworkInfo.getType() == 0 ? NetworkType.MOBILE : NetworkType.WIFI;
+            return (activeNetworkInfo == null || !activeNetworkInfo.isAvailable()) ? NetworkType.MOBILE : activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? NetworkType.MOBILE : NetworkType.WIFI;
         }
-        return (activeNetworkInfo == null || !activeNetworkInfo.isAvailable()) ? NetworkType.NOTHING : activeNetworkInfo.getType() == 0 ? NetworkType.MOBILE : NetworkType.WIFI;
+        return (activeNetworkInfo == null || !activeNetworkInfo.isAvailable()) ? NetworkType.NOTHING : activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? NetworkType.MOBILE : NetworkType.WIFI;
     }
 
     /**
@@ -703,7 +703,7 @@ public class HttpUtils {
      */
     public static ProxyInfo getProxyInfo(Context context) {
         ProxyInfo proxyInfo = null;
-        String simOperator = ((TelephonyManager) context.getSystemService("phone")).getSimOperator();
+        String simOperator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
         String platformVersion = getPlatformVersion();
         ProxyInfo info = new ProxyInfo();
         if (TextUtils.isEmpty(platformVersion) || !(platformVersion.equals("Ophone OS 2.0") || platformVersion.equals("OMS2.5"))
@@ -722,13 +722,13 @@ public class HttpUtils {
                 cursor.close();
             }
             if (TextUtils.isEmpty(info.apn)) {
-                NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+                NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (activeNetworkInfo != null) {
                     info.apn = activeNetworkInfo.getExtraInfo();
                 }
             }
             if (TextUtils.isEmpty(info.apn)) {
-                info.apn = ((TelephonyManager) context.getSystemService("phone")).getNetworkOperatorName();
+                info.apn = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
             }
             if (TextUtils.isEmpty(info.apn)) {
                 info.name = "N/A";
@@ -828,7 +828,7 @@ public class HttpUtils {
      */
     private static int startApnFeature(String feature, Context context) {
         if (connectivityManager == null) {
-            connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         }
         // The first argument, 0, is the mobile network type. The matching stop call in
         // stopApnFeature uses the same type and feature.
