@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -102,7 +103,7 @@ public class TtsManagerImpl implements TtsService {
         // Creates the thread when either the handler or the looper is missing, as it is after
         // release.
         if (this.handler == null || this.handlerLooper == null) {
-            HandlerThread handlerThread = new HandlerThread("TQTTtsManagerImpl", 0);
+            HandlerThread handlerThread = new HandlerThread("TQTTtsManagerImpl", Process.THREAD_PRIORITY_DEFAULT);
             handlerThread.start();
             this.handlerLooper = handlerThread.getLooper();
             this.handler = new TtsHandler(this.handlerLooper);

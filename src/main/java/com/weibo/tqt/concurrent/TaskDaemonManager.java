@@ -3,6 +3,7 @@ package com.weibo.tqt.concurrent;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,8 +45,7 @@ public class TaskDaemonManager {
 
     private void initHandler() {
         if (handler == null || looper == null) {
-            // Priority 10 is passed to the HandlerThread as its thread priority.
-            HandlerThread handlerThread = new HandlerThread("TaskDaemonManager", 10);
+            HandlerThread handlerThread = new HandlerThread("TaskDaemonManager", Process.THREAD_PRIORITY_BACKGROUND);
             handlerThread.start();
             // getLooper() blocks until the started thread has prepared its looper.
             looper = handlerThread.getLooper();

@@ -22,24 +22,24 @@ public final class UpgradeRequestBuilder {
 	public static Bundle buildUpgradeRequest(Context context)
 			throws URISyntaxException {
 
-		List<NameValuePair> bundleUri = new ArrayList<NameValuePair>();
+		List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
 
-		bundleUri.add(new BasicNameValuePair("platform", "1"));
-		bundleUri.add(new BasicNameValuePair("version", "2.009"));
-		bundleUri.add(new BasicNameValuePair("pt", "8"));
-		bundleUri.add(new BasicNameValuePair("pv", "2.009"));
-		bundleUri.add(new BasicNameValuePair("pd", "0"));
-		bundleUri.add(new BasicNameValuePair("pid", AppInfo.getPid(context)));
-		bundleUri.add(new BasicNameValuePair("uid", AppInfo.getDeviceId(context)));
-		bundleUri.add(new BasicNameValuePair("device", Build.MODEL));
-		bundleUri.add(new BasicNameValuePair("os", Build.VERSION.RELEASE));
+		queryParams.add(new BasicNameValuePair("platform", "1"));
+		queryParams.add(new BasicNameValuePair("version", "2.009"));
+		queryParams.add(new BasicNameValuePair("pt", "8"));
+		queryParams.add(new BasicNameValuePair("pv", "2.009"));
+		queryParams.add(new BasicNameValuePair("pd", "0"));
+		queryParams.add(new BasicNameValuePair("pid", AppInfo.getPid(context)));
+		queryParams.add(new BasicNameValuePair("uid", AppInfo.getDeviceId(context)));
+		queryParams.add(new BasicNameValuePair("device", Build.MODEL));
+		queryParams.add(new BasicNameValuePair("os", Build.VERSION.RELEASE));
 
 		URI uri = URIUtils.createURI(
 		        "https", 
 		        "upgrade.example", 
 		        -1, 
 		        "/app/upgrade.php", 
-		        URLEncodedUtils.format(bundleUri, "UTF-8"),
+		        URLEncodedUtils.format(queryParams, "UTF-8"),
 		        null);
 
 		Bundle request = HttpDownloader.createRequestBundle(
