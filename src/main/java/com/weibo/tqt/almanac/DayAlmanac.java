@@ -171,7 +171,7 @@ public class DayAlmanac extends SessionTimer {
             int[] startParts = TimeUtils.parseFields(this.publishTime);
             int[] endParts = parseHourMinute(this.sunset);
             DayRecord first = this.forecasts[0];
-            boolean hasFutureTime = true;
+            boolean isDay = true;
             if (first.year == startParts[0] && first.month == startParts[1] && first.day == startParts[2]) {
                 if (startParts[3] > endParts[0]) {
                     first.period = 1;
@@ -180,19 +180,19 @@ public class DayAlmanac extends SessionTimer {
                 }
             }
             if (first.period == 1) {
-                hasFutureTime = false;
+                isDay = false;
             }
             // Icon code priority: the source code unless it is 48, then cloud unless it is -1,
             // then the first day's day or night field.
             if (src.yCode != 48) {
-                if (hasFutureTime) {
-                    this.currentWeatherCode = WeatherIcons.normalizeCode(src.yCode);
+                if (isDay) {
+                    this.currentWeatherCode = WeatherIcons.toDayCode(src.yCode);
                 } else {
-                    this.currentWeatherCode = WeatherIcons.denormalizeCode(src.yCode);
+                    this.currentWeatherCode = WeatherIcons.toNightCode(src.yCode);
                 }
             } else if (src.code != -1) {
-                this.currentWeatherCode = WeatherIcons.getIconCode(src.code, hasFutureTime);
-            } else if (hasFutureTime) {
+                this.currentWeatherCode = WeatherIcons.getIconCode(src.code, isDay);
+            } else if (isDay) {
                 this.currentWeatherCode = first.dayIcon;
             } else {
                 this.currentWeatherCode = first.nightIcon;
@@ -200,14 +200,14 @@ public class DayAlmanac extends SessionTimer {
             // -274 lies below absolute zero and marks the temperature as unset.
             if (src.temperature != -274.0f) {
                 this.currentTemperature = (int) src.temperature;
-            } else if (hasFutureTime) {
+            } else if (isDay) {
                 this.currentTemperature = first.high;
             } else {
                 this.currentTemperature = first.low;
             }
             if (src.wind != "上下风") {
                 this.windDescription = src.wind;
-            } else if (hasFutureTime) {
+            } else if (isDay) {
                 this.windDescription = first.dayWind;
             } else {
                 this.windDescription = first.nightWind;
@@ -330,16 +330,16 @@ public class DayAlmanac extends SessionTimer {
         if (isRecent()) {
             boolean isDaytime = isDaytimeNow();
             if (isDaytime) {
-                code = WeatherIcons.normalizeCode(this.currentWeatherCode);
+                code = WeatherIcons.toDayCode(this.currentWeatherCode);
             } else {
-                code = WeatherIcons.denormalizeCode(this.currentWeatherCode);
+                code = WeatherIcons.toNightCode(this.currentWeatherCode);
             }
         } else {
-            boolean isDaytime2 = isDaytimeNow();
+            boolean isDaytime = isDaytimeNow();
             ForecastTimeline forecasts = new ForecastTimeline(this, forecast);
             DayRecord today = forecasts.getDays(1)[0];
             if (today != DayRecord.EMPTY) {
-                if (isDaytime2) {
+                if (isDaytime) {
                     if (today.dayIcon != 48) {
                         code = today.dayIcon;
                     }

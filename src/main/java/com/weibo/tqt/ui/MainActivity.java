@@ -402,8 +402,8 @@ public class MainActivity extends Activity {
 					"http://app.example", null);
 			// 创建认证类
 			weiboSsoLogin = new SsoHandler(this, authInfo);
-			AuthHelper qlogin = new AuthHelper(weiboSsoLogin);
-			qlogin.login();
+			AuthHelper authHelper = new AuthHelper(weiboSsoLogin);
+			authHelper.login();
 		} catch (Throwable e) {
 			LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("MainActivity", e.getMessage(), 3);
 		}
@@ -432,7 +432,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Returns true only when a new request was actually started: data at least one hour old (1 *
-	 * 60 * 60000 = 3,600,000 ms) is requested again for the same city key, and a null almanac
+	 * 60 * 60000 = 3,600,000 ms) is requested again for the same city code, and a null almanac
 	 * triggers a request with an empty code.
 	 */
 	private boolean needsRefresh(DayAlmanac almanac) {

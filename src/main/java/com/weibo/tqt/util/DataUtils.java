@@ -114,10 +114,10 @@ public class DataUtils {
         return out.toByteArray();
     }
 
-    public static final void writeBytesToFile(byte[] date, File outPutFile) throws Exception {
-        outPutFile.createNewFile();
-        BufferedOutputStream fop = new BufferedOutputStream(new FileOutputStream(outPutFile));
-        fop.write(date);
+    public static final void writeBytesToFile(byte[] data, File outputFile) throws Exception {
+        outputFile.createNewFile();
+        BufferedOutputStream fop = new BufferedOutputStream(new FileOutputStream(outputFile));
+        fop.write(data);
         fop.close();
     }
 

@@ -29,16 +29,16 @@ public final class TimeUtils {
     /**
      * 调动方式，格式如“2010-12-31 12:25:30”
      * 
-     * @param timeMlillis
+     * @param timeMillis
      * @return
      */
-    public static final String formatDateTime(long timeMlillis){
-        Calendar calender = Calendar.getInstance();
-        calender.setTimeInMillis(timeMlillis);
+    public static final String formatDateTime(long timeMillis){
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeMillis);
 
         // The millisecond flag is off and its separator null, so nothing follows the seconds; the
         // 24-hour clock gives "2010-12-31 12:25:30".
-        return formatCalendar(calender, new boolean[] { true, true, true, true, true, true, false }, "-", "-", " ", ":", ":",
+        return formatCalendar(calendar, new boolean[] { true, true, true, true, true, true, false }, "-", "-", " ", ":", ":",
                 null, true);
     }
 
@@ -73,13 +73,13 @@ public final class TimeUtils {
     /**
      * 格式如“2010-12-31 12:25:30:05”
      * 
-     * @param timeMilis
+     * @param timeMillis
      * @return
      */
-    public static final String formatFull(long timeMilis){
+    public static final String formatFull(long timeMillis){
         // Millis also pass through twoDigits, so 5 ms prints "05" and 123 ms prints "123"; the
         // width is not fixed.
-        return formatMillis(timeMilis, new boolean[] { true, true, true, true, true, true, true }, "-", "-", " ", ":", ":", ":", true);
+        return formatMillis(timeMillis, new boolean[] { true, true, true, true, true, true, true }, "-", "-", " ", ":", ":", ":", true);
     }
     
     public static final long addDays(long time, int delta){
@@ -123,11 +123,11 @@ public final class TimeUtils {
     // Implementation
     // /////////////////////////////////////////////////////////
 
-    private static final String formatMillis(long timeMillis, boolean[] enabledFiels, String yearMonthSep, String monthDaySep,
+    private static final String formatMillis(long timeMillis, boolean[] enabledFields, String yearMonthSep, String monthDaySep,
             String dayHorSep, String hourMinuteSep, String minuteSecondSep, String secondMillisSep, boolean use24Hour){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
-        return formatCalendar(calendar, enabledFiels, yearMonthSep, monthDaySep, dayHorSep, hourMinuteSep, minuteSecondSep,
+        return formatCalendar(calendar, enabledFields, yearMonthSep, monthDaySep, dayHorSep, hourMinuteSep, minuteSecondSep,
                 secondMillisSep, use24Hour);
     }
     
@@ -145,7 +145,7 @@ public final class TimeUtils {
      * etc
      * 
      * @param calendar
-     * @param enabledFiels
+     * @param enabledFields
      *            对应块是否显示
      * @param yearMonthSep
      * @param monthDaySep
@@ -157,16 +157,16 @@ public final class TimeUtils {
      *            是否24小时制
      * @return
      */
-    public static final String formatCalendar(Calendar calendar, boolean[] enabledFiels, String yearMonthSep, String monthDaySep,
+    public static final String formatCalendar(Calendar calendar, boolean[] enabledFields, String yearMonthSep, String monthDaySep,
             String dayHorSep, String hourMinuteSep, String minuteSecondSep, String secondMillisSep, boolean use24Hour){
         int[] fields = calendarFields(calendar, use24Hour);
-        // enabledFiels needs at least seven entries. A disabled field prints nothing, but its
+        // enabledFields needs at least seven entries. A disabled field prints nothing, but its
         // separators still print unless null, so disabling only the year with "-" yields "-12-31
         // ...".
-        return joinParts(enabledFiels[0] ? fields[0] : -1, yearMonthSep, enabledFiels[1] ? fields[1] : -1, monthDaySep,
-                enabledFiels[2] ? fields[2] : -1, dayHorSep, enabledFiels[3] ? fields[3] : -1, hourMinuteSep,
-                enabledFiels[4] ? fields[4] : -1, minuteSecondSep, enabledFiels[5] ? fields[5] : -1, secondMillisSep,
-                enabledFiels[6] ? fields[6] : -1);
+        return joinParts(enabledFields[0] ? fields[0] : -1, yearMonthSep, enabledFields[1] ? fields[1] : -1, monthDaySep,
+                enabledFields[2] ? fields[2] : -1, dayHorSep, enabledFields[3] ? fields[3] : -1, hourMinuteSep,
+                enabledFields[4] ? fields[4] : -1, minuteSecondSep, enabledFields[5] ? fields[5] : -1, secondMillisSep,
+                enabledFields[6] ? fields[6] : -1);
     }
 
     private static final String joinParts(int year, String yearMonthSep, int month, String monthDaySep, int day, String dayHorSep,
@@ -302,7 +302,7 @@ public final class TimeUtils {
         int millisecond = calendar.get(Calendar.MILLISECOND);
 
         /**
-         * fixed for calender in java, that 12:00:00 represented as
+         * fixed for calendar in java, that 12:00:00 represented as
          * 0:00:00 in java
          */
         if(!use24Hour && hour24 >= 12 && hour12 == 0){

@@ -51,7 +51,7 @@ public final class WeatherIcons {
      * @param code : 天气ID
      * @return 对应天气图片代码
      */
-    public static int getIconCode(int code, boolean debug) {
+    public static int getIconCode(int code, boolean isDay) {
         int icon = 48;
         if (code != -1) {
             try {
@@ -60,14 +60,14 @@ public final class WeatherIcons {
                 icon = 48;
             }
 
-            if (!debug) {
-                icon = denormalizeCode(icon);
+            if (!isDay) {
+                icon = toNightCode(icon);
             }
         }
         return icon;
     }
 
-    public static int normalizeCode(int iCode) {
+    public static int toDayCode(int iCode) {
         int code = iCode;
         switch (iCode) {
             case 27:
@@ -86,7 +86,7 @@ public final class WeatherIcons {
         return code;
     }
 
-    public static int denormalizeCode(int iCode) {
+    public static int toNightCode(int iCode) {
         int code = iCode;
         switch (iCode) {
             case 28:
@@ -114,16 +114,16 @@ public final class WeatherIcons {
      * 根据天气名称索引参数返回相应图片ID
      *
      * @param index : 天气名称索引
-     * @param resId : 图标资源类型
+     * @param iconSet : 图标资源类型
      * @return 天气图片ID
      */
-    public static final int getIconResId(int index, int resId, Resources resources) {
+    public static final int getIconResId(int index, int iconSet, Resources resources) {
 
         TypedArray ta = null;
 
         try {
 
-            switch (resId) {
+            switch (iconSet) {
 
                 case 0:
 
@@ -158,9 +158,9 @@ public final class WeatherIcons {
             }
 
             if (ta != null) {
-                int redId = ta.getResourceId(index, ta.getResourceId(48, -1));
+                int resId = ta.getResourceId(index, ta.getResourceId(48, -1));
                 ta.recycle();
-                return redId;
+                return resId;
             }
             return 0;
 
