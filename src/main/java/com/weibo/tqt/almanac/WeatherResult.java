@@ -10,7 +10,7 @@ public class WeatherResult extends SessionTimer {
     private IndexInfo index = null;
     private Pm25Reading detail = null;
     private CityInfo city = null;
-    private String cityName = null;
+    private String cityCode = null;
 
 
     public CityInfo getCity() {
@@ -33,11 +33,11 @@ public class WeatherResult extends SessionTimer {
         this.city = city;
     }
 
-    public String getCityName() {
-        return cityName;
+    public String getCityCode() {
+        return cityCode;
     }
 
-    public void setCityName(String cityName) {
-        this.cityName = cityName;
+    public void setCityCode(String cityCode) {
+        this.cityCode = cityCode;
     }
 }

@@ -122,7 +122,7 @@ public class WeatherCacheManager implements TtsResultListener {
 	private void cacheAirQuality(WeatherResult entity,boolean isDaily){
 		synchronized (WeatherCacheManager.class) {
 			//如果为null,则不缓存
-			if(entity == null || TextUtils.isEmpty(entity.getCityName()))
+			if(entity == null || TextUtils.isEmpty(entity.getCityCode()))
 				return;
 			//设置缓存时间
 			entity.setLastUpdateTime(
@@ -132,7 +132,7 @@ public class WeatherCacheManager implements TtsResultListener {
 								System.currentTimeMillis()
 					);
 
-			aqiEntries.put(entity.getCityName(), entity);
+			aqiEntries.put(entity.getCityCode(), entity);
 		}
 	}
 	
@@ -297,7 +297,7 @@ public class WeatherCacheManager implements TtsResultListener {
 			public void onError(Exception e, String message) {
 			}
 			@Override
-			public void onResponse(WeatherResult value, String localName) {
+			public void onResponse(WeatherResult value, String cityCode) {
 				//缓存空气质量数据
 				cacheAirQuality(value, true);	
 			}

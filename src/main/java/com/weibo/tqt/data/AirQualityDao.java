@@ -36,7 +36,7 @@ public class AirQualityDao {
         	
         	res.setCity(city);
         	res.setIndex(index);
-        res.setCityName(cursor.getString(cursor.getColumnIndex("city_code")));
+        res.setCityCode(cursor.getString(cursor.getColumnIndex("city_code")));
         }
         return res;
     }

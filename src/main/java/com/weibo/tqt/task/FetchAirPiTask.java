@@ -112,7 +112,7 @@ public class FetchAirPiTask extends StoppableThread {
 				// An error answer leaves result null; it is still passed to onResponse, so
 				// callers and the DAO must accept null.
 				if (result != null) {
-					result.setCityName(cityCode);
+					result.setCityCode(cityCode);
 				}	
 				
 				// The old row is removed before insert so each city keeps at most one air quality

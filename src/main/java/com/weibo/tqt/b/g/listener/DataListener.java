@@ -8,5 +8,5 @@ import com.weibo.tqt.almanac.DayRecordSet;
  */
 public interface DataListener {
     public void onData(DayAlmanac day, DayRecordSet set);
-    public void onError(Exception ex, String cityName);
+    public void onError(Exception ex, String cityCode);
 }

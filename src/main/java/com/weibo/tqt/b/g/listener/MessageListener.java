@@ -1,9 +1,9 @@
 package com.weibo.tqt.b.g.listener;
 
 /**
- * Callbacks carrying a plain string message or an error with a string.
+ * Callbacks carrying the city code whose speech has started, or an error with that code.
  */
 public interface MessageListener {
-    public void onMessage(String s);
-    public void onError(Exception e, String s);
+    public void onMessage(String cityCode);
+    public void onError(Exception e, String cityCode);
 }

@@ -7,5 +7,5 @@ import com.weibo.tqt.almanac.WeatherResult;
  */
 public interface ResponseListener {
     public void onResponse(WeatherResult result);
-    public void onError(Exception ex, String cityName);
+    public void onError(Exception ex, String cityCode);
 }

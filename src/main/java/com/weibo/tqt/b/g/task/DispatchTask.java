@@ -32,9 +32,9 @@ public class DispatchTask extends ContextHandlerBase{
         }
 
         @Override
-        public void onError(Exception ex, String cityName) {
+        public void onError(Exception ex, String cityCode) {
             // Error messages carry only the city name; the exception is not forwarded.
-            Message msg = getHandler().obtainMessage(-4001,cityName);
+            Message msg = getHandler().obtainMessage(-4001,cityCode);
             getHandler().sendMessage(msg);
         }
     };
@@ -49,8 +49,8 @@ public class DispatchTask extends ContextHandlerBase{
         }
 
         @Override
-        public void onError(Exception ex,String cityName) {
-            Message msg = getHandler().obtainMessage(-4101,cityName);
+        public void onError(Exception ex,String cityCode) {
+            Message msg = getHandler().obtainMessage(-4101,cityCode);
             getHandler().sendMessage(msg);
         }
     };
@@ -66,8 +66,8 @@ public class DispatchTask extends ContextHandlerBase{
         }
 
         @Override
-        public void onError(Exception ex, String cityName) {
-            Message msg = getHandler().obtainMessage(-4201,cityName);
+        public void onError(Exception ex, String cityCode) {
+            Message msg = getHandler().obtainMessage(-4201,cityCode);
             getHandler().sendMessage(msg);
         }
     };
@@ -79,22 +79,22 @@ public class DispatchTask extends ContextHandlerBase{
         }
 
         @Override
-        public void onError(Exception ex, String cityName) {
-            Message msg = getHandler().obtainMessage(-4203,cityName);
+        public void onError(Exception ex, String cityCode) {
+            Message msg = getHandler().obtainMessage(-4203,cityCode);
             getHandler().sendMessage(msg);
         }
     };
     private TextListener textListener = new TextListener() {
         @Override
-        public void onResponse(WeatherResult result, String path) {
-            // Code -4300 carries Object[]{WeatherResult, path}.
-            Message msg = getHandler().obtainMessage(-4300,new Object[]{result,path});
+        public void onResponse(WeatherResult result, String cityCode) {
+            // Code -4300 carries Object[]{WeatherResult, cityCode}.
+            Message msg = getHandler().obtainMessage(-4300,new Object[]{result,cityCode});
             getHandler().sendMessage(msg);
         }
 
         @Override
-        public void onError(Exception ex, String cityName) {
-            Message msg = getHandler().obtainMessage(-4301,cityName);
+        public void onError(Exception ex, String cityCode) {
+            Message msg = getHandler().obtainMessage(-4301,cityCode);
             getHandler().sendMessage(msg);
         }
     };
@@ -111,21 +111,21 @@ public class DispatchTask extends ContextHandlerBase{
      * Returns false when no service exists, otherwise whatever the service reports for the
      * request.
      */
-    public boolean requestData(String cityName){
+    public boolean requestData(String cityCode){
         boolean result = false;
-        if(service != null) result = service.request(dataListener,cityName);
+        if(service != null) result = service.request(dataListener,cityCode);
         return result;
     }
 
-    public boolean requestResponse(String cityName){
+    public boolean requestResponse(String cityCode){
         boolean result = false;
-        if(service != null) result = service.request(responseListener,cityName);
+        if(service != null) result = service.request(responseListener,cityCode);
         return result;
     }
 
-    public boolean requestList(String cityName){
+    public boolean requestList(String cityCode){
         boolean result = false;
-        if(service != null) result = service.request(listListener,cityName);
+        if(service != null) result = service.request(listListener,cityCode);
         return result;
     }
 
@@ -133,9 +133,9 @@ public class DispatchTask extends ContextHandlerBase{
      * Uses recordListener, so replies arrive as -4202/-4203 rather than the -4200/-4201 of
      * requestList.
      */
-    public boolean requestRecord(String cityName){
+    public boolean requestRecord(String cityCode){
         boolean result = false;
-        if(service != null) result = service.request(recordListener,cityName);
+        if(service != null) result = service.request(recordListener,cityCode);
         return result;
     }
 
