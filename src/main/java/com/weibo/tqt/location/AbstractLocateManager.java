@@ -2,6 +2,7 @@ package com.weibo.tqt.location;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 
 import com.weibo.tqt.core.log.api.LogService;
 import com.weibo.tqt.core.log.api.LogServiceProvider;
@@ -81,7 +82,7 @@ public abstract class AbstractLocateManager {
 				final double longitude = loc.getLongitude();
 				logger.recordEvent(TAG,
 						"locateDone " + "latitude=" + latitude + ", longitude=" + longitude
-								+ ", loc.getAddr()=" + loc.getAddress(), 2);
+								+ ", loc.getAddr()=" + loc.getAddress(), Log.VERBOSE);
 				final String tqtCityCode = AddressFormatter.getCityCode(context.getResources(), latitude,
 						longitude, loc.getAddress());
 				// This code means no city was matched, and it is reported as a failure.

@@ -2,6 +2,7 @@ package com.weibo.tqt.location;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 
 import com.weibo.tqt.core.log.api.LogService;
 import com.weibo.tqt.core.log.api.LogServiceProvider;
@@ -47,7 +48,7 @@ public final class LocateManager {
 	public static LocateResult locateBlocking(boolean getAddr) {
 		if (logger != null) {
 			logger.recordEvent("LocateManager", "synLocate" + "   getAddr=" + getAddr,
-					2);
+					Log.VERBOSE);
 		}
 		final LocateResult result = new LocateResult();
 		// Each call waits on its own latch, so a result that comes before the wait is kept.
@@ -70,7 +71,7 @@ public final class LocateManager {
 			    if (logger != null) {
 				    logger.recordEvent("LocateManager", "LocateCallback#update" + "  longitude="
     						+ longitude + ", latitude=" + latitude + ", address=" + addr + ",tqtcitycode=" + tqtCityCode,
-    						2);
+    						Log.VERBOSE);
 			    }
 			    // Wakes the caller waiting in locateBlocking once the result fields are set.
 			    done.countDown();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.weibo.tqt.alarm.manager.AlarmManager2;
 import com.weibo.tqt.alarm.manager.AlarmManagerProvider;
@@ -43,7 +44,7 @@ public class AlarmService extends Service {
 
 		appContext = this.getApplicationContext();
 		logger = LogServiceProvider.getInstance(TQTApp.getAppContext());
-		logger.recordEvent("AlarmService", "onCreate", 3);
+		logger.recordEvent("AlarmService", "onCreate", Log.DEBUG);
 	}
 
 	@Override
@@ -65,7 +66,7 @@ public class AlarmService extends Service {
 				alarmManager.cleanupAlarms();
 				alarmManager.refreshAlarms();
 				logger.recordEvent("AlarmService",
-						"onStartCommand.ACTION_MINUTELY_TICK.", 3);
+						"onStartCommand.ACTION_MINUTELY_TICK.", Log.DEBUG);
 			} else if (action.equals("sina.mobile.tianqitongtv.ACTION_HOURLY_TICK")) {
 				// Same removal as the minutely tick, but the alarm is then triggered again, so the
 				// hourly tick keeps repeating.

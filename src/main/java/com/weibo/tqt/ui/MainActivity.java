@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.util.Log;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -212,10 +213,10 @@ public class MainActivity extends Activity {
 					activity.airPollutionLevelView.setText(levelText);
 					activity.airPollutionTitleView.setText("空气质量");
 
-					ArrayList<String> cityNames = new ArrayList<String>();
-					cityNames.add(weatherResult.getCityName());
+					ArrayList<String> cityCodes = new ArrayList<String>();
+					cityCodes.add(weatherResult.getCityCode());
 
-					activity.airPollutionPresenter.loadList(cityNames);
+					activity.airPollutionPresenter.loadList(cityCodes);
 				}
 				break;
 			}
@@ -405,7 +406,7 @@ public class MainActivity extends Activity {
 			AuthHelper authHelper = new AuthHelper(weiboSsoLogin);
 			authHelper.login();
 		} catch (Throwable e) {
-			LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("MainActivity", e.getMessage(), 3);
+			LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("MainActivity", e.getMessage(), Log.DEBUG);
 		}
 
 		LogServiceProvider.getInstance(TQTApp.getAppContext()).start();
@@ -837,7 +838,7 @@ public class MainActivity extends Activity {
 					weiboSsoLogin.authorizeCallBack(requestCode, resultCode,
 							data);
 				} catch (Exception e) {
-					LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("MainActivity", ("onActivityResult" + e.getMessage()), 3);
+					LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("MainActivity", ("onActivityResult" + e.getMessage()), Log.DEBUG);
 				}
 			}
 			break;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.weibo.tqt.alarm.model.AlarmData;
 import com.weibo.tqt.core.log.api.LogServiceProvider;
@@ -33,7 +34,7 @@ public class AlarmDataPacker {
             return null;
         }
         LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("AlarmDataPacker",
-                "selection:" + selection, 3);
+                "selection:" + selection, Log.DEBUG);
         Cursor cursor = context.getContentResolver().query(AlarmContract.Alarm.contentUri, null, selection, null,
                 "_id ASC");
         ArrayList<AlarmData> list = new ArrayList<AlarmData>();
@@ -148,7 +149,7 @@ public class AlarmDataPacker {
         AlarmData alarmData = null;
         if (context != null) {
             LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("AlarmDataPacker",
-                    "getNewsAlarmData selection:", 3);
+                    "getNewsAlarmData selection:", Log.DEBUG);
             Cursor cursor = context.getContentResolver().query(AlarmContract.Alarm.contentUri, null, null, null,
                     "trigger_at_time DESC");
             if (null != cursor) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.sina.weibo.sdk.net.WeiboParameters;
@@ -32,7 +33,7 @@ public class TimelineRefreshTask implements Runnable {
         // A null context makes the whole run a no-op, including the prefs update at the end.
         if (context != null) {
             if (!DataUtils.isWeiboVersionOk(context)) {
-                LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:version is not safe.", 3);
+                LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:version is not safe.", Log.DEBUG);
                 return;
             }
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -58,7 +59,7 @@ public class TimelineRefreshTask implements Runnable {
             if (!isTokenGuest) {
                 if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
                     // 不把token明文写入日志
-                    LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:token:." + (TextUtils.isEmpty(token) ? token : "***") + ",uid" + uid, 3);
+                    LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:token:." + (TextUtils.isEmpty(token) ? token : "***") + ",uid" + uid, Log.DEBUG);
                     return;
                 }
                 params.put("uid", uid);
@@ -66,7 +67,7 @@ public class TimelineRefreshTask implements Runnable {
                 params.put("count", 1);
             } else {
                 if (TextUtils.isEmpty(token)) {
-                    LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:token is empty.", 3);
+                    LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:token is empty.", Log.DEBUG);
                     return;
                 }
             }
@@ -74,9 +75,9 @@ public class TimelineRefreshTask implements Runnable {
             try {
                 AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(context);
                 String result = weiboRunner.request(appKey, isTokenGuest, token, "https://api.weibo.com/2/statuses/user_timeline.json", params, "GET");
-                LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:result." + result, 3);
+                LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:result." + result, Log.DEBUG);
             } catch (Throwable throwable) {
-                LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:Throwable." + throwable.getMessage(), 3);
+                LogServiceProvider.getInstance(TQTApp.getAppContext()).recordEvent("RefreshTimeline", "RefreshTimeline:Throwable." + throwable.getMessage(), Log.DEBUG);
             }
 
             SharedPreferences.Editor editor = sp.edit();

@@ -13,7 +13,7 @@ public interface LogService {
 
 	public boolean untrackActivity(Activity activity);
 
-	public boolean recordEvent(String taskKey, String tag, int inc);
+	public boolean recordEvent(String tag, String msg, int level);
 
 	public boolean reportLaunch();
 

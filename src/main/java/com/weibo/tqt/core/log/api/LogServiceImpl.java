@@ -225,9 +225,9 @@ public class LogServiceImpl implements LogService,
 	/**
 	 * Queues an event only when logging is enabled; returns false otherwise.
 	 */
-	public boolean recordEvent(String taskKey, String tag, int inc) {
+	public boolean recordEvent(String tag, String msg, int level) {
 		if (AppConfig.fileLogEnabled) {
-			submitTask(new LogTask(context, taskKey, tag, inc));
+			submitTask(new LogTask(context, tag, msg, level));
 			return true;
 		} else {
 			return false;
