@@ -451,8 +451,9 @@ public class RefreshService implements CacheRefreshListener {
     String posId = adView.getPosId();
     // A view with a posid already known replaces the earlier view of that posid, such as one of
     // a recreated activity, and only a new posid is added to the posid, size and format lists;
-    // the request is replaced below.
-    adSlots.removeIf(slot -> posId.equals(slot.getPosId()));
+    // the request is replaced below. A view registering again stays in place, as it may do so
+    // from a refresh callback while the slots are being notified.
+    adSlots.removeIf(slot -> slot != adView && posId.equals(slot.getPosId()));
     adSlots.add(adView);
     // The activity of the most recently registered slot is the one used for every later request
     // and cache read.

@@ -157,6 +157,22 @@ public class FlashAdTest {
     }
 
     @Test
+    public void slotsThatLoadAgainOnEachRefreshAreAllNotified() throws Exception {
+        FlashAd other = new FlashAd(host, "flash_other");
+        RecordingAdListener listener = new RecordingAdListener() {
+            @Override
+            public void onRefreshCacheSuccess() {
+                super.onRefreshCacheSuccess();
+                other.loadAd();
+            }
+        };
+        other.setAdListener(listener);
+        other.loadAd();
+        RefreshService.reload(0);
+        assertTrue(await(20, () -> listener.events.contains("cache") && events.stream().filter("cache"::equals).count() == 2));
+    }
+
+    @Test
     public void anAppWithoutNetworkPermissionsGetsAnInertAd() throws Exception {
         shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).requestedPermissions = new String[0];
         new FlashAd(host, "flash_start");
