@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -108,6 +109,31 @@ public final class AppTestSupport {
                 return true;
             }
             Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /**
+     * Waits, up to the given seconds, until no other thread runs the app's code, such as a request
+     * still in flight, so that none answers into the next test.
+     */
+    public static void awaitAppThreads(int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end && appThreadRunning()) {
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (entry.getKey() == Thread.currentThread() || entry.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement frame : entry.getValue()) {
+                if (frame.getClassName().startsWith("com.weibo.") || frame.getClassName().startsWith("sina.")) {
+                    return true;
+                }
+            }
         }
         return false;
     }

@@ -18,6 +18,10 @@ public final class StandInRule extends ExternalResource {
 
     @Override
     protected void after() {
+        try {
+            AppTestSupport.awaitAppThreads(10);
+        } catch (InterruptedException ignored) {
+        }
         server.stop();
     }
 }
