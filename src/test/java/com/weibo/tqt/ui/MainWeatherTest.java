@@ -94,6 +94,8 @@ public class MainWeatherTest {
     public void aWeekOfEqualTemperaturesIsDrawnFlat() throws Exception {
         MainActivity main = startWithCity("CHXX0008");
         WeatherforcastIndexTrendView trend = main.findViewById(R.id.weather_trend_view_new);
+        // the shown city's own drawing ends first: new data must not change under it
+        AppTestSupport.awaitAppThreads(10);
         Throwable[] crash = new Throwable[1];
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
