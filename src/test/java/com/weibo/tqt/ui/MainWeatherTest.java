@@ -103,7 +103,8 @@ public class MainWeatherTest {
             int[] equal = {20, 20, 20, 20, 20, 20, 20, 20};
             trend.setTrendData(equal, equal, null);
             shadowOf(trend).clearWasInvalidated();
-            trend.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+            // at the width the layout gives it, so the next layout pass draws no second time over this one
+            trend.measure(View.MeasureSpec.makeMeasureSpec(trend.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
             await(10, () -> crash[0] != null || shadowOf(trend).wasInvalidated());
             assertNull(crash[0]);
