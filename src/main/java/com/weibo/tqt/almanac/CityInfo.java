@@ -3,7 +3,7 @@ package com.weibo.tqt.almanac;
 import java.io.Serializable;
 
 /**
- * Serializable city record; value and level default to 0 when never set.
+ * Serializable air-quality record of a city; value and level default to 0 when never set.
  */
 public class CityInfo implements Serializable {
 
